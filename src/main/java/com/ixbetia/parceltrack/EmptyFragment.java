@@ -1,0 +1,24 @@
+package com.ixbetia.parceltrack;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class EmptyFragment extends android.support.v4.app.h {
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // false inflates without attaching to container; the returned view is attached later.
+        View view = inflater.inflate(R.layout.fragment_empty, container, false);
+        super.a(savedInstanceState);
+        return view;
+    }
+}

@@ -1,0 +1,51 @@
+package com.ixbetia.parceltrack;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Sends a PUT with no body off the main thread and returns the HTTP status code as a string.
+ */
+public class HttpPutTask extends AsyncTask<String, Integer, String> {
+
+	@Override
+	public String doInBackground(String... params) {
+		String response = putParcel(params);
+		return response;
+	}
+
+	/**
+	 * Only the first URL is used; any further arguments are ignored.
+	 */
+	public String putParcel(String... apiUrl) {
+		String result = "";
+		result = putParcel(apiUrl[0]);
+		return result;
+	}
+
+	/**
+	 * Returns "" when the request fails for any reason, so the result is not always a number.
+	 */
+	public static String putParcel(String url) {
+		String statusCode = "";
+		try {
+			HttpPut putRequest = new HttpPut(url);
+			
+			HttpClient client = new DefaultHttpClient();
+
+			HttpResponse response = client.execute(putRequest);
+
+			statusCode = String.valueOf(response.getStatusLine()
+					.getStatusCode());
+		} catch (Exception e) {
+			Log.d("Put Parcel" + url, e.getLocalizedMessage());
+		}
+		return statusCode;
+	}
+
+}

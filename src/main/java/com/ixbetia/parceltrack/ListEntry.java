@@ -1,0 +1,6 @@
+package com.ixbetia.parceltrack;
+
+public interface ListEntry
+{
+    public boolean isHeader();
+}

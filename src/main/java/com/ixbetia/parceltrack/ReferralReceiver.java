@@ -1,0 +1,36 @@
+package com.ixbetia.parceltrack;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+public class ReferralReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Bundle extras = null;
+        if(intent != null)
+        {
+            extras = intent.getExtras();
+        }
+
+        String referralString = null;
+        if (extras != null)
+        {
+            referralString = extras.getString("referrer");
+        }
+
+        if (referralString != null)
+        {
+            String g = "www.tracking-app.example?" + referralString;
+            Uri gagUri = Uri.parse(g);
+            ParcelTrackApi.setPreference(context, "referral", gagUri.getQueryParameter("utm_source"));
+            ParcelTrackApi.setPreference(context, "referralTimeSet", Long.valueOf(System.currentTimeMillis()).toString());
+            ParcelTrackApi.setPreference(context, "referral_tracking", gagUri.getQueryParameter("utm_content"));
+            String messageName = gagUri.getQueryParameter("utm_campaign");
+        }
+    }
+}

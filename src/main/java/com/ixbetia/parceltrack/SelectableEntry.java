@@ -1,0 +1,6 @@
+package com.ixbetia.parceltrack;
+
+public interface SelectableEntry
+{
+    public boolean isHeader();
+}

@@ -1,0 +1,99 @@
+package com.ixbetia.parceltrack.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.ixbetia.parceltrack.R;
+import com.ixbetia.parceltrack.model.User;
+
+import core.parcel.tracker.databinding.FragmentArchiveBinding;
+import core.parcel.tracker.ui.ArchiveParcelsCallback;
+
+import java.util.HashMap;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * A simple [Fragment] subclass.
+ */
+public final class ArchiveFragment extends Fragment {
+    public HashMap _$_findViewCache;
+    public FragmentArchiveBinding binding;
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        ViewDataBinding originalBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_archive, container, false);
+
+        this.binding = (FragmentArchiveBinding) originalBinding;
+        RecyclerView recyclerView = this.binding.recyclerViewArchive;
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+
+        return this.binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        HashMap viewCache = this._$_findViewCache;
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        TextView tvEmptyArchive = (TextView) this._$_findCachedViewById(R.id.tvArchiveEmptyHeader);
+        tvEmptyArchive.setVisibility(View.GONE);
+        tvEmptyArchive = (TextView) this._$_findCachedViewById(R.id.tvEmptyArchiveDescription);
+        tvEmptyArchive.setVisibility(View.GONE);
+        Activity activity = this.getActivity();
+        if (activity == null) {
+            throw new NullPointerException();
+        }
+        Context context = activity.getApplicationContext();
+        context.getSharedPreferences("com.ixbetia.parceltrack_preferences", 0);
+
+        String userId = User.Companion.getStoredUserId();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://tracking.example/api/v3/parcels?user_id=" + userId + "&archived=1");
+        Request request = requestBuilder.build();
+        FirebasePerfOkHttpClient.enqueue(new OkHttpClient().newCall(request), new ArchiveParcelsCallback(this));
+    }
+
+    public View _$_findCachedViewById(int viewId) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(viewId);
+        if (view == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(viewId);
+            this._$_findViewCache.put(viewId, view);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixbetia.parceltrack.fragments;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
+
+/**
+ * Stateless listener, so one static instance is shared by every PushFragment.
+ */
+public final class InstanceIdListener<TResult> implements OnCompleteListener<InstanceIdResult> {
+    @Override
+    public final void onComplete(Task<InstanceIdResult> task) {
+        // A failed lookup is only logged; nothing is retried.
+        if (!task.m()) {
+            Log.w("Push", "getInstanceId failed", task.getException());
+        } else {
+            InstanceIdResult result = task.getResult();
+            if (result != null) {
+                result.a();
+            }
+        }
+    }
+
+    public InstanceIdListener() {
+    }
+
+    static {
+        // Created once when the class loads.
+        InstanceIdListener<?> listener = new InstanceIdListener<>();
+        instance = listener;
+    }
+
+    public static final InstanceIdListener<?> instance;
+}

@@ -1,0 +1,47 @@
+package com.ixbetia.parceltrack.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.Fragment;
+
+import app.main.ui.databinding.FragmentPrivacypolicyBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PrivacypolicyFragment extends Fragment {
+    public FragmentPrivacypolicyBinding binding;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewDataBinding inflated = DataBindingUtil.inflate(inflater,
+                com.ixbetia.parceltrack.R.layout.fragment_privacypolicy, container, false);
+        FragmentPrivacypolicyBinding privacyBinding = (FragmentPrivacypolicyBinding) inflated;
+        binding = privacyBinding;
+        if (privacyBinding == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        privacyBinding.webView.loadUrl("https://shipments.example/privacypolicy.html");
+        ViewDataBinding rootBinding = binding;
+        if (rootBinding == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        return rootBinding.c;
+    }
+
+    @Override
+    public void Q() {
+        E = true;
+    }
+
+    @Override
+    public void K(Bundle bundle) {
+        super.K(bundle);
+    }
+}

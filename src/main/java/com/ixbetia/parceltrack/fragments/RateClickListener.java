@@ -1,0 +1,49 @@
+package com.ixbetia.parceltrack.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Handles both popup buttons. Every branch casts owner to RatingPopupFragment, so any other owner
+ * throws ClassCastException.
+ */
+public final class RateClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View v) {
+        switch(this.index) {
+            case 0:
+                // Open the store app, falling back to the store web page.
+                try {
+                    Uri uri1 = Uri.parse("market://details?id=com.ixbetia.parceltrack");
+
+                    Intent rateIntent = new Intent("android.intent.action.VIEW", uri1);
+
+                    ((RatingPopupFragment) this.owner).startActivity(rateIntent);
+                } catch (Exception e) {
+                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack");
+
+                    Intent rateIntent = new Intent("android.intent.action.VIEW", uri);
+
+                    ((RatingPopupFragment) this.owner).startActivity(rateIntent);
+                }
+
+                ((RatingPopupFragment) this.owner).z0(false, false);
+                // Both buttons end with the same z0(false, false) call on the owner.
+                return;
+            case 1:
+                ((RatingPopupFragment) this.owner).z0(false, false);
+                return;
+            default:
+                throw null;
+        }
+    }
+
+    public RateClickListener(int index, Object owner) {
+        this.index = index;
+        this.owner = owner;
+    }
+
+    public final int index;
+    public final Object owner;
+}

@@ -1,0 +1,30 @@
+package com.ixbetia.parceltrack.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixbetia.parceltrack.R;
+
+/**
+ * Static banner that only inflates its layout; it holds no state or listeners.
+ */
+public final class RatingBannerFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_rating_banner, container, false);
+    }
+
+    @Override
+    public void Q() {
+        this.E = true;
+    }
+
+    @Override
+    public void K(Bundle savedInstanceState) {
+        super.K(savedInstanceState);
+    }
+}

@@ -1,0 +1,48 @@
+package com.ixbetia.parceltrack.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.DialogFragment;
+
+import com.ixbetia.parceltrack.R;
+import com.ixbetia.parceltrack.databinding.FragmentRatingPopupBinding;
+
+/**
+ * Dialog with two buttons, both handled by RateClickListener. Index 0 is rate and 1 is dismiss.
+ */
+public final class RatingPopupFragment extends DialogFragment {
+    public FragmentRatingPopupBinding binding;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewDataBinding binding =
+                DataBindingUtil.inflate(inflater, R.layout.fragment_rating_popup,
+                        container, false);
+
+        this.binding = (FragmentRatingPopupBinding) binding;
+        // The index must match RateClickListener's switch; any value other than 0 or 1 throws when
+        // the button is tapped.
+        this.binding.btnRate.setOnClickListener(
+                new RateClickListener(0, this));
+        this.binding.btnDismiss.setOnClickListener(
+                new RateClickListener(1, this));
+
+        return this.binding.c;
+    }
+
+    @Override
+    public void Q() {
+        // Both overrides only delegate to the superclass.
+        super.Q();
+    }
+
+    @Override
+    public void K(Bundle savedInstanceState) {
+        super.K(savedInstanceState);
+    }
+}

@@ -1,0 +1,88 @@
+package com.ixbetia.parceltrack.model;
+
+import androidx.annotation.Keep;
+
+import i.o.b.Intrinsics;
+
+import java.io.Serializable;
+
+/**
+ * Writing one also serializes every Parcel in parcels, so Parcel must be Serializable too or
+ * serialization throws.
+ */
+@Keep
+public final class InboxMessage implements Serializable {
+    private final String identifier;
+    private final Parcel[] parcels;
+    private final String sender;
+    private final String source;
+    private final String status;
+    private final String subject;
+    private final String timestamp;
+
+    /**
+     * All seven arguments must be non-null. Empty strings and an empty parcels array are accepted.
+     * timestamp and status are kept as raw text and never parsed here.
+     */
+    public InboxMessage(String identifier, String source, String sender, String subject, String timestamp, String status, Parcel[] parcels) {
+        if (identifier == null) {
+            Intrinsics.f("identifier");
+            throw null;
+        } else if (source == null) {
+            Intrinsics.f("source");
+            throw null;
+        } else if (sender == null) {
+            Intrinsics.f("sender");
+            throw null;
+        } else if (subject == null) {
+            Intrinsics.f("subject");
+            throw null;
+        } else if (timestamp == null) {
+            Intrinsics.f("timestamp");
+            throw null;
+        } else if (status == null) {
+            Intrinsics.f("status");
+            throw null;
+        } else if (parcels != null) {
+            this.identifier = identifier;
+            this.source = source;
+            this.sender = sender;
+            this.subject = subject;
+            this.timestamp = timestamp;
+            this.status = status;
+            // The parcels array is shared with the caller, not copied.
+            this.parcels = parcels;
+        } else {
+            Intrinsics.f("parcels");
+            throw null;
+        }
+    }
+
+    public final String getIdentifier() {
+        return this.identifier;
+    }
+
+    public final String getSource() {
+        return this.source;
+    }
+
+    public final String getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final String getSender() {
+        return this.sender;
+    }
+
+    public final Parcel[] getParcels() {
+        return this.parcels;
+    }
+
+    public final String getStatus() {
+        return this.status;
+    }
+
+    public final String getSubject() {
+        return this.subject;
+    }
+}

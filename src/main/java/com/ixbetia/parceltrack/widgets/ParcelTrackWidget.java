@@ -1,0 +1,91 @@
+package com.ixbetia.parceltrack.widgets;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.common.core.widgets.WidgetUpdater;
+
+import com.ixbetia.parceltrack.activities.ParcelDetailsActivity;
+
+import i.o.b.d_2;
+
+public final class ParcelTrackWidget extends AppWidgetProvider {
+    
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        for(int appWidgetId : appWidgetIds) {
+            WidgetUpdater.updateAppWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        if (context == null) {
+            d_2.f("context");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        if (context == null) {
+            d_2.f("context");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        if (context == null) {
+            d_2.f("context");
+            throw null;
+        } else if (appWidgetIds == null) {
+            d_2.f("appWidgetIds");
+            throw null;
+        } else {
+            for (int appWidgetId : appWidgetIds) {
+                SharedPreferences sharedPref = context.getSharedPreferences("com.ixbetia.parceltrack.widgets.ParcelTrackWidget", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPref.edit();
+            
+                editor.remove("appwidget_" + appWidgetId);
+                editor.apply();
+            }
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        d_2.b(appWidgetManager, "AppWidgetManager.getInstance(context)");
+        
+        if (d_2.a(intent != null ? intent.getAction() : null, "com.ixbetia.parceltrack.PARCEL_DETAILS_ACTION")) {
+            int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+            int viewIndex = intent.getIntExtra("com.example.android.stackwidget.EXTRA_ITEM", 0);
+            String parcelId = intent.getStringExtra("parcelId");
+
+            Intent detailsIntent = new Intent(context, ParcelDetailsActivity.class).putExtra("parcelId", parcelId);
+            PendingIntent detailsPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, 0);
+            d_2.b(detailsPendingIntent, "PendingIntent.getActivity(context, 0, intent, 0)");
+            try {
+                detailsPendingIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw sneakyRethrow(e);
+            }
+
+        }
+
+        super.onReceive(context, intent);
+    }
+
+    // Rethrows a checked exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}
