@@ -7,26 +7,26 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.tracker.core.databinding.ActivityEditParcelBindingImpl;
-import app.tracker.core.databinding.ActivityMainBinding;
-import app.tracker.core.databinding.ActivityNewparcelBindingImpl;
-import app.tracker.core.databinding.FragmentAccountBindingImpl;
-import app.tracker.core.databinding.FragmentAccountDetailsBindingImpl;
-import app.tracker.core.databinding.FragmentArchiveBindingImpl;
-import app.tracker.core.databinding.FragmentClipboardBindingImpl;
-import app.tracker.core.databinding.FragmentCourierselectionBindingImpl;
-import app.tracker.core.databinding.FragmentFeedbackBindingImpl;
-import app.tracker.core.databinding.FragmentImpressumBindingImpl;
-import app.tracker.core.databinding.FragmentInboxBindingImpl;
-import app.tracker.core.databinding.FragmentInboxPromoBindingImpl;
-import app.tracker.core.databinding.FragmentLoginBindingImpl;
-import app.tracker.core.databinding.FragmentParcellistBindingImpl;
-import app.tracker.core.databinding.FragmentPasswordResetBindingImpl;
-import app.tracker.core.databinding.FragmentPremiumBindingImpl;
-import app.tracker.core.databinding.FragmentPrivacypolicyBindingImpl;
-import app.tracker.core.databinding.FragmentPushBindingImpl;
-import app.tracker.core.databinding.FragmentRatingPopupBindingImpl;
-import app.tracker.core.databinding.FragmentSignupBindingImpl;
+import com.ixbetia.parceltrack.databinding.ActivityEditParcelBinding;
+import com.ixbetia.parceltrack.databinding.ActivityMainBinding;
+import com.ixbetia.parceltrack.databinding.ActivityNewparcelBinding;
+import com.ixbetia.parceltrack.databinding.FragmentAccountBinding;
+import com.ixbetia.parceltrack.databinding.FragmentAccountDetailsBinding;
+import com.ixbetia.parceltrack.databinding.FragmentArchiveBinding;
+import com.ixbetia.parceltrack.databinding.FragmentClipboardBinding;
+import com.ixbetia.parceltrack.databinding.FragmentCourierselectionBinding;
+import com.ixbetia.parceltrack.databinding.FragmentFeedbackBinding;
+import com.ixbetia.parceltrack.databinding.FragmentImpressumBinding;
+import com.ixbetia.parceltrack.databinding.FragmentInboxBinding;
+import com.ixbetia.parceltrack.databinding.FragmentInboxPromoBinding;
+import com.ixbetia.parceltrack.databinding.FragmentLoginBinding;
+import com.ixbetia.parceltrack.databinding.FragmentParcellistBinding;
+import com.ixbetia.parceltrack.databinding.FragmentPasswordResetBinding;
+import com.ixbetia.parceltrack.databinding.FragmentPremiumBinding;
+import com.ixbetia.parceltrack.databinding.FragmentPrivacypolicyBinding;
+import com.ixbetia.parceltrack.databinding.FragmentPushBinding;
+import com.ixbetia.parceltrack.databinding.FragmentRatingPopupBinding;
+import com.ixbetia.parceltrack.databinding.FragmentSignupBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public List<DataBinderMapper> collectMappers() {
+  public List<DataBinderMapper> collectDependencies() {
     // Only the base adapters mapper is listed. Layouts handled by it are resolved through that
     // mapper, not this one.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
@@ -140,7 +140,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch(localizedLayoutId) {
         case LayoutId.activity_edit_parcel: {
           if ("layout/activity_edit_parcel_0".equals(tag)) {
-            return new ActivityEditParcelBindingImpl(component, view);
+            return new ActivityEditParcelBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_edit_parcel is invalid. Received: " + tag);
         }
@@ -152,109 +152,109 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case LayoutId.activity_newparcel: {
           if ("layout/activity_newparcel_0".equals(tag)) {
-            return new ActivityNewparcelBindingImpl(component, view);
+            return new ActivityNewparcelBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_newparcel is invalid. Received: " + tag);
         }
         case LayoutId.fragment_account: {
           if ("layout/fragment_account_0".equals(tag)) {
-            return new FragmentAccountBindingImpl(component, view);
+            return new FragmentAccountBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_account is invalid. Received: " + tag);
         }
         case LayoutId.fragment_account_details: {
           if ("layout/fragment_account_details_0".equals(tag)) {
-            return new FragmentAccountDetailsBindingImpl(component, view);
+            return new FragmentAccountDetailsBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_account_details is invalid. Received: " + tag);
         }
         case LayoutId.fragment_archive: {
           if ("layout/fragment_archive_0".equals(tag)) {
-            return new FragmentArchiveBindingImpl(component, view);
+            return new FragmentArchiveBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_archive is invalid. Received: " + tag);
         }
         case LayoutId.fragment_clipboard: {
           if ("layout/fragment_clipboard_0".equals(tag)) {
-            return new FragmentClipboardBindingImpl(component, view);
+            return new FragmentClipboardBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_clipboard is invalid. Received: " + tag);
         }
         case LayoutId.fragment_courierselection: {
           if ("layout/fragment_courierselection_0".equals(tag)) {
-            return new FragmentCourierselectionBindingImpl(component, view);
+            return new FragmentCourierselectionBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_courierselection is invalid. Received: " + tag);
         }
         case LayoutId.fragment_feedback: {
           if ("layout/fragment_feedback_0".equals(tag)) {
-            return new FragmentFeedbackBindingImpl(component, view);
+            return new FragmentFeedbackBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_feedback is invalid. Received: " + tag);
         }
         case LayoutId.fragment_impressum: {
           if ("layout/fragment_impressum_0".equals(tag)) {
-            return new FragmentImpressumBindingImpl(component, view);
+            return new FragmentImpressumBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_impressum is invalid. Received: " + tag);
         }
         case LayoutId.fragment_inbox: {
           if ("layout/fragment_inbox_0".equals(tag)) {
-            return new FragmentInboxBindingImpl(component, view);
+            return new FragmentInboxBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_inbox is invalid. Received: " + tag);
         }
         case LayoutId.fragment_inbox_promo: {
           if ("layout/fragment_inbox_promo_0".equals(tag)) {
-            return new FragmentInboxPromoBindingImpl(component, view);
+            return new FragmentInboxPromoBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_inbox_promo is invalid. Received: " + tag);
         }
         case LayoutId.fragment_login: {
           if ("layout/fragment_login_0".equals(tag)) {
-            return new FragmentLoginBindingImpl(component, view);
+            return new FragmentLoginBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_login is invalid. Received: " + tag);
         }
         case LayoutId.fragment_parcellist: {
           if ("layout/fragment_parcellist_0".equals(tag)) {
-            return new FragmentParcellistBindingImpl(component, view);
+            return new FragmentParcellistBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_parcellist is invalid. Received: " + tag);
         }
         case LayoutId.fragment_password_reset: {
           if ("layout/fragment_password_reset_0".equals(tag)) {
-            return new FragmentPasswordResetBindingImpl(component, view);
+            return new FragmentPasswordResetBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_password_reset is invalid. Received: " + tag);
         }
         case LayoutId.fragment_premium: {
           if ("layout/fragment_premium_0".equals(tag)) {
-            return new FragmentPremiumBindingImpl(component, view);
+            return new FragmentPremiumBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_premium is invalid. Received: " + tag);
         }
         case LayoutId.fragment_privacypolicy: {
           if ("layout/fragment_privacypolicy_0".equals(tag)) {
-            return new FragmentPrivacypolicyBindingImpl(component, view);
+            return new FragmentPrivacypolicyBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_privacypolicy is invalid. Received: " + tag);
         }
         case LayoutId.fragment_push: {
           if ("layout/fragment_push_0".equals(tag)) {
-            return new FragmentPushBindingImpl(component, view);
+            return new FragmentPushBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_push is invalid. Received: " + tag);
         }
         case LayoutId.fragment_rating_popup: {
           if ("layout/fragment_rating_popup_0".equals(tag)) {
-            return new FragmentRatingPopupBindingImpl(component, view);
+            return new FragmentRatingPopupBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_rating_popup is invalid. Received: " + tag);
         }
         case LayoutId.fragment_signup: {
           if ("layout/fragment_signup_0".equals(tag)) {
-            return new FragmentSignupBindingImpl(component, view);
+            return new FragmentSignupBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_signup is invalid. Received: " + tag);
         }

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -77,7 +78,7 @@ public class ResetPasswordFragment extends h {
                 analytics.logEvent("RestorePasswordFragmentBtn",  new Bundle());
                 String userId = ParcelTrackApi.getUserId(context);
 
-                String url = Uri.parse("https://tracking.example/api/v3/").buildUpon()
+                String url = Uri.parse(ApiHost.base() + "/api/v3/").buildUpon()
                         .appendPath("users")
                         .appendPath("reset_password")
                         .appendQueryParameter("user_id",userId)

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.activities;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.tracker.core.databinding.ActivityEditParcelBinding;
+import com.ixbetia.parceltrack.databinding.ActivityEditParcelBinding;
 import app.tracker.core.network.EditParcelSaveCallback;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -112,12 +113,12 @@ public final class EditParcelActivity extends AppCompatActivity  {
 
             RequestBody requestBody = RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
 
-            String userId = User.Companion.getUserId();
+            String userId = User.Companion.getStoredUserId();
 
             Request.Builder requestBuilder = new Request.Builder();
 
             StringBuilder url = new StringBuilder();
-            url.append("https://shipment-api.example/api/v3/parcels/");
+            url.append(ApiHost.base() + "/api/v3/parcels/");
             url.append(this.parcel.getIdentifier());
             url.append("?user_id=");
             url.append(userId);

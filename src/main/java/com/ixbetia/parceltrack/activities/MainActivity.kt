@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.activities
 
+import com.ixbetia.parceltrack.app.ApiHost
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
@@ -44,13 +45,13 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         // Both requests are enqueued asynchronously, so onCreate does not wait for them; their
         // results reach the callbacks on OkHttp's threads.
         val getTrackersRequest = Request.Builder()
-                .url("https://parcels.example/api/v3/couriers?user_id=" + User.currentUserId())
+                .url(ApiHost.base() + "/api/v3/couriers?user_id=" + User.Companion.getStoredUserId())
                 .build()
 
         FirebasePerfOkHttpClient.enqueue(OkHttpClient().newCall(getTrackersRequest), CouriersCallback())
 
 
-        val regexUrl = "https://parcels.example/api/v3/couriers/regex"
+        val regexUrl = ApiHost.base() + "/api/v3/couriers/regex"
 
         // certificate pinner for the API host, built from the application's pins
         val host = "parcels.example"
@@ -132,7 +133,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     fun updateNavigationMenu() {
         val navView = findViewById<View>(R.id.nav_view) as NavigationView
         val menu = navView.menu
-        if (ParcelTrackApplication.isLoggedIn()) {
+        if (ParcelTrackApplication.Companion.isLoggedIn()) {
             if (ParcelTrackApplication.activeUser.email == null) {
                 menu.findItem(R.id.accountFragment).isVisible = true
                 menu.findItem(R.id.accountDetailsFragment).isVisible = false
@@ -141,7 +142,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
                 menu.findItem(R.id.accountDetailsFragment).isVisible = true
             }
 
-            if (User.hasInbox()) {
+            if (User.Companion.hasInbox()) {
                 menu.findItem(R.id.inboxFragment).setVisible(true)
                 menu.findItem(R.id.inboxPromoFragment).setVisible(false)
             } else {

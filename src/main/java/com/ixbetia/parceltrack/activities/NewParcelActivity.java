@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.activities;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -20,7 +21,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.tracker.core.databinding.ActivityNewparcelBinding;
+import com.ixbetia.parceltrack.databinding.ActivityNewparcelBinding;
 import app.tracker.core.network.NewParcelSaveCallback;
 import app.tracker.core.network.NewParcelSearchCallback;
 import app.tracker.core.util.CourierNameFormatter;
@@ -95,7 +96,7 @@ public final class NewParcelActivity extends AppCompatActivity implements Courie
                NewParcelActivity activity = NewParcelActivity.this;
                Request.Builder requestBuilder = new Request.Builder();
                EditText searchInput = activity.binding.etTrackingNumber;
-               requestBuilder.url("https://shipment-api.example/api/v3/couriers/async?q="
+               requestBuilder.url(ApiHost.base() + "/api/v3/couriers/async?q="
                        + Uri.encode(String.valueOf(searchInput.getText())));
                Request request = requestBuilder.build();
                FirebasePerfOkHttpClient.enqueue(new OkHttpClient().newCall(request), new NewParcelSearchCallback(activity));
@@ -171,12 +172,12 @@ public final class NewParcelActivity extends AppCompatActivity implements Courie
 
             RequestBody requestBody = RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
 
-            String userId = User.Companion.getUserId();
+            String userId = User.Companion.getStoredUserId();
 
             Request.Builder requestBuilder = new Request.Builder();
 
             Request request = requestBuilder.url(
-                    "https://shipment-api.example/api/v3/parcels?user_id="
+                    ApiHost.base() + "/api/v3/parcels?user_id="
                             + userId).e(requestBody).build();
 
             // Sent asynchronously; NewParcelSaveCallback receives the result.

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.activities
 
+import com.ixbetia.parceltrack.app.ApiHost
 import android.appwidget.AppWidgetManager
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -57,15 +58,15 @@ class ParcelDetailsActivity : f_2() {
         var action = intent
         if (action.getStringExtra("parcelId") != null) {
             val parcelId = action.getStringExtra("parcelId")
-            val userId = User.getUserId()
-            val request = Request.Builder().url("https://shipment-service.example/api/v3/parcels/" + parcelId + "?user_id=" + userId).build()
+            val userId = User.Companion.getStoredUserId()
+            val request = Request.Builder().url(ApiHost.base() + "/api/v3/parcels/" + parcelId + "?user_id=" + userId).build()
             FirebasePerfOkHttpClient.enqueue(OkHttpClient().newCall(request), ParcelLoadCallback(this@ParcelDetailsActivity))
         } else{
             val parcelEntry= action.getSerializableExtra("parcel") as? Parcel
             parcel = parcelEntry!!
 
-            val userId = User.getUserId()
-            val request = Request.Builder().url("https://shipment-service.example/api/v3/couriers?user_id=" + userId).build()
+            val userId = User.Companion.getStoredUserId()
+            val request = Request.Builder().url(ApiHost.base() + "/api/v3/couriers?user_id=" + userId).build()
             FirebasePerfOkHttpClient.enqueue(OkHttpClient().newCall(request), CouriersCallback())
 
             bindParcel()
@@ -140,7 +141,7 @@ class ParcelDetailsActivity : f_2() {
         tvContent.text=(parcel.content)
         val tvSender = getCachedView(R.id.tvSender) as TextView
         tvSender.text=(CourierNames.courierName(parcel.courier_id) + " " + parcel.sender.name)
-        val attachmentURL = "https://www.shipment-service.example/img/couriers/mobile/" + parcel.courier_id + ".png"
+        val attachmentURL = ApiHost.base() + "/img/couriers/mobile/" + parcel.courier_id + ".png"
         val imageLoader = t.d()
         imageLoader.e(attachmentURL).a(getCachedView(R.id.ivCourier) as ImageView, null)
 
@@ -213,8 +214,8 @@ class ParcelDetailsActivity : f_2() {
                     println("deleting parcel $parcelId")
                     val client = OkHttpClient()
                     val body = RequestBody.create(LoginFragment.JSON_MEDIA_TYPE, "")
-                    val userId = User.getUserId()
-                    val request = Request.Builder().url("https://shipment-service.example/api/v3/parcels/" + parcelId + "/deleted?user_id=" + userId)
+                    val userId = User.Companion.getStoredUserId()
+                    val request = Request.Builder().url(ApiHost.base() + "/api/v3/parcels/" + parcelId + "/deleted?user_id=" + userId)
                             .put(body).build()
                     FirebasePerfOkHttpClient.enqueue(client.newCall(request), DeletedCallback())
                     dialog.dismiss()
@@ -227,8 +228,8 @@ class ParcelDetailsActivity : f_2() {
                     println("archiving parcel $parcelId")
                     val client = OkHttpClient()
                     val body = RequestBody.create(LoginFragment.JSON_MEDIA_TYPE, "")
-                    val userId = User.getUserId()
-                    val request = Request.Builder().url("https://shipment-service.example/api/v3/parcels/" + parcelId + "/archived?user_id=" + userId)
+                    val userId = User.Companion.getStoredUserId()
+                    val request = Request.Builder().url(ApiHost.base() + "/api/v3/parcels/" + parcelId + "/archived?user_id=" + userId)
                             .put(body).build()
                     FirebasePerfOkHttpClient.enqueue(client.newCall(request), ArchivedCallback())
                     dialog.dismiss()
@@ -241,8 +242,8 @@ class ParcelDetailsActivity : f_2() {
                     println("marking delivered parcel $parcelId")
                     val client = OkHttpClient()
                     val body = RequestBody.create(LoginFragment.JSON_MEDIA_TYPE, "")
-                    val userId = User.getUserId()
-                    val request = Request.Builder().url("https://shipment-service.example/api/v3/parcels/" + parcelId + "/delivered?user_id=" + userId)
+                    val userId = User.Companion.getStoredUserId()
+                    val request = Request.Builder().url(ApiHost.base() + "/api/v3/parcels/" + parcelId + "/delivered?user_id=" + userId)
                             .put(body).build()
                     FirebasePerfOkHttpClient.enqueue(client.newCall(request), DeliveredCallback())
                     dialog.dismiss()

@@ -37,7 +37,7 @@ public final class DeviceRegistrar extends Lambda<Unit> implements Function1<Str
             RequestBody requestBody = requestBodyCompanion.create(mediaType, jsonString);
             String userId = User.Companion.getStoredUserId();
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url("https://tracking.example/api/v3/devices?user_id=" + userId);
+            requestBuilder.url(ApiHost.base() + "/api/v3/devices?user_id=" + userId);
             requestBuilder.post(requestBody);
             FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new DeviceRegistrationCallback(listener));
             return Unit.INSTANCE;

@@ -20,7 +20,7 @@ public final class ParcelTrackApplication extends Application implements Purchas
     public static SharedPrefs sharedPrefs;
     public static User activeUser;
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     /**
      * SPKI public key pins.

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.fragments;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,7 @@ import com.ixbetia.parceltrack.app.ParcelTrackApplication;
 import com.ixbetia.parceltrack.model.Device;
 import com.ixbetia.parceltrack.model.User;
 
-import core.parcel.tracker.databinding.FragmentAccountDetailsBinding;
+import com.ixbetia.parceltrack.databinding.FragmentAccountDetailsBinding;
 import core.parcel.tracker.ui.DeleteResultRunnable;
 import core.parcel.tracker.ui.LogoutResultRunnable;
 
@@ -53,7 +54,7 @@ public final class AccountDetailsFragment extends Fragment {
         final FragmentAccountDetailsBinding binding = (FragmentAccountDetailsBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_account_details, container, false);
         TextView textView = binding.tvAccountEmail;
 
-        textView.setText(ParcelTrackApplication.companion.getActiveUser().getEmail());
+        textView.setText(ParcelTrackApplication.Companion.getActiveUser().getEmail());
 
         binding.btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +127,7 @@ public final class AccountDetailsFragment extends Fragment {
                                 RequestBody requestBody = requestBodyCompanion.create(mediaType, jsonString);
                                 String userId = User.Companion.getStoredUserId();
                                 Request.Builder requestBuilder = new Request.Builder();
-                                requestBuilder.url("https://tracking.example/api/v3/users/me/delete?user_id=" + userId);
+                                requestBuilder.url(ApiHost.base() + "/api/v3/users/me/delete?user_id=" + userId);
                                 requestBuilder.post(requestBody);
                                 FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new Callback() {
                                     @Override

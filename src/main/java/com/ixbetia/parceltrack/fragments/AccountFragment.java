@@ -11,7 +11,7 @@ import androidx.navigation.Navigation;
 
 import com.ixbetia.parceltrack.R;
 
-import core.parcel.tracker.databinding.FragmentAccountBinding;
+import com.ixbetia.parceltrack.databinding.FragmentAccountBinding;
 
 /**
  * A simple [Fragment] subclass.

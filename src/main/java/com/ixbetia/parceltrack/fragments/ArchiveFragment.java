@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.fragments;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.ixbetia.parceltrack.R;
 import com.ixbetia.parceltrack.model.User;
 
-import core.parcel.tracker.databinding.FragmentArchiveBinding;
+import com.ixbetia.parceltrack.databinding.FragmentArchiveBinding;
 import core.parcel.tracker.ui.ArchiveParcelsCallback;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public final class ArchiveFragment extends Fragment {
 
         String userId = User.Companion.getStoredUserId();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("https://tracking.example/api/v3/parcels?user_id=" + userId + "&archived=1");
+        requestBuilder.url(ApiHost.base() + "/api/v3/parcels?user_id=" + userId + "&archived=1");
         Request request = requestBuilder.build();
         FirebasePerfOkHttpClient.enqueue(new OkHttpClient().newCall(request), new ArchiveParcelsCallback(this));
     }

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.fragments
 
+import com.ixbetia.parceltrack.app.ApiHost
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -14,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.tracker.app.callbacks.InboxCallback
-import com.tracker.app.databinding.FragmentInboxBinding
+import com.ixbetia.parceltrack.databinding.FragmentInboxBinding
 import com.ixbetia.parceltrack.R
 import com.ixbetia.parceltrack.model.User
 
@@ -33,7 +34,7 @@ class InboxFragment : Fragment() {
         binding.recyclerViewInbox.layoutManager = LinearLayoutManager(context)
         // The address is the stored user id plus a fixed domain. The click handler rebuilds the
         // same string, so the copied text always matches what is shown.
-        binding.tvInboxAddress.setText(User.getStoredUserId() + "@shipments.example")
+        binding.tvInboxAddress.setText(User.Companion.getStoredUserId() + "@shipments.example")
         binding.tvInboxAddress.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // This runs only on a tap. A tap needs the view to be shown, so the fragment is
@@ -41,7 +42,7 @@ class InboxFragment : Fragment() {
                 val clipboard = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText(
                     "inbox address",
-                    User.getStoredUserId() + "@shipments.example"
+                    User.Companion.getStoredUserId() + "@shipments.example"
                 )
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(context, "Inbox address copied", Toast.LENGTH_SHORT).show()
@@ -57,14 +58,14 @@ class InboxFragment : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        val user_id = User.getStoredUserId()
+        val user_id = User.Companion.getStoredUserId()
 
         val requestBuilder = Request.Builder()
 
         // This runs on every start, not once per view. The inbox is requested again each time the
         // fragment becomes visible, and InboxCallback receives this fragment to deliver the
         // result.
-        val url = "https://shipments.example/api/v3/inbox?user_id=" + user_id
+        val url = ApiHost.base() + "/api/v3/inbox?user_id=" + user_id
         requestBuilder.url(url)
         val request = requestBuilder.build()
         val client = OkHttpClient()

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.fragments
 
+import com.ixbetia.parceltrack.app.ApiHost
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -21,7 +22,7 @@ import com.tracker.app.adapters.ParcelAdapter
 import com.tracker.app.callbacks.BannerCallback
 import com.tracker.app.callbacks.ParcelSwipeCallback
 import com.tracker.app.data.Constants
-import com.tracker.app.databinding.FragmentParcellistBinding
+import com.ixbetia.parceltrack.databinding.FragmentParcellistBinding
 import com.ixbetia.parceltrack.R
 import com.ixbetia.parceltrack.activities.NewParcelActivity
 import com.ixbetia.parceltrack.app.ParcelTrackApplication
@@ -97,7 +98,7 @@ class ParcelListFragment : Fragment() {
                 "com.ixbetia.parceltrack_preferences",
                 Context.MODE_PRIVATE
             )
-            val user_id = User.getStoredUserId()
+            val user_id = User.Companion.getStoredUserId()
 
             // Check through all courier regexes to see if the string matches
             var matches_courier = false
@@ -120,7 +121,7 @@ class ParcelListFragment : Fragment() {
             if (matches_courier) {
                 val requestBuilder = Request.Builder()
                 // The raw clipboard text becomes the query value.
-                val url = "https://shipments.example/api/v3/couriers/async?q=$clipboardString&source=clipboard"
+                val url = ApiHost.base() + "/api/v3/couriers/async?q=$clipboardString&source=clipboard"
                 requestBuilder.url(url)
 
                 val request = requestBuilder.build()
@@ -171,9 +172,9 @@ class ParcelListFragment : Fragment() {
         val sharedPref = activity!!.applicationContext.getSharedPreferences(
             "com.ixbetia.parceltrack_preferences", Context.MODE_PRIVATE
         )
-        val user_id = User.getStoredUserId()
+        val user_id = User.Companion.getStoredUserId()
         val requestBuilder = Request.Builder()
-        val url = "https://shipments.example/api/v3/parcels?user_id=$user_id"
+        val url = ApiHost.base() + "/api/v3/parcels?user_id=$user_id"
         requestBuilder.url(url)
         val request = requestBuilder.build()
         val client = OkHttpClient()
@@ -240,7 +241,7 @@ class ParcelListFragment : Fragment() {
         }
 
         // Parcels load only when a user id is stored. The clipboard check runs either way.
-        if (User.getStoredUserId() != null) {
+        if (User.Companion.getStoredUserId() != null) {
             fetchParcels()
         }
         checkClipboard()
@@ -271,7 +272,7 @@ class ParcelListFragment : Fragment() {
         // The null check skips this block when no parcel list view is found. Because onCreateView
         // also fetches and checks the clipboard, the first display runs both of them twice.
         if (recyclerView_parcels != null) {
-            if (User.getStoredUserId() != null) {
+            if (User.Companion.getStoredUserId() != null) {
                 fetchParcels()
             }
             checkClipboard()
@@ -280,11 +281,11 @@ class ParcelListFragment : Fragment() {
                 "com.ixbetia.parceltrack_preferences", Context.MODE_PRIVATE
             )
 
-            val user_id = User.getStoredUserId()
+            val user_id = User.Companion.getStoredUserId()
             val requestBuilder = Request.Builder()
             // The banner request is sent on every start, and BannerCallback receives this
             // fragment.
-            val url = "https://shipments.example/api/v3/banners?screen=parcels&user_id=$user_id"
+            val url = ApiHost.base() + "/api/v3/banners?screen=parcels&user_id=$user_id"
             requestBuilder.url(url)
             val request = requestBuilder.build()
             val client = OkHttpClient()

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.fragments;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import app.main.ui.callbacks.AcknowledgePurchaseCallback;
 import app.main.ui.callbacks.SkuDetailsCallback;
-import app.main.ui.databinding.FragmentPremiumBinding;
+import com.ixbetia.parceltrack.databinding.FragmentPremiumBinding;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -78,9 +79,9 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
         OkHttpClient client = new OkHttpClient();
         RequestBody.Companion companion = RequestBody.Companion;
         RequestBody body = companion.create(LoginFragment.MEDIA_TYPE_JSON, "");
-        String userId = User.Companion.getUserId();
+        String userId = User.Companion.getStoredUserId();
         Request.Builder builder = new Request.Builder();
-        builder.url("https://shipments.example/api/v3/users/" + userId + "/premium_purchased");
+        builder.url(ApiHost.base() + "/api/v3/users/" + userId + "/premium_purchased");
         builder.post(body);
         FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()), new Callback() {
             @Override
@@ -195,7 +196,7 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
                         for (Purchase purchase : purchases) {
                             if (!Intrinsics.areEqual(purchase.getSku(), "premium")
                                     && !Intrinsics.areEqual(purchase.getSku(), "premium_expensive")
-                                    || User.Companion.isPremium()) {
+                                    || User.Companion.isPremiumUser()) {
                                 continue;
                             }
                             sku = purchase.getSku();
@@ -399,8 +400,8 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
             String json = postPurchaseObject.toString();
             RequestBody body = companion.create(mediaType, json);
             Request.Builder builder = new Request.Builder();
-            StringBuilder url = new StringBuilder("https://shipments.example/api/v3/purchases?user_id=");
-            String userId = User.Companion.getUserId();
+            StringBuilder url = new StringBuilder(ApiHost.base() + "/api/v3/purchases?user_id=");
+            String userId = User.Companion.getStoredUserId();
             if (userId == null) {
                 Intrinsics.throwNpe();
                 throw null;

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.fragments;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
-import app.main.ui.databinding.FragmentPrivacypolicyBinding;
+import com.ixbetia.parceltrack.databinding.FragmentPrivacypolicyBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,7 +27,7 @@ public final class PrivacypolicyFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        privacyBinding.webView.loadUrl("https://shipments.example/privacypolicy.html");
+        privacyBinding.webView.loadUrl(ApiHost.base() + "/privacypolicy.html");
         ViewDataBinding rootBinding = binding;
         if (rootBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

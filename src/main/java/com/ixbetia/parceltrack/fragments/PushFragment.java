@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.fragments;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public final class PushFragment extends Fragment {
                 "");
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(("https://api.shipments.example/api/v3/devices/" + deviceId +
+        requestBuilder.url((ApiHost.base() + "/api/v3/devices/" + deviceId +
                 "/push_settings/" + setting) + "/" + option +
                 "?user_id=" + userId);
 
@@ -71,11 +72,11 @@ public final class PushFragment extends Fragment {
         this.binding = (FragmentPushBinding) binding;
         // Both IDs must exist before the switches are wired. A null one throws
         // NullPointerException here instead of putting "null" into every request URL.
-        String userID = User.Companion.getUserID();
+        String userID = User.Companion.getStoredUserId();
         if (userID == null) {
             throw new NullPointerException();
         }
-        String deviceID = Device.Companion.getDeviceID();
+        String deviceID = Device.Companion.getDeviceId();
         if (deviceID == null) {
             throw new NullPointerException();
         }
@@ -124,10 +125,10 @@ public final class PushFragment extends Fragment {
         // Fetches this device's settings every time this runs. If switches are changed while the
         // response is applied, the listeners still fire; only pending keeps those changes from
         // being sent back.
-        String userID = User.Companion.getUserID();
-        String deviceID = Device.Companion.getDeviceID();
+        String userID = User.Companion.getStoredUserId();
+        String deviceID = Device.Companion.getDeviceId();
         Request.Builder requestBuilder = new Request.Builder();
-        String deviceUrl = "https://api.shipments.example/api/v3" +
+        String deviceUrl = ApiHost.base() + "/api/v3" +
                 "/devices/" + deviceID;
 
         deviceUrl += "?user_id=" + userID;

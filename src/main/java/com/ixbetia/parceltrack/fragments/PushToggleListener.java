@@ -47,10 +47,10 @@ public final class PushToggleListener implements CompoundButton.OnCheckedChangeL
                     // is replaced by navigation.
                     fragment = (PushFragment)this.owner;
                     // Transit notifications need premium; otherwise open the premium screen.
-                    if (User.Companion.isPremium())
+                    if (User.Companion.isPremiumUser())
                         fragment.updatePushSetting((String) this.deviceId, (String) this.userId, "send_status_transit", checked ? 1 : 0);
                     else
-                        f_2.v((PushFragment)this.owner).g(R.id.action_pushFragment_to_premiumFragment, null, null);
+                        Call.v((PushFragment)this.owner).g(R.id.action_pushFragment_to_premiumFragment, null, null);
                     return;
                 }
                 break;

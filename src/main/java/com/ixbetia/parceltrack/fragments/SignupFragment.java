@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.fragments;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,11 +85,11 @@ public final class SignupFragment extends Fragment {
         jsonObject.put("email", email);
         jsonObject.put("password", password);
         jsonObject.put("username", username);
-        jsonObject.put("user_id", User.Companion.getUserID());
+        jsonObject.put("user_id", User.Companion.getStoredUserId());
         MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
         RequestBody body = RequestBody.Companion.create(mediaType, jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("https://api.shipments.example/api/v3/users/signup");
+        requestBuilder.url(ApiHost.base() + "/api/v3/users/signup");
         requestBuilder.e(body);
         // SignupCallback is given the fragment, email, password and this same client.
         FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()),

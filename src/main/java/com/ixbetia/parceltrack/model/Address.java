@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -16,12 +16,12 @@ public final class Address implements Serializable {
 
     public Address(String name, Location location) {
         if (name == null) {
-            Intrinsics.f("name");
+            Intrinsics.checkNotNullParameter(name, "name");
             throw null;
         } else if (location != null) {
             this.name = name;
         } else {
-            Intrinsics.f("location");
+            Intrinsics.checkNotNullParameter(location, "location");
             throw null;
         }
     }

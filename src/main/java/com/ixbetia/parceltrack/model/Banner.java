@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class Banner {
@@ -25,28 +25,28 @@ public final class Banner {
         // Checks run in parameter order and stop at the first null. Fields are set only after
         // every check passed, so a partly built Banner never exists.
         if (identifier == null) {
-            Intrinsics.f("identifier");
+            Intrinsics.checkNotNullParameter(identifier, "identifier");
             throw null;
         } else if (banner_type == null) {
-            Intrinsics.f("banner_type");
+            Intrinsics.checkNotNullParameter(banner_type, "banner_type");
             throw null;
         } else if (position == null) {
-            Intrinsics.f("position");
+            Intrinsics.checkNotNullParameter(position, "position");
             throw null;
         } else if (image_url == null) {
-            Intrinsics.f("image_url");
+            Intrinsics.checkNotNullParameter(image_url, "image_url");
             throw null;
         } else if (header_text == null) {
-            Intrinsics.f("header_text");
+            Intrinsics.checkNotNullParameter(header_text, "header_text");
             throw null;
         } else if (banner_text == null) {
-            Intrinsics.f("banner_text");
+            Intrinsics.checkNotNullParameter(banner_text, "banner_text");
             throw null;
         } else if (background_color_hex == null) {
-            Intrinsics.f("background_color_hex");
+            Intrinsics.checkNotNullParameter(background_color_hex, "background_color_hex");
             throw null;
         } else if (action == null) {
-            Intrinsics.f("action");
+            Intrinsics.checkNotNullParameter(action, "action");
             throw null;
         } else if (url != null) {
             // Empty strings pass every check; only null is rejected. hide_on_disappear is a
@@ -62,7 +62,7 @@ public final class Banner {
             this.hide_on_disappear = hide_on_disappear;
             this.url = url;
         } else {
-            Intrinsics.f("url");
+            Intrinsics.checkNotNullParameter(url, "url");
             throw null;
         }
     }

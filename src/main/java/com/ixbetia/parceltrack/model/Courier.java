@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -18,10 +18,10 @@ public final class Courier implements Serializable {
      */
     public Courier(String id, String name, Tracking[] trackings, boolean preferred) {
         if (id == null) {
-            Intrinsics.f("id");
+            Intrinsics.checkNotNullParameter(id, "id");
             throw null;
         } else if (name == null) {
-            Intrinsics.f("name");
+            Intrinsics.checkNotNullParameter(name, "name");
             throw null;
         } else if (trackings != null) {
             this.id = id;
@@ -31,7 +31,7 @@ public final class Courier implements Serializable {
             // built the Courier.
             this.trackings = trackings;
         } else {
-            Intrinsics.f("trackings");
+            Intrinsics.checkNotNullParameter(trackings, "trackings");
             throw null;
         }
     }

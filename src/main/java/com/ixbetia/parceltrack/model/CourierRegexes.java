@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class CourierRegexes {
@@ -15,13 +15,13 @@ public final class CourierRegexes {
      */
     public CourierRegexes(String courier_id, String[] regex) {
         if (courier_id == null) {
-            Intrinsics.f("courier_id");
+            Intrinsics.checkNotNullParameter(courier_id, "courier_id");
             throw null;
         } else if (regex != null) {
             this.courier_id = courier_id;
             this.regex = regex;
         } else {
-            Intrinsics.f("regex");
+            Intrinsics.checkNotNullParameter(regex, "regex");
             throw null;
         }
     }

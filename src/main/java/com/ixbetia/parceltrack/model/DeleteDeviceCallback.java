@@ -4,44 +4,44 @@ import app.common.core.model.RegisteredUserLoadedCallback;
 
 import com.ixbetia.parceltrack.app.ParcelTrackApplication;
 
-import i.j_2;
-import i.o.a.b;
-import i.o.b.d_2;
-import i.o.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.IOException;
 
-import k.f_2;
-import k.g_2;
-import k.h0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public final class DeleteDeviceCallback implements g_2 {
-    public final b callback;
+public final class DeleteDeviceCallback implements Callback {
+    public final Function1 callback;
 
     @Override
-    public void a(f_2 call, h0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         if (call == null) {
-            d_2.f("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         } else if (response == null) {
-            d_2.f("response");
+            Intrinsics.checkNotNullParameter(response, "response");
             throw null;
         } else {
             final String restoreUserId = ParcelTrackApplication.Companion.getSharedPrefs().getString("restore_user_id");
             if (restoreUserId != null) {
                 ParcelTrackApplication.Companion.getSharedPrefs().putString("user_id", restoreUserId);
 
-                class RestoreUserCallback extends e_2 implements b {
+                class RestoreUserCallback extends Lambda implements b {
 
                     @Override
-                    public Object c(Object p1) {
+                    public Object invoke(Object p1) {
                         ((Boolean) p1).booleanValue();
 
-                        Device.Companion.assignUser(restoreUserId);
+                        Device.Companion.linkUser(restoreUserId);
 
-                        callback.c(true);
+                        callback.invoke(true);
 
-                        return j_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     RestoreUserCallback() {
@@ -53,20 +53,20 @@ public final class DeleteDeviceCallback implements g_2 {
                 return;
             }
 
-            class UserIdLookupCallback extends e_2 implements b {
+            class UserIdLookupCallback extends Lambda implements b {
 
                 @Override
-                public Object c(Object p1) {
+                public Object invoke(Object p1) {
                     String userId = (String) p1;
 
                     if (userId == null) {
-                        d_2.f("userId");
+                        Intrinsics.checkNotNullParameter(userId, "userId");
                         throw null;
                     }
 
                     User.Companion.fetchUser(userId, new RegisteredUserLoadedCallback(this, userId));
 
-                    return j_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 UserIdLookupCallback() {
@@ -79,15 +79,15 @@ public final class DeleteDeviceCallback implements g_2 {
     }
 
     @Override
-    public void b(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (call == null) {
-            d_2.f("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         } else if (e == null) {
-            d_2.f("e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         } else {
-            this.callback.c(Boolean.FALSE);
+            this.callback.invoke(Boolean.FALSE);
         }
     }
 

@@ -1,22 +1,23 @@
 package com.ixbetia.parceltrack.model;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import androidx.annotation.Keep;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.ixbetia.parceltrack.app.ParcelTrackApplication;
 import com.ixbetia.parceltrack.fragments.LoginFragment;
 
-import i.o.b.DefaultConstructorMarker;
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.Call;
-import k.Callback;
-import k.OkHttpClient;
-import k.Request;
-import k.Response;
-import k.a0;
-import k.g0;
-import k.j0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -47,15 +48,15 @@ public final class Device {
             @Override
             public void onResponse(Call call, Response response) {
                 if (call == null) {
-                    Intrinsics.f("call");
+                    Intrinsics.checkNotNullParameter(call, "call");
                     throw null;
                 } else if (response == null) {
-                    Intrinsics.f("response");
+                    Intrinsics.checkNotNullParameter(response, "response");
                     throw null;
                 } else {
-                    j0 body = response.j;
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        body.d();
+                        body.string();
                     }
                 }
             }
@@ -66,11 +67,11 @@ public final class Device {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (call == null) {
-                    Intrinsics.f("call");
+                    Intrinsics.checkNotNullParameter(call, "call");
                     throw null;
                 } else if (e != null) {
                 } else {
-                    Intrinsics.f("e");
+                    Intrinsics.checkNotNullParameter(e, "e");
                     throw null;
                 }
             }
@@ -86,21 +87,21 @@ public final class Device {
         public final void updatePushToken(String pushToken) {
             try {
                 OkHttpClient client = new OkHttpClient();
-                g0.a bodyFactory = g0.a_4;
-                a0 mediaType = LoginFragment.JSON_MEDIA_TYPE;
+                RequestBody.Companion bodyFactory = RequestBody.Companion;
+                MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
                 // A null pushToken is not rejected. JSONObject.put with a null value leaves the
                 // key out, so the body becomes {}.
                 JSONObject jsonObject = new JSONObject().put("devicetoken", pushToken);
                 String json = jsonObject.toString();
-                Intrinsics.b(json, "jsonObject.toString()");
+                Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
                 String deviceId = getDeviceId();
-                String userId = User.Companion.getUserId();
+                String userId = User.Companion.getStoredUserId();
                 Request.Builder builder = new Request.Builder();
                 // Ids are joined into the path without encoding, and a null id becomes the text
                 // "null". Example: device "d1" and user "u1" give devices/d1/token?user_id=u1.
-                builder.h("https://shipments.example/api/v3/devices/" + deviceId + "/token" + ("?user_id=" + userId));
-                builder.f(bodyFactory.b(mediaType, json));
-                FirebasePerfOkHttpClient.enqueue(client.newCall(builder.a()), new PushTokenCallback(pushToken));
+                builder.url(ApiHost.base() + "/api/v3/devices/" + deviceId + "/token" + ("?user_id=" + userId));
+                builder.put(bodyFactory.create(mediaType, json));
+                FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()), new PushTokenCallback(pushToken));
             } catch (Throwable th) {
                 // JSONObject.put declares the checked JSONException. This passes it, and any other
                 // throwable, on unchanged without this method declaring it.
@@ -115,16 +116,16 @@ public final class Device {
         public final void linkUser(String userId) {
             if (userId != null) {
                 OkHttpClient client = new OkHttpClient();
-                g0.a bodyFactory = g0.a_4;
-                a0 mediaType = LoginFragment.JSON_MEDIA_TYPE;
+                RequestBody.Companion bodyFactory = RequestBody.Companion;
+                MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
                 String deviceId = getDeviceId();
                 Request.Builder builder = new Request.Builder();
-                builder.h("https://shipments.example/api/v3/devices/" + deviceId + "/user" + ("?user_id=" + userId));
-                builder.f(bodyFactory.b(mediaType, ""));
-                FirebasePerfOkHttpClient.enqueue(client.newCall(builder.a()), new LinkUserCallback());
+                builder.url(ApiHost.base() + "/api/v3/devices/" + deviceId + "/user" + ("?user_id=" + userId));
+                builder.put(bodyFactory.create(mediaType, ""));
+                FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()), new LinkUserCallback());
                 return;
             }
-            Intrinsics.f("userId");
+            Intrinsics.checkNotNullParameter(userId, "userId");
             throw null;
         }
 
@@ -132,7 +133,7 @@ public final class Device {
          * The stored "device_id" value is used verbatim in every request path built here.
          */
         public final String getDeviceId() {
-            return ParcelTrackApplication.companion.getPreferences().getString("device_id");
+            return ParcelTrackApplication.Companion.getSharedPrefs().getString("device_id");
         }
 
         /* Throws a checked exception without declaring it. */
@@ -155,19 +156,19 @@ public final class Device {
             @Override
             public void onResponse(Call call, Response response) {
                 if (call == null) {
-                    Intrinsics.f("call");
+                    Intrinsics.checkNotNullParameter(call, "call");
                     throw null;
                 } else if (response == null) {
-                    Intrinsics.f("response");
+                    Intrinsics.checkNotNullParameter(response, "response");
                     throw null;
                 } else {
-                    j0 body = response.j;
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        body.d();
+                        body.string();
                     }
                     // OkHttp calls onResponse for any HTTP status, errors included, so the token
                     // is stored whenever the server answered at all.
-                    ParcelTrackApplication.companion.getPreferences().putString("push_token", this.pushToken);
+                    ParcelTrackApplication.Companion.getSharedPrefs().putString("push_token", this.pushToken);
                 }
             }
 
@@ -177,11 +178,11 @@ public final class Device {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (call == null) {
-                    Intrinsics.f("call");
+                    Intrinsics.checkNotNullParameter(call, "call");
                     throw null;
                 } else if (e != null) {
                 } else {
-                    Intrinsics.f("e");
+                    Intrinsics.checkNotNullParameter(e, "e");
                     throw null;
                 }
             }
@@ -194,22 +195,22 @@ public final class Device {
      */
     public Device(String identifier, String platform, String added_timestamp, String last_seen, String token, DevicePushSettings push_settings, String app_version) {
         if (identifier == null) {
-            Intrinsics.f("identifier");
+            Intrinsics.checkNotNullParameter(identifier, "identifier");
             throw null;
         } else if (platform == null) {
-            Intrinsics.f("platform");
+            Intrinsics.checkNotNullParameter(platform, "platform");
             throw null;
         } else if (added_timestamp == null) {
-            Intrinsics.f("added_timestamp");
+            Intrinsics.checkNotNullParameter(added_timestamp, "added_timestamp");
             throw null;
         } else if (last_seen == null) {
-            Intrinsics.f("last_seen");
+            Intrinsics.checkNotNullParameter(last_seen, "last_seen");
             throw null;
         } else if (token == null) {
-            Intrinsics.f("token");
+            Intrinsics.checkNotNullParameter(token, "token");
             throw null;
         } else if (push_settings == null) {
-            Intrinsics.f("push_settings");
+            Intrinsics.checkNotNullParameter(push_settings, "push_settings");
             throw null;
         } else if (app_version != null) {
             this.identifier = identifier;
@@ -220,7 +221,7 @@ public final class Device {
             this.push_settings = push_settings;
             this.app_version = app_version;
         } else {
-            Intrinsics.f("app_version");
+            Intrinsics.checkNotNullParameter(app_version, "app_version");
             throw null;
         }
     }

@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one PushSetting per send_ option, and all eight are required.
@@ -26,25 +26,25 @@ public final class DevicePushSettings {
     public DevicePushSettings(PushSetting send_push, PushSetting send_sound, PushSetting send_badge, PushSetting send_status_delivered, PushSetting send_status_delivery, PushSetting send_status_exception, PushSetting send_status_transit, PushSetting send_inbox_newparcel) {
         // The first null, in parameter order, is reported. No field is set unless all eight pass.
         if (send_push == null) {
-            Intrinsics.f("send_push");
+            Intrinsics.checkNotNullParameter(send_push, "send_push");
             throw null;
         } else if (send_sound == null) {
-            Intrinsics.f("send_sound");
+            Intrinsics.checkNotNullParameter(send_sound, "send_sound");
             throw null;
         } else if (send_badge == null) {
-            Intrinsics.f("send_badge");
+            Intrinsics.checkNotNullParameter(send_badge, "send_badge");
             throw null;
         } else if (send_status_delivered == null) {
-            Intrinsics.f("send_status_delivered");
+            Intrinsics.checkNotNullParameter(send_status_delivered, "send_status_delivered");
             throw null;
         } else if (send_status_delivery == null) {
-            Intrinsics.f("send_status_delivery");
+            Intrinsics.checkNotNullParameter(send_status_delivery, "send_status_delivery");
             throw null;
         } else if (send_status_exception == null) {
-            Intrinsics.f("send_status_exception");
+            Intrinsics.checkNotNullParameter(send_status_exception, "send_status_exception");
             throw null;
         } else if (send_status_transit == null) {
-            Intrinsics.f("send_status_transit");
+            Intrinsics.checkNotNullParameter(send_status_transit, "send_status_transit");
             throw null;
         } else if (send_inbox_newparcel != null) {
             this.send_push = send_push;
@@ -56,7 +56,7 @@ public final class DevicePushSettings {
             this.send_status_transit = send_status_transit;
             this.send_inbox_newparcel = send_inbox_newparcel;
         } else {
-            Intrinsics.f("send_inbox_newparcel");
+            Intrinsics.checkNotNullParameter(send_inbox_newparcel, "send_inbox_newparcel");
             throw null;
         }
     }

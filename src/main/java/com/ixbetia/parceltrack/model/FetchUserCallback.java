@@ -2,78 +2,67 @@ package com.ixbetia.parceltrack.model;
 
 import com.ixbetia.parceltrack.app.ParcelTrackApplication;
 
-import e.b.b.c_2;
-import e.b.b.i.d.j.a1;
-import e.b.b.i.d.j.m;
-import e.b.b.i.d.j.t;
-import e.b.c.l_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.GsonBuilder;
 
-import i.o.a.b;
-import i.o.b.d_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
-import java.util.Objects;
 
-import k.f_2;
-import k.g_2;
-import k.h0;
-import k.j0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class FetchUserCallback implements g_2 {
+public final class FetchUserCallback implements Callback {
     public final String userId;
-    public final b callback;
+    public final Function1 callback;
 
     @Override
-    public void a(f_2 call, h0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         String bodyChars;
         if (call == null) {
-            d_2.f("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         } else if (response == null) {
-            d_2.f("response");
+            Intrinsics.checkNotNullParameter(response, "response");
             throw null;
         } else {
-            j0 body = response.j;
+            ResponseBody body = response.body();
             if (body != null) {
-                bodyChars = body.d();
+                bodyChars = body.string();
             } else {
                 bodyChars = null;
             }
-            User user = new l_2().a().b(bodyChars, User.class);
+            User user = new GsonBuilder().create().fromJson(bodyChars, User.class);
             ParcelTrackApplication.Companion companion = ParcelTrackApplication.Companion;
-            d_2.b(user, "user");
+            Intrinsics.checkNotNullExpressionValue(user, "user");
             String storedUserId = this.userId;
 
             ParcelTrackApplication.activeUser = user;
 
             // Records the user id in Crashlytics.
-            c_2 firebaseApp = c_2.b();
-            firebaseApp.a();
-            e.b.b.i.c_2 crashlytics = firebaseApp.d.a(e.b.b.i.c_2.class);
-            Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.");
-            t controller = crashlytics.a.g;
-            controller.d.a(storedUserId);
-            a1 userMetadata = controller.d;
-            controller.e_4.b(new m(controller, userMetadata));
+            FirebaseCrashlytics.getInstance().setUserId(storedUserId);
 
-            this.callback.c(Boolean.TRUE);
+            this.callback.invoke(Boolean.TRUE);
         }
     }
 
     @Override
-    public void b(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (call == null) {
-            d_2.f("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         } else if (e == null) {
-            d_2.f("e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         } else {
-            this.callback.c(Boolean.FALSE);
+            this.callback.invoke(Boolean.FALSE);
         }
     }
 
-    public FetchUserCallback(String userId, b callback) {
+    public FetchUserCallback(String userId, Function1 callback) {
         this.userId = userId;
         this.callback = callback;
     }

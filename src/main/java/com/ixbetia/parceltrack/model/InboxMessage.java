@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -26,22 +26,22 @@ public final class InboxMessage implements Serializable {
      */
     public InboxMessage(String identifier, String source, String sender, String subject, String timestamp, String status, Parcel[] parcels) {
         if (identifier == null) {
-            Intrinsics.f("identifier");
+            Intrinsics.checkNotNullParameter(identifier, "identifier");
             throw null;
         } else if (source == null) {
-            Intrinsics.f("source");
+            Intrinsics.checkNotNullParameter(source, "source");
             throw null;
         } else if (sender == null) {
-            Intrinsics.f("sender");
+            Intrinsics.checkNotNullParameter(sender, "sender");
             throw null;
         } else if (subject == null) {
-            Intrinsics.f("subject");
+            Intrinsics.checkNotNullParameter(subject, "subject");
             throw null;
         } else if (timestamp == null) {
-            Intrinsics.f("timestamp");
+            Intrinsics.checkNotNullParameter(timestamp, "timestamp");
             throw null;
         } else if (status == null) {
-            Intrinsics.f("status");
+            Intrinsics.checkNotNullParameter(status, "status");
             throw null;
         } else if (parcels != null) {
             this.identifier = identifier;
@@ -53,7 +53,7 @@ public final class InboxMessage implements Serializable {
             // The parcels array is shared with the caller, not copied.
             this.parcels = parcels;
         } else {
-            Intrinsics.f("parcels");
+            Intrinsics.checkNotNullParameter(parcels, "parcels");
             throw null;
         }
     }

@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -24,16 +24,16 @@ public final class Location implements Serializable {
      */
     public Location(String address, String city, String state, String zip, String country) {
         if (address == null) {
-            Intrinsics.f("address");
+            Intrinsics.checkNotNullParameter(address, "address");
             throw null;
         } else if (city == null) {
-            Intrinsics.f("city");
+            Intrinsics.checkNotNullParameter(city, "city");
             throw null;
         } else if (state == null) {
-            Intrinsics.f("state");
+            Intrinsics.checkNotNullParameter(state, "state");
             throw null;
         } else if (zip == null) {
-            Intrinsics.f("zip");
+            Intrinsics.checkNotNullParameter(zip, "zip");
             throw null;
         } else if (country != null) {
             this.address = address;
@@ -42,7 +42,7 @@ public final class Location implements Serializable {
             this.zip = zip;
             this.country = country;
         } else {
-            Intrinsics.f("country");
+            Intrinsics.checkNotNullParameter(country, "country");
             throw null;
         }
     }

@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * user_id and token must be non-null. is_premium is an int, not a boolean, and any value is
@@ -16,14 +16,14 @@ public final class LoginResponse {
 
     public LoginResponse(String user_id, String token, int is_premium) {
         if (user_id == null) {
-            Intrinsics.f("user_id");
+            Intrinsics.checkNotNullParameter(user_id, "user_id");
             throw null;
         } else if (token != null) {
             this.user_id = user_id;
             this.token = token;
             this.is_premium = is_premium;
         } else {
-            Intrinsics.f("token");
+            Intrinsics.checkNotNullParameter(token, "token");
             throw null;
         }
     }

@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -22,13 +22,13 @@ public final class ParcelEvent implements Serializable {
      */
     public ParcelEvent(String status, String status_message, Location location, String status_timestamp) {
         if (status == null) {
-            Intrinsics.f("status");
+            Intrinsics.checkNotNullParameter(status, "status");
             throw null;
         } else if (status_message == null) {
-            Intrinsics.f("status_message");
+            Intrinsics.checkNotNullParameter(status_message, "status_message");
             throw null;
         } else if (location == null) {
-            Intrinsics.f("location");
+            Intrinsics.checkNotNullParameter(location, "location");
             throw null;
         } else if (status_timestamp != null) {
             this.status = status;
@@ -36,7 +36,7 @@ public final class ParcelEvent implements Serializable {
             this.location = location;
             this.status_timestamp = status_timestamp;
         } else {
-            Intrinsics.f("status_timestamp");
+            Intrinsics.checkNotNullParameter(status_timestamp, "status_timestamp");
             throw null;
         }
     }

@@ -2,50 +2,50 @@ package com.ixbetia.parceltrack.model;
 
 import com.ixbetia.parceltrack.app.ParcelTrackApplication;
 
-import e.b.c.l_2;
+import com.google.gson.GsonBuilder;
 
-import i.o.a.b;
-import i.o.b.d_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
-import k.f_2;
-import k.g_2;
-import k.h0;
-import k.j0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class RegisterCallback implements g_2 {
-    public final b callback;
+public final class RegisterCallback implements Callback {
+    public final Function1 callback;
 
     @Override
-    public void a(f_2 call, h0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         String bodyChars;
         if (call == null) {
-            d_2.f("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         } else if (response == null) {
-            d_2.f("response");
+            Intrinsics.checkNotNullParameter(response, "response");
             throw null;
         } else {
-            j0 body = response.j;
+            ResponseBody body = response.body();
             if (body != null) {
-                bodyChars = body.d();
+                bodyChars = body.string();
             } else {
                 bodyChars = null;
             }
-            User user = new l_2().a().b(bodyChars, User.class);
+            User user = new GsonBuilder().create().fromJson(bodyChars, User.class);
             ParcelTrackApplication.Companion.getSharedPrefs().putString("user_id", user.getUser_id());
-            this.callback.c(user.getUser_id());
+            this.callback.invoke(user.getUser_id());
         }
     }
 
     @Override
-    public void b(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (call == null) {
-            d_2.f("call");
+            Intrinsics.checkNotNullParameter(call, "call");
             throw null;
         } else if (e == null) {
-            d_2.f("e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
     }

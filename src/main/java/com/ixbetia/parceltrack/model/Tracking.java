@@ -2,7 +2,7 @@ package com.ixbetia.parceltrack.model;
 
 import androidx.annotation.Keep;
 
-import i.o.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class Tracking {
@@ -19,16 +19,16 @@ public final class Tracking {
      */
     public Tracking(String tracking_id, String status, String status_message, String timestamp, String location) {
         if (tracking_id == null) {
-            Intrinsics.f("tracking_id");
+            Intrinsics.checkNotNullParameter(tracking_id, "tracking_id");
             throw null;
         } else if (status == null) {
-            Intrinsics.f("status");
+            Intrinsics.checkNotNullParameter(status, "status");
             throw null;
         } else if (status_message == null) {
-            Intrinsics.f("status_message");
+            Intrinsics.checkNotNullParameter(status_message, "status_message");
             throw null;
         } else if (timestamp == null) {
-            Intrinsics.f("timestamp");
+            Intrinsics.checkNotNullParameter(timestamp, "timestamp");
             throw null;
         } else if (location != null) {
             this.tracking_id = tracking_id;
@@ -37,7 +37,7 @@ public final class Tracking {
             this.timestamp = timestamp;
             this.location = location;
         } else {
-            Intrinsics.f("location");
+            Intrinsics.checkNotNullParameter(location, "location");
             throw null;
         }
     }

@@ -1,21 +1,22 @@
 package com.ixbetia.parceltrack.model;
 
+import com.ixbetia.parceltrack.app.ApiHost;
 import androidx.annotation.Keep;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.ixbetia.parceltrack.app.ParcelTrackApplication;
 import com.ixbetia.parceltrack.fragments.LoginFragment;
 
-import i.j_2;
-import i.o.a.b;
-import i.o.b.c_2;
-import i.o.b.d_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
-import k.c0;
-import k.e0;
-import k.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,45 +25,45 @@ import org.json.JSONObject;
 public final class User {
     
     public static final class UserRepository {
-        public UserRepository(c_2 marker) {
+        public UserRepository(DefaultConstructorMarker marker) {
         }
 
-        public final void fetchUser(String userId, final b<? super Boolean, j_2> callback) {
+        public final void fetchUser(String userId, final Function1<? super Boolean, Unit> callback) {
             if (userId == null) {
-                d_2.f("userId");
+                Intrinsics.checkNotNullParameter(userId, "userId");
                 throw null;
             } else {
-                c0 client = new c0();
-                final e0.a requestBuilder = new e0.a();
-                requestBuilder.h("https://shipments.example/api/v3/users/me?user_id=" + userId);
-                FirebasePerfOkHttpClient.enqueue(client.b(requestBuilder.a()), new FetchUserCallback(userId, callback));
+                OkHttpClient client = new OkHttpClient();
+                final Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(ApiHost.base() + "/api/v3/users/me?user_id=" + userId);
+                FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new FetchUserCallback(userId, callback));
             }
         }
 
-        public final void register(final b<? super String, j_2> callback) {
+        public final void register(final Function1<? super String, Unit> callback) {
             try {
-                c0 client = new c0();
+                OkHttpClient client = new OkHttpClient();
 
                 JSONObject jsonObject = new JSONObject();
                 Locale locale = Locale.getDefault();
-                d_2.b(locale, "Locale.getDefault()");
+                Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
 
                 jsonObject = jsonObject.put("language", locale.getLanguage());
 
                 locale = Locale.getDefault();
-                d_2.b(locale, "Locale.getDefault()");
+                Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
 
                 jsonObject = jsonObject.put("country", locale.getCountry());
 
-                g0.a bodyFactory = g0.a_4;
+                RequestBody.Companion bodyFactory = RequestBody.Companion;
                 LoginFragment loginFragment = LoginFragment.NONE;
 
-                final g0 body = bodyFactory.b(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
-                final e0.a requestBuilder = new e0.a();
-                requestBuilder.h("https://shipments.example/api/v3/users");
+                final RequestBody body = bodyFactory.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
+                final Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(ApiHost.base() + "/api/v3/users");
 
-                requestBuilder.e(body);
-                FirebasePerfOkHttpClient.enqueue(client.b(requestBuilder.a()), new RegisterCallback(callback));
+                requestBuilder.post(body);
+                FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new RegisterCallback(callback));
             } catch (JSONException e) {
                 throw sneakyRethrow(e);
             }
@@ -89,22 +90,35 @@ public final class User {
             }
         }
 
-        public final void deleteDeviceUser(final b<? super Boolean, j_2> callback) {
-            c0 client = new c0();
-            g0.a bodyFactory = g0.a_4;
+        // The inbox comes with premium; other users are shown the inbox promo.
+        public final boolean hasInbox() {
+            return isPremiumUser();
+        }
+
+        public final boolean isTrackingLimited() {
+            if (!ParcelTrackApplication.Companion.isLoggedIn()) {
+                return true;
+            }
+            User user = ParcelTrackApplication.Companion.getActiveUser();
+            return user.is_three_parcels_limit() == 1 || user.is_five_parcels_total_limit() == 1;
+        }
+
+        public final void deleteDeviceUser(final Function1<? super Boolean, Unit> callback) {
+            OkHttpClient client = new OkHttpClient();
+            RequestBody.Companion bodyFactory = RequestBody.Companion;
             LoginFragment loginFragment = LoginFragment.NONE;
-            g0 body = bodyFactory.b(LoginFragment.JSON_MEDIA_TYPE, "");
+            RequestBody body = bodyFactory.create(LoginFragment.JSON_MEDIA_TYPE, "");
 
             final String userId = getStoredUserId();
 
             final String deviceId = Device.Companion.getDeviceId();
 
-            final e0.a requestBuilder = new e0.a();
-            requestBuilder.h("https://shipments.example/api/v3/devices/" + deviceId + "/deleted?user_id=" + userId);
+            final Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ApiHost.base() + "/api/v3/devices/" + deviceId + "/deleted?user_id=" + userId);
 
-            requestBuilder.f(body);
+            requestBuilder.put(body);
 
-            FirebasePerfOkHttpClient.enqueue(client.b(requestBuilder.a()), new DeleteDeviceCallback(callback));
+            FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new DeleteDeviceCallback(callback));
         }
 
         public final String getStoredUserId() {
@@ -185,35 +199,35 @@ public final class User {
     public User(String user_id, String username, String email, String firstname, String lastname, String country, String language, String added_timestamp, int is_premium, int is_three_parcels_limit, int is_push_premium_required, int is_five_parcels_total_limit) {
         
         if(user_id==null) {
-            d_2.f("user_id");
+            Intrinsics.checkNotNullParameter(user_id, "user_id");
             throw null;
         }
         if(username==null) {
-            d_2.f("username");
+            Intrinsics.checkNotNullParameter(username, "username");
             throw null;
         }
         if(email==null) {
-            d_2.f("email");
+            Intrinsics.checkNotNullParameter(email, "email");
             throw null;
         }
         if(firstname==null) {
-            d_2.f("firstname");
+            Intrinsics.checkNotNullParameter(firstname, "firstname");
             throw null;
         }
         if(lastname==null) {
-            d_2.f("lastname");
+            Intrinsics.checkNotNullParameter(lastname, "lastname");
             throw null;
         }
         if(country==null) {
-            d_2.f("country");
+            Intrinsics.checkNotNullParameter(country, "country");
             throw null;
         }
         if(language==null) {
-            d_2.f("language");
+            Intrinsics.checkNotNullParameter(language, "language");
             throw null;
         }
         if(added_timestamp==null) {
-            d_2.f("added_timestamp");
+            Intrinsics.checkNotNullParameter(added_timestamp, "added_timestamp");
             throw null;
         }
 

@@ -77,11 +77,11 @@ class FcmService : FirebaseMessagingService() {
         Log.d(logTag, "Refreshed token")
 
         // Update the device's push token.
-        if (Device.getDeviceId() != null) {
-            Device.updatePushToken(token)
+        if (Device.Companion.getDeviceId() != null) {
+            Device.Companion.updatePushToken(token)
         }
 
         // Save token in preferences.
-        ParcelTrackApplication.prefs.putString("push_token", token)
+        ParcelTrackApplication.sharedPrefs.putString("push_token", token)
     }
 }

@@ -1,5 +1,6 @@
 package com.ixbetia.parceltrack.services
 
+import com.ixbetia.parceltrack.app.ApiHost
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -39,12 +40,12 @@ class WidgetService: RemoteViewsService() {
          */
         override fun onDataSetChanged() {
             // Heavy lifting. Synchronously.
-            val userId = User.getId()
+            val userId = User.Companion.getStoredUserId()
 
             // The host runs onDataSetChanged off the main thread, so a blocking request is
             // acceptable here.
             val request = okhttp3.Request.Builder()
-                .url("https://shipments.example/api/v3/parcels?user_id=${userId}&source=widget")
+                .url(ApiHost.base() + "/api/v3/parcels?user_id=${userId}&source=widget")
                 .build()
 
             val okHttpClient = OkHttpClient()

@@ -11,7 +11,7 @@ import app.common.core.widgets.WidgetUpdater;
 
 import com.ixbetia.parceltrack.activities.ParcelDetailsActivity;
 
-import i.o.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ParcelTrackWidget extends AppWidgetProvider {
     
@@ -25,7 +25,7 @@ public final class ParcelTrackWidget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -33,7 +33,7 @@ public final class ParcelTrackWidget extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -41,10 +41,10 @@ public final class ParcelTrackWidget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         if (context == null) {
-            d_2.f("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         } else if (appWidgetIds == null) {
-            d_2.f("appWidgetIds");
+            Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
             throw null;
         } else {
             for (int appWidgetId : appWidgetIds) {
@@ -61,16 +61,16 @@ public final class ParcelTrackWidget extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        d_2.b(appWidgetManager, "AppWidgetManager.getInstance(context)");
+        Intrinsics.checkNotNullExpressionValue(appWidgetManager, "AppWidgetManager.getInstance(context)");
         
-        if (d_2.a(intent != null ? intent.getAction() : null, "com.ixbetia.parceltrack.PARCEL_DETAILS_ACTION")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.ixbetia.parceltrack.PARCEL_DETAILS_ACTION")) {
             int appWidgetId = intent.getIntExtra("appWidgetId", 0);
             int viewIndex = intent.getIntExtra("com.example.android.stackwidget.EXTRA_ITEM", 0);
             String parcelId = intent.getStringExtra("parcelId");
 
             Intent detailsIntent = new Intent(context, ParcelDetailsActivity.class).putExtra("parcelId", parcelId);
             PendingIntent detailsPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, 0);
-            d_2.b(detailsPendingIntent, "PendingIntent.getActivity(context, 0, intent, 0)");
+            Intrinsics.checkNotNullExpressionValue(detailsPendingIntent, "PendingIntent.getActivity(context, 0, intent, 0)");
             try {
                 detailsPendingIntent.send();
             } catch (PendingIntent.CanceledException e) {

@@ -1,0 +1,728 @@
+// Stand-in for the app's API server, which can't be had here: in memory, answers computed from
+// the requests and stubs/resources/stub/couriers.json.
+// Serves /api/v3/... (users, purchases, devices, couriers, parcels, inbox, banners), the privacy
+// policy page and the courier logos. Nothing is stored on disk; state is lost on stop().
+package com.ixbetia.parceltrack.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+public final class StubServer {
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final String JSON_TYPE = "application/json; charset=utf-8";
+    private static final String API = "/api/v3/";
+    private static final String LOGO = "/img/couriers/mobile/";
+    /** Push setting names, in the order the app's DevicePushSettings lists them. */
+    private static final List<String> PUSH_NAMES = List.of("send_push", "send_sound", "send_badge",
+            "send_status_delivered", "send_status_delivery", "send_status_exception",
+            "send_status_transit", "send_inbox_newparcel");
+    /** Needs premium: locked, and off by default, for everyone else. */
+    private static final String PREMIUM_PUSH = "send_status_transit";
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final List<CourierData> couriers;
+    // All state below is guarded by "this" (see route).
+    private final Map<String, UserRec> users = new HashMap<>();
+    private final Map<String, DeviceRec> devices = new HashMap<>();
+    private final Map<String, ParcelRec> parcels = new LinkedHashMap<>();
+
+    // ---- state records ----
+
+    private static final class CourierData {
+        String id, name, color;
+        boolean preferred;
+        List<String> regex;
+        transient List<Pattern> patterns;
+
+        boolean matches(String number) {
+            return patterns.stream().anyMatch(p -> p.matcher(number).matches());
+        }
+    }
+
+    private static final class UserRec {
+        String id, username = "", email = "", password = "", country = "", language = "", added;
+        String token = "";
+        boolean premium;
+        final List<JsonObject> purchases = new ArrayList<>();
+        final List<JsonObject> inbox = new ArrayList<>();
+    }
+
+    private static final class DeviceRec {
+        String id, userId, platform, added, lastSeen, token = "", appVersion = "";
+        boolean deleted;
+        final Map<String, Integer> push = new LinkedHashMap<>();
+    }
+
+    private static final class ParcelRec {
+        String id, userId, trackingNumber, courierId, content, sender, addedMethod;
+        String status, statusMessage, statusTimestamp, created, updated;
+        boolean deleted, archived;
+        final List<JsonObject> events = new ArrayList<>(); // newest first
+    }
+
+    /** One parsed request. */
+    private static final class Req {
+        String method, body;
+        String[] seg;                                   // path after /api/v3/, split on '/'
+        Map<String, String> query;
+        Map<String, String> fields;                     // body, parsed on first use
+
+        String q(String name) {
+            return query.getOrDefault(name, "");
+        }
+
+        String f(String name) {
+            if (fields == null) fields = parseBody(body);
+            return fields.getOrDefault(name, "").trim();
+        }
+    }
+
+    private record Reply(int status, String type, byte[] body) {}
+
+    /** Ends a request with an error status and {"error": message}. */
+    private static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int status;
+
+        ApiError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    // ---- life cycle ----
+
+    private StubServer(int port) throws IOException {
+        couriers = loadCouriers();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+    }
+
+    /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
+    public static StubServer start(int port) {
+        try {
+            StubServer server = new StubServer(port);
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server cannot bind port " + port, e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(server.baseUrl());
+    }
+
+    private static List<CourierData> loadCouriers() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stub/couriers.json")) {
+            if (in == null) throw new IOException("resource /stub/couriers.json not found");
+            List<CourierData> list = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
+                    new TypeToken<List<CourierData>>() {}.getType());
+            for (CourierData c : list) {
+                c.patterns = c.regex.stream().map(Pattern::compile).toList();
+            }
+            return List.copyOf(list);
+        }
+    }
+
+    // ---- HTTP plumbing ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+            r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            r.query = parseForm(ex.getRequestURI().getRawQuery());
+            reply = route(ex.getRequestURI().getPath(), r);
+        } catch (ApiError e) {
+            reply = error(e.status, e.getMessage());
+        } catch (RuntimeException e) {
+            reply = error(500, String.valueOf(e));
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type());
+        if (reply.body().length == 0) {
+            ex.sendResponseHeaders(reply.status(), -1);
+        } else {
+            ex.sendResponseHeaders(reply.status(), reply.body().length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body());
+            }
+        }
+        ex.close();
+    }
+
+    private static Reply json(int status, JsonElement body) {
+        return new Reply(status, JSON_TYPE, GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Reply error(int status, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", message);
+        return json(status, o);
+    }
+
+    private static Reply ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "ok");
+        return json(200, o);
+    }
+
+    /** application/x-www-form-urlencoded text (also used for query strings). */
+    private static Map<String, String> parseForm(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return map;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.putIfAbsent(URLDecoder.decode(key, StandardCharsets.UTF_8),
+                    URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    /**
+     * A JSON object or a form body (told apart by the text, whatever the Content-Type says) as flat
+     * strings; an object value {name: ...} gives its name.
+     */
+    private static Map<String, String> parseBody(String body) {
+        String text = body.trim();
+        if (!text.startsWith("{")) return parseForm(text);
+        Map<String, String> map = new HashMap<>();
+        try {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                if (v.isJsonPrimitive()) {
+                    map.put(e.getKey(), v.getAsString());
+                } else if (v.isJsonObject() && v.getAsJsonObject().has("name")) {
+                    map.put(e.getKey(), v.getAsJsonObject().get("name").getAsString());
+                }
+            }
+        } catch (JsonParseException | IllegalStateException e) {
+            throw new ApiError(400, "body is not a JSON object");
+        }
+        return map;
+    }
+
+    /** True when the request has this method and its path segments fit the pattern ("*" = any). */
+    private static boolean on(Req r, String method, String... pattern) {
+        if (!r.method.equals(method) || r.seg.length != pattern.length) return false;
+        for (int i = 0; i < pattern.length; i++) {
+            if (!pattern[i].equals("*") && !pattern[i].equals(r.seg[i])) return false;
+        }
+        return true;
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(TIMESTAMP);
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    // ---- routing ----
+
+    private synchronized Reply route(String path, Req r) {
+        if (path.equals("/privacypolicy.html") && r.method.equals("GET")) return privacyPolicy();
+        if (path.startsWith(LOGO) && path.endsWith(".png") && r.method.equals("GET")) {
+            return logo(path.substring(LOGO.length(), path.length() - 4));
+        }
+        if (!path.startsWith(API)) throw new ApiError(404, "no such page");
+        r.seg = path.substring(API.length()).split("/");
+        return switch (r.seg[0]) {
+            case "users" -> users(r);
+            case "purchases" -> purchases(r);
+            case "devices" -> devices(r);
+            case "couriers" -> couriers(r);
+            case "parcels" -> parcels(r);
+            case "inbox" -> inbox(r);
+            case "banners" -> banners(r);
+            default -> throw new ApiError(404, "no such endpoint");
+        };
+    }
+
+    private UserRec user(String id) {
+        UserRec u = users.get(id);
+        if (u == null) throw new ApiError(404, "unknown user");
+        return u;
+    }
+
+    /** The user named by the query's user_id. */
+    private UserRec user(Req r) {
+        return user(r.q("user_id"));
+    }
+
+    private static String require(Req r, String field) {
+        String v = r.f(field);
+        if (v.isEmpty()) throw new ApiError(400, field + " is required");
+        return v;
+    }
+
+    // ---- users and purchases ----
+
+    private Reply users(Req r) {
+        if (on(r, "POST", "users")) {
+            UserRec u = new UserRec();
+            u.id = newId();
+            u.language = r.f("language");
+            u.country = r.f("country");
+            u.added = now();
+            users.put(u.id, u);
+            return json(200, userJson(u));
+        }
+        if (on(r, "GET", "users", "me")) return json(200, userJson(user(r)));
+        if (on(r, "POST", "users", "signup")) return signup(r);
+        if (on(r, "POST", "users", "login")) {
+            String email = r.f("email"), password = r.f("password");
+            UserRec u = byEmail(email);
+            if (email.isEmpty() || u == null || !u.password.equals(password)) {
+                throw new ApiError(401, "wrong email or password");
+            }
+            u.token = newId();
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", u.id);
+            o.addProperty("token", u.token);
+            o.addProperty("is_premium", u.premium ? 1 : 0);
+            return json(200, o);
+        }
+        if (on(r, "POST", "users", "reset_password")) {
+            if (byEmail(r.f("email")) == null) throw new ApiError(404, "unknown email");
+            return ok();
+        }
+        if (on(r, "POST", "users", "me", "delete")) {
+            UserRec u = user(r);
+            users.remove(u.id);
+            parcels.values().removeIf(p -> p.userId.equals(u.id));
+            devices.values().stream().filter(d -> u.id.equals(d.userId)).forEach(d -> d.userId = null);
+            return ok();
+        }
+        if (on(r, "POST", "users", "*", "premium_purchased")) {
+            UserRec u = user(r.seg[1]);
+            if (!u.premium) {
+                u.premium = true;
+                u.inbox.add(welcomeMessage());
+            }
+            return json(200, userJson(u));
+        }
+        throw new ApiError(404, "no such endpoint");
+    }
+
+    private Reply signup(Req r) {
+        String email = require(r, "email"), password = require(r, "password");
+        String username = require(r, "username"), userId = r.f("user_id");
+        UserRec owner = byEmail(email);
+        UserRec u;
+        if (userId.isEmpty()) {                         // the app leaves user_id out when it has none
+            u = new UserRec();
+            u.id = newId();
+            u.added = now();
+        } else {
+            u = user(userId);
+        }
+        if (owner != null && owner != u) throw new ApiError(409, "email already registered");
+        u.email = email;
+        u.password = password;
+        u.username = username;
+        users.put(u.id, u);
+        return json(200, userJson(u));
+    }
+
+    private UserRec byEmail(String email) {
+        return users.values().stream().filter(u -> !email.isEmpty() && u.email.equalsIgnoreCase(email))
+                .findFirst().orElse(null);
+    }
+
+    private static JsonObject userJson(UserRec u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", u.id);
+        o.addProperty("username", u.username);
+        o.addProperty("email", u.email);
+        o.addProperty("firstname", "");
+        o.addProperty("lastname", "");
+        o.addProperty("country", u.country);
+        o.addProperty("language", u.language);
+        o.addProperty("added_timestamp", u.added);
+        o.addProperty("is_premium", u.premium ? 1 : 0);
+        o.addProperty("is_three_parcels_limit", u.premium ? 0 : 1);
+        o.addProperty("is_push_premium_required", u.premium ? 0 : 1);
+        o.addProperty("is_five_parcels_total_limit", 0);
+        return o;
+    }
+
+    private static JsonObject welcomeMessage() {
+        JsonObject m = new JsonObject();
+        m.addProperty("identifier", newId());
+        m.addProperty("source", "parceltrack");
+        m.addProperty("sender", "ParcelTrack");
+        m.addProperty("subject", "Welcome to your ParcelTrack inbox");
+        m.addProperty("timestamp", now());
+        m.addProperty("status", "processed");
+        m.add("parcels", new JsonArray());
+        return m;
+    }
+
+    private Reply purchases(Req r) {
+        if (!on(r, "POST", "purchases")) throw new ApiError(404, "no such endpoint");
+        UserRec u = user(r);
+        JsonObject p = new JsonObject();
+        p.addProperty("product_id", require(r, "product_id"));
+        p.addProperty("price", r.f("price"));
+        p.addProperty("purchase_type", r.f("purchase_type"));
+        p.addProperty("device_id", r.q("device_id"));
+        p.addProperty("timestamp", now());
+        u.purchases.add(p);
+        return ok();
+    }
+
+    // ---- devices ----
+
+    private Reply devices(Req r) {
+        if (on(r, "POST", "devices")) {
+            UserRec u = user(r);
+            DeviceRec d = new DeviceRec();
+            d.id = newId();
+            d.userId = u.id;
+            d.platform = r.f("platform").isEmpty() ? "android" : r.f("platform");
+            d.added = d.lastSeen = now();
+            for (String name : PUSH_NAMES) {
+                d.push.put(name, name.equals(PREMIUM_PUSH) && !u.premium ? 0 : 1);
+            }
+            devices.put(d.id, d);
+            return json(200, deviceJson(d));
+        }
+        if (on(r, "GET", "devices")) {                  // the user's devices (the old login code counts them)
+            UserRec u = user(r);
+            JsonArray a = new JsonArray();
+            devices.values().stream().filter(d -> u.id.equals(d.userId)).forEach(d -> a.add(deviceJson(d)));
+            return json(200, a);
+        }
+        if (r.seg.length < 2) throw new ApiError(404, "no such endpoint");
+        UserRec u = user(r);
+        DeviceRec d = devices.get(r.seg[1]);
+        if (d == null) throw new ApiError(404, "unknown device");
+        d.lastSeen = now();
+        if (on(r, "GET", "devices", "*")) return json(200, deviceJson(d));
+        if (on(r, "PUT", "devices", "*", "deleted")) {
+            d.deleted = true;
+            d.userId = null;
+            return ok();
+        }
+        if (on(r, "PUT", "devices", "*", "token")) {
+            d.token = require(r, "devicetoken");
+            return ok();
+        }
+        if (on(r, "PUT", "devices", "*", "user")) {
+            d.deleted = false;
+            d.userId = u.id;
+            return ok();
+        }
+        if (on(r, "PUT", "devices", "*", "push_settings", "*", "*")) {
+            String name = r.seg[3], value = r.seg[4];
+            if (!PUSH_NAMES.contains(name)) throw new ApiError(400, "unknown push setting " + name);
+            if (!value.equals("0") && !value.equals("1")) throw new ApiError(400, "value must be 0 or 1");
+            if (locked(d, name)) throw new ApiError(403, name + " needs premium");
+            d.push.put(name, Integer.parseInt(value));
+            return json(200, deviceJson(d));
+        }
+        throw new ApiError(404, "no such endpoint");
+    }
+
+    private boolean locked(DeviceRec d, String setting) {
+        UserRec owner = d.userId == null ? null : users.get(d.userId);
+        return setting.equals(PREMIUM_PUSH) && (owner == null || !owner.premium);
+    }
+
+    private JsonObject deviceJson(DeviceRec d) {
+        JsonObject settings = new JsonObject();
+        for (String name : PUSH_NAMES) {
+            JsonObject s = new JsonObject();
+            s.addProperty("value", d.push.get(name));
+            s.addProperty("is_locked", locked(d, name));
+            settings.add(name, s);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("identifier", d.id);
+        o.addProperty("platform", d.platform);
+        o.addProperty("added_timestamp", d.added);
+        o.addProperty("last_seen", d.lastSeen);
+        o.addProperty("token", d.token);
+        o.add("push_settings", settings);
+        o.addProperty("app_version", d.appVersion);
+        return o;
+    }
+
+    // ---- couriers ----
+
+    private Reply couriers(Req r) {
+        if (on(r, "GET", "couriers")) {
+            JsonArray a = new JsonArray();
+            couriers.forEach(c -> a.add(courierJson(c, new JsonArray())));
+            return json(200, a);
+        }
+        if (on(r, "GET", "couriers", "regex")) {
+            JsonArray a = new JsonArray();
+            for (CourierData c : couriers) {
+                JsonObject o = new JsonObject();
+                o.addProperty("courier_id", c.id);
+                o.add("regex", GSON.toJsonTree(c.regex));
+                a.add(o);
+            }
+            return json(200, a);
+        }
+        if (on(r, "GET", "couriers", "async")) {
+            String number = r.q("q").trim();
+            if (number.isEmpty()) throw new ApiError(400, "q is required");
+            String upper = number.toUpperCase(Locale.ROOT);
+            CourierData c = couriers.stream().filter(x -> x.matches(number) || x.matches(upper))
+                    .findFirst().orElseThrow(() -> new ApiError(404, "no courier matches " + number));
+            JsonArray trackings = new JsonArray();
+            trackings.add(trackingJson(number, r.q("user_id")));
+            return json(200, courierJson(c, trackings));
+        }
+        throw new ApiError(404, "no such endpoint");
+    }
+
+    private static JsonObject courierJson(CourierData c, JsonArray trackings) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("name", c.name);
+        o.addProperty("preferred", c.preferred);
+        o.add("trackings", trackings);
+        return o;
+    }
+
+    private CourierData courierOrNull(String id) {
+        return couriers.stream().filter(c -> c.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** What is known about a number: the state of the asking user's own parcel with it, if any. */
+    private JsonObject trackingJson(String number, String userId) {
+        ParcelRec p = parcels.values().stream()
+                .filter(x -> !x.deleted && x.userId.equals(userId) && x.trackingNumber.equalsIgnoreCase(number))
+                .findFirst().orElse(null);
+        JsonObject t = new JsonObject();
+        t.addProperty("tracking_id", number);
+        t.addProperty("status", p == null ? "unknown" : p.status);
+        t.addProperty("status_message", p == null ? "" : p.statusMessage);
+        t.addProperty("timestamp", p == null ? "" : p.statusTimestamp);
+        t.addProperty("location", p == null ? "" : p.events.get(0).getAsJsonObject("location").get("city").getAsString());
+        return t;
+    }
+
+    // ---- parcels ----
+
+    private Reply parcels(Req r) {
+        UserRec u = user(r);
+        if (on(r, "GET", "parcels")) {
+            boolean archived = r.q("archived").equals("1");
+            JsonArray a = new JsonArray();
+            parcels.values().stream()
+                    .filter(p -> p.userId.equals(u.id) && !p.deleted && p.archived == archived)
+                    .forEach(p -> a.add(parcelJson(p)));
+            return json(200, a);
+        }
+        if (on(r, "POST", "parcels")) {
+            ParcelRec p = new ParcelRec();
+            p.id = newId();
+            p.userId = u.id;
+            p.trackingNumber = require(r, "tracking_number");
+            p.courierId = knownCourier(require(r, "courier"));
+            p.content = r.f("content");
+            p.sender = r.f("sender");
+            p.addedMethod = r.f("added_method");
+            p.created = now();
+            setStatus(p, "data", "Shipment data received");
+            parcels.put(p.id, p);
+            return json(200, parcelJson(p));
+        }
+        if (r.seg.length < 2) throw new ApiError(404, "no such endpoint");
+        ParcelRec p = parcels.get(r.seg[1]);
+        if (p == null || p.deleted || !p.userId.equals(u.id)) throw new ApiError(404, "unknown parcel");
+        if (on(r, "GET", "parcels", "*")) return json(200, parcelJson(p));
+        if (on(r, "PUT", "parcels", "*")) {
+            if (!r.f("courier").isEmpty()) p.courierId = knownCourier(r.f("courier"));
+            p.content = r.f("content");
+            p.sender = r.f("sender");
+        } else if (on(r, "PUT", "parcels", "*", "deleted")) {
+            p.deleted = true;
+        } else if (on(r, "PUT", "parcels", "*", "archived")) {
+            p.archived = true;
+        } else if (on(r, "PUT", "parcels", "*", "delivered")) {
+            if (!p.status.equals("delivered")) setStatus(p, "delivered", "Delivered (marked by the recipient)");
+        } else {
+            throw new ApiError(404, "no such endpoint");
+        }
+        p.updated = now();
+        return json(200, parcelJson(p));
+    }
+
+    private String knownCourier(String id) {
+        if (courierOrNull(id) == null) throw new ApiError(400, "unknown courier " + id);
+        return id;
+    }
+
+    /** Sets the status and records it as the newest event. */
+    private static void setStatus(ParcelRec p, String status, String message) {
+        p.status = status;
+        p.statusMessage = message;
+        p.statusTimestamp = p.updated = now();
+        JsonObject location = new JsonObject();
+        for (String part : List.of("address", "city", "state", "zip", "country")) location.addProperty(part, "");
+        JsonObject e = new JsonObject();
+        e.addProperty("status", status);
+        e.addProperty("status_message", message);
+        e.add("location", location);
+        e.addProperty("status_timestamp", p.statusTimestamp);
+        p.events.add(0, e);
+    }
+
+    private static JsonObject address(String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        return o;
+    }
+
+    private static JsonObject parcelJson(ParcelRec p) {
+        JsonArray events = new JsonArray();
+        p.events.forEach(events::add);
+        JsonObject o = new JsonObject();
+        o.addProperty("identifier", p.id);
+        o.addProperty("tracking_number", p.trackingNumber);
+        o.addProperty("courier_id", p.courierId);
+        o.addProperty("user_id", p.userId);
+        o.addProperty("content", p.content);
+        o.add("sender", address(p.sender));
+        o.add("recipient", address(""));
+        o.addProperty("status", p.status);
+        o.addProperty("status_message", p.statusMessage);
+        o.addProperty("status_timestamp", p.statusTimestamp);
+        o.addProperty("expected_date", "");
+        o.addProperty("expected_time", "");
+        o.addProperty("created_timestamp", p.created);
+        o.addProperty("updated_timestamp", p.updated);
+        o.addProperty("image_url", "");
+        o.addProperty("category", "");
+        o.add("events", events);
+        o.addProperty("should_refresh", false);
+        o.addProperty("is_client_scrape", false);
+        o.addProperty("has_update", false);
+        o.addProperty("last_update_id", p.events.size());
+        o.addProperty("last_update_timestamp", p.updated);
+        o.addProperty("last_statusupdate_timestamp", p.statusTimestamp);
+        o.addProperty("additional_info", "");
+        o.add("child_parcel_ids", new JsonArray());
+        return o;
+    }
+
+    // ---- inbox and banners ----
+
+    private Reply inbox(Req r) {
+        if (!on(r, "GET", "inbox")) throw new ApiError(404, "no such endpoint");
+        JsonArray a = new JsonArray();
+        user(r).inbox.forEach(a::add);
+        return json(200, a);
+    }
+
+    /** Non-premium users are offered premium; premium users are asked for a rating. */
+    private Reply banners(Req r) {
+        if (!on(r, "GET", "banners")) throw new ApiError(404, "no such endpoint");
+        UserRec u = user(r);
+        String screen = r.q("screen").isEmpty() ? "parcels" : r.q("screen");
+        long tracked = parcels.values().stream().filter(p -> p.userId.equals(u.id) && !p.deleted).count();
+        JsonObject b = new JsonObject();
+        b.addProperty("identifier", (u.premium ? "rating-" : "premium-") + screen);
+        b.addProperty("banner_type", u.premium ? "rating" : "premium");
+        b.addProperty("position", "top");
+        b.addProperty("image_url", "");
+        b.addProperty("header_text", u.premium ? "Enjoying ParcelTrack?" : "Go Premium");
+        b.addProperty("banner_text", u.premium
+                ? "You have tracked " + tracked + " parcel" + (tracked == 1 ? "" : "s") + " with us. Rate the app?"
+                : "Track unlimited parcels (you have " + tracked + ") and get transit notifications.");
+        b.addProperty("background_color_hex", u.premium ? "#4CAF50" : "#3D95D2");
+        b.addProperty("action", u.premium ? "rate" : "premium");
+        b.addProperty("hide_on_disappear", u.premium);
+        b.addProperty("url", u.premium ? "https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack" : "");
+        return json(200, b);
+    }
+
+    // ---- pages and images ----
+
+    private static Reply privacyPolicy() {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Privacy policy</title></head>"
+                + "<body><h1>Privacy policy</h1><p>ParcelTrack stores the tracking numbers you add, the "
+                + "couriers you choose and, if you sign up, your email address and user name. The data is "
+                + "used only to track your parcels and is deleted when you delete your account.</p></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A solid square in the courier's colour. */
+    private Reply logo(String courierId) {
+        CourierData c = courierOrNull(courierId);
+        if (c == null) throw new ApiError(404, "unknown courier");
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.decode(c.color).getRGB();
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Reply(200, "image/png", out.toByteArray());
+    }
+}
