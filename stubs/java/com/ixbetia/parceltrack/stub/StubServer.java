@@ -83,8 +83,7 @@ public final class StubServer {
     }
 
     private static final class DeviceRec {
-        String id, userId, platform, added, lastSeen, token = "", appVersion = "";
-        boolean deleted;
+        String id, userId, platform, added, lastSeen, token = "", appVersion = ""; // userId null: unlinked
         final Map<String, Integer> push = new LinkedHashMap<>();
     }
 
@@ -107,8 +106,12 @@ public final class StubServer {
         }
 
         String f(String name) {
+            return has(name) ? fields.get(name).trim() : "";
+        }
+
+        boolean has(String name) {
             if (fields == null) fields = parseBody(body);
-            return fields.getOrDefault(name, "").trim();
+            return fields.containsKey(name);
         }
     }
 
@@ -129,7 +132,7 @@ public final class StubServer {
 
     private StubServer(int port) throws IOException {
         couriers = loadCouriers();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -189,6 +192,7 @@ public final class StubServer {
         } catch (ApiError e) {
             reply = error(e.status, e.getMessage());
         } catch (RuntimeException e) {
+            e.printStackTrace();
             reply = error(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type());
@@ -208,15 +212,21 @@ public final class StubServer {
     }
 
     private static Reply error(int status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("error", message);
-        return json(status, o);
+        return json(status, obj("error", message));
     }
 
     private static Reply ok() {
+        return json(200, obj("status", "ok"));
+    }
+
+    /** A JSON object from name, value pairs (String, Number, Boolean or JsonElement values). */
+    private static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();
-        o.addProperty("status", "ok");
-        return json(200, o);
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            o.add((String) pairs[i], v instanceof JsonElement e ? e : GSON.toJsonTree(v));
+        }
+        return o;
     }
 
     /** application/x-www-form-urlencoded text (also used for query strings). */
@@ -227,10 +237,18 @@ public final class StubServer {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.putIfAbsent(URLDecoder.decode(key, StandardCharsets.UTF_8),
-                    URLDecoder.decode(value, StandardCharsets.UTF_8));
+            map.putIfAbsent(decode(key), decode(value));
         }
         return map;
+    }
+
+    /** URL-decoded text, or the text as it is when it holds a stray '%'. */
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
     }
 
     /**
@@ -332,11 +350,7 @@ public final class StubServer {
                 throw new ApiError(401, "wrong email or password");
             }
             u.token = newId();
-            JsonObject o = new JsonObject();
-            o.addProperty("user_id", u.id);
-            o.addProperty("token", u.token);
-            o.addProperty("is_premium", u.premium ? 1 : 0);
-            return json(200, o);
+            return json(200, obj("user_id", u.id, "token", u.token, "is_premium", u.premium ? 1 : 0));
         }
         if (on(r, "POST", "users", "reset_password")) {
             if (byEmail(r.f("email")) == null) throw new ApiError(404, "unknown email");
@@ -386,44 +400,24 @@ public final class StubServer {
     }
 
     private static JsonObject userJson(UserRec u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("user_id", u.id);
-        o.addProperty("username", u.username);
-        o.addProperty("email", u.email);
-        o.addProperty("firstname", "");
-        o.addProperty("lastname", "");
-        o.addProperty("country", u.country);
-        o.addProperty("language", u.language);
-        o.addProperty("added_timestamp", u.added);
-        o.addProperty("is_premium", u.premium ? 1 : 0);
-        o.addProperty("is_three_parcels_limit", u.premium ? 0 : 1);
-        o.addProperty("is_push_premium_required", u.premium ? 0 : 1);
-        o.addProperty("is_five_parcels_total_limit", 0);
-        return o;
+        int premium = u.premium ? 1 : 0;
+        return obj("user_id", u.id, "username", u.username, "email", u.email, "firstname", "",
+                "lastname", "", "country", u.country, "language", u.language, "added_timestamp", u.added,
+                "is_premium", premium, "is_three_parcels_limit", 1 - premium,
+                "is_push_premium_required", 1 - premium, "is_five_parcels_total_limit", 0);
     }
 
     private static JsonObject welcomeMessage() {
-        JsonObject m = new JsonObject();
-        m.addProperty("identifier", newId());
-        m.addProperty("source", "parceltrack");
-        m.addProperty("sender", "ParcelTrack");
-        m.addProperty("subject", "Welcome to your ParcelTrack inbox");
-        m.addProperty("timestamp", now());
-        m.addProperty("status", "processed");
-        m.add("parcels", new JsonArray());
-        return m;
+        return obj("identifier", newId(), "source", "parceltrack", "sender", "ParcelTrack",
+                "subject", "Welcome to your ParcelTrack inbox", "timestamp", now(), "status", "processed",
+                "parcels", new JsonArray());
     }
 
     private Reply purchases(Req r) {
         if (!on(r, "POST", "purchases")) throw new ApiError(404, "no such endpoint");
         UserRec u = user(r);
-        JsonObject p = new JsonObject();
-        p.addProperty("product_id", require(r, "product_id"));
-        p.addProperty("price", r.f("price"));
-        p.addProperty("purchase_type", r.f("purchase_type"));
-        p.addProperty("device_id", r.q("device_id"));
-        p.addProperty("timestamp", now());
-        u.purchases.add(p);
+        u.purchases.add(obj("product_id", require(r, "product_id"), "price", r.f("price"),
+                "purchase_type", r.f("purchase_type"), "device_id", r.q("device_id"), "timestamp", now()));
         return ok();
     }
 
@@ -456,7 +450,6 @@ public final class StubServer {
         d.lastSeen = now();
         if (on(r, "GET", "devices", "*")) return json(200, deviceJson(d));
         if (on(r, "PUT", "devices", "*", "deleted")) {
-            d.deleted = true;
             d.userId = null;
             return ok();
         }
@@ -465,7 +458,6 @@ public final class StubServer {
             return ok();
         }
         if (on(r, "PUT", "devices", "*", "user")) {
-            d.deleted = false;
             d.userId = u.id;
             return ok();
         }
@@ -488,20 +480,10 @@ public final class StubServer {
     private JsonObject deviceJson(DeviceRec d) {
         JsonObject settings = new JsonObject();
         for (String name : PUSH_NAMES) {
-            JsonObject s = new JsonObject();
-            s.addProperty("value", d.push.get(name));
-            s.addProperty("is_locked", locked(d, name));
-            settings.add(name, s);
+            settings.add(name, obj("value", d.push.get(name), "is_locked", locked(d, name)));
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("identifier", d.id);
-        o.addProperty("platform", d.platform);
-        o.addProperty("added_timestamp", d.added);
-        o.addProperty("last_seen", d.lastSeen);
-        o.addProperty("token", d.token);
-        o.add("push_settings", settings);
-        o.addProperty("app_version", d.appVersion);
-        return o;
+        return obj("identifier", d.id, "platform", d.platform, "added_timestamp", d.added,
+                "last_seen", d.lastSeen, "token", d.token, "push_settings", settings, "app_version", d.appVersion);
     }
 
     // ---- couriers ----
@@ -514,12 +496,7 @@ public final class StubServer {
         }
         if (on(r, "GET", "couriers", "regex")) {
             JsonArray a = new JsonArray();
-            for (CourierData c : couriers) {
-                JsonObject o = new JsonObject();
-                o.addProperty("courier_id", c.id);
-                o.add("regex", GSON.toJsonTree(c.regex));
-                a.add(o);
-            }
+            couriers.forEach(c -> a.add(obj("courier_id", c.id, "regex", GSON.toJsonTree(c.regex))));
             return json(200, a);
         }
         if (on(r, "GET", "couriers", "async")) {
@@ -536,12 +513,7 @@ public final class StubServer {
     }
 
     private static JsonObject courierJson(CourierData c, JsonArray trackings) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", c.id);
-        o.addProperty("name", c.name);
-        o.addProperty("preferred", c.preferred);
-        o.add("trackings", trackings);
-        return o;
+        return obj("id", c.id, "name", c.name, "preferred", c.preferred, "trackings", trackings);
     }
 
     private CourierData courierOrNull(String id) {
@@ -553,13 +525,12 @@ public final class StubServer {
         ParcelRec p = parcels.values().stream()
                 .filter(x -> !x.deleted && x.userId.equals(userId) && x.trackingNumber.equalsIgnoreCase(number))
                 .findFirst().orElse(null);
-        JsonObject t = new JsonObject();
-        t.addProperty("tracking_id", number);
-        t.addProperty("status", p == null ? "unknown" : p.status);
-        t.addProperty("status_message", p == null ? "" : p.statusMessage);
-        t.addProperty("timestamp", p == null ? "" : p.statusTimestamp);
-        t.addProperty("location", p == null ? "" : p.events.get(0).getAsJsonObject("location").get("city").getAsString());
-        return t;
+        if (p == null) {
+            return obj("tracking_id", number, "status", "unknown", "status_message", "", "timestamp", "", "location", "");
+        }
+        String city = p.events.get(0).getAsJsonObject("location").get("city").getAsString();
+        return obj("tracking_id", number, "status", p.status, "status_message", p.statusMessage,
+                "timestamp", p.statusTimestamp, "location", city);
     }
 
     // ---- parcels ----
@@ -594,8 +565,8 @@ public final class StubServer {
         if (on(r, "GET", "parcels", "*")) return json(200, parcelJson(p));
         if (on(r, "PUT", "parcels", "*")) {
             if (!r.f("courier").isEmpty()) p.courierId = knownCourier(r.f("courier"));
-            p.content = r.f("content");
-            p.sender = r.f("sender");
+            if (r.has("content")) p.content = r.f("content");
+            if (r.has("sender")) p.sender = r.f("sender");
         } else if (on(r, "PUT", "parcels", "*", "deleted")) {
             p.deleted = true;
         } else if (on(r, "PUT", "parcels", "*", "archived")) {
@@ -619,52 +590,23 @@ public final class StubServer {
         p.status = status;
         p.statusMessage = message;
         p.statusTimestamp = p.updated = now();
-        JsonObject location = new JsonObject();
-        for (String part : List.of("address", "city", "state", "zip", "country")) location.addProperty(part, "");
-        JsonObject e = new JsonObject();
-        e.addProperty("status", status);
-        e.addProperty("status_message", message);
-        e.add("location", location);
-        e.addProperty("status_timestamp", p.statusTimestamp);
-        p.events.add(0, e);
-    }
-
-    private static JsonObject address(String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("name", name);
-        return o;
+        JsonObject location = obj("address", "", "city", "", "state", "", "zip", "", "country", "");
+        p.events.add(0, obj("status", status, "status_message", message, "location", location,
+                "status_timestamp", p.statusTimestamp));
     }
 
     private static JsonObject parcelJson(ParcelRec p) {
         JsonArray events = new JsonArray();
         p.events.forEach(events::add);
-        JsonObject o = new JsonObject();
-        o.addProperty("identifier", p.id);
-        o.addProperty("tracking_number", p.trackingNumber);
-        o.addProperty("courier_id", p.courierId);
-        o.addProperty("user_id", p.userId);
-        o.addProperty("content", p.content);
-        o.add("sender", address(p.sender));
-        o.add("recipient", address(""));
-        o.addProperty("status", p.status);
-        o.addProperty("status_message", p.statusMessage);
-        o.addProperty("status_timestamp", p.statusTimestamp);
-        o.addProperty("expected_date", "");
-        o.addProperty("expected_time", "");
-        o.addProperty("created_timestamp", p.created);
-        o.addProperty("updated_timestamp", p.updated);
-        o.addProperty("image_url", "");
-        o.addProperty("category", "");
-        o.add("events", events);
-        o.addProperty("should_refresh", false);
-        o.addProperty("is_client_scrape", false);
-        o.addProperty("has_update", false);
-        o.addProperty("last_update_id", p.events.size());
-        o.addProperty("last_update_timestamp", p.updated);
-        o.addProperty("last_statusupdate_timestamp", p.statusTimestamp);
-        o.addProperty("additional_info", "");
-        o.add("child_parcel_ids", new JsonArray());
-        return o;
+        return obj("identifier", p.id, "tracking_number", p.trackingNumber, "courier_id", p.courierId,
+                "user_id", p.userId, "content", p.content, "sender", obj("name", p.sender),
+                "recipient", obj("name", ""), "status", p.status, "status_message", p.statusMessage,
+                "status_timestamp", p.statusTimestamp, "expected_date", "", "expected_time", "",
+                "created_timestamp", p.created, "updated_timestamp", p.updated, "image_url", "",
+                "category", "", "events", events, "should_refresh", false, "is_client_scrape", false,
+                "has_update", false, "last_update_id", p.events.size(), "last_update_timestamp", p.updated,
+                "last_statusupdate_timestamp", p.statusTimestamp, "additional_info", "",
+                "child_parcel_ids", new JsonArray());
     }
 
     // ---- inbox and banners ----
@@ -682,20 +624,21 @@ public final class StubServer {
         UserRec u = user(r);
         String screen = r.q("screen").isEmpty() ? "parcels" : r.q("screen");
         long tracked = parcels.values().stream().filter(p -> p.userId.equals(u.id) && !p.deleted).count();
-        JsonObject b = new JsonObject();
-        b.addProperty("identifier", (u.premium ? "rating-" : "premium-") + screen);
-        b.addProperty("banner_type", u.premium ? "rating" : "premium");
-        b.addProperty("position", "top");
-        b.addProperty("image_url", "");
-        b.addProperty("header_text", u.premium ? "Enjoying ParcelTrack?" : "Go Premium");
-        b.addProperty("banner_text", u.premium
-                ? "You have tracked " + tracked + " parcel" + (tracked == 1 ? "" : "s") + " with us. Rate the app?"
-                : "Track unlimited parcels (you have " + tracked + ") and get transit notifications.");
-        b.addProperty("background_color_hex", u.premium ? "#4CAF50" : "#3D95D2");
-        b.addProperty("action", u.premium ? "rate" : "premium");
-        b.addProperty("hide_on_disappear", u.premium);
-        b.addProperty("url", u.premium ? "https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack" : "");
-        return json(200, b);
+        if (u.premium) {
+            return json(200, banner("rating-" + screen, "rating", "Enjoying ParcelTrack?",
+                    "You have tracked " + tracked + " parcel" + (tracked == 1 ? "" : "s") + " with us. Rate the app?",
+                    "#4CAF50", "rate", true, "https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack"));
+        }
+        return json(200, banner("premium-" + screen, "premium", "Go Premium",
+                "Track unlimited parcels (you have " + tracked + ") and get transit notifications.",
+                "#3D95D2", "premium", false, ""));
+    }
+
+    private static JsonObject banner(String id, String type, String header, String text, String color,
+                                     String action, boolean hideOnDisappear, String url) {
+        return obj("identifier", id, "banner_type", type, "position", "top", "image_url", "",
+                "header_text", header, "banner_text", text, "background_color_hex", color, "action", action,
+                "hide_on_disappear", hideOnDisappear, "url", url);
     }
 
     // ---- pages and images ----

@@ -26,7 +26,7 @@ import com.ixbetia.parceltrack.R
 import com.ixbetia.parceltrack.app.ParcelTrackApplication
 import com.ixbetia.parceltrack.databinding.ActivityMainBinding
 import com.ixbetia.parceltrack.model.User
-import com.ixbetia.parceltrack.network.CouriersCallback
+import com.ixbetia.parceltrack.api.CouriersCallback
 import com.ixbetia.parceltrack.network.CouriersRegexCallback
 import com.ixbetia.parceltrack.widgets.ParcelTrackWidget
 
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
     fun updateNavigationMenu() {
         val navView = findViewById<View>(R.id.nav_view) as NavigationView
         val menu = navView.menu
-        if (ParcelTrackApplication.Companion.isLoggedIn()) {
+        if (ParcelTrackApplication.isLoggedIn()) {
             if (ParcelTrackApplication.activeUser.email == null) {
                 menu.findItem(R.id.accountFragment).isVisible = true
                 menu.findItem(R.id.accountDetailsFragment).isVisible = false

@@ -35,11 +35,10 @@ import com.ixbetia.parceltrack.model.Parcel
 import com.ixbetia.parceltrack.model.User
 import com.ixbetia.parceltrack.widgets.ParcelTrackWidget
 
-import d.b.c.e_2
-import d.b.c.f_2
-import d.b.c.q
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
-import e.c.a.t
+import com.squareup.picasso.Picasso
 
 import java.util.HashMap
 
@@ -47,7 +46,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 
-class ParcelDetailsActivity : f_2() {
+class ParcelDetailsActivity : AppCompatActivity() {
 
     lateinit var parcel: Parcel
 
@@ -73,7 +72,7 @@ class ParcelDetailsActivity : f_2() {
         }
 
         // set action bar color to blue
-        (s()!! as q).d_5.setPrimaryBackground(ColorDrawable(Color.parseColor("#3D95D2")))
+        supportActionBar!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#3D95D2")))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -85,26 +84,22 @@ class ParcelDetailsActivity : f_2() {
             // Use startActivityForResult since we need to get notified if parcel edit was successful to update the widget
             startActivityForResult(editParcelIntent, 0)
         } else if(id == R.id.action_deleteparcel) {
-            var alertDialog = e_2.a(this)
-            alertDialog.a.f = ("Do you want to delete this parcel?")
-            alertDialog.a.k = (false)
+            var alertDialog = AlertDialog.Builder(this)
+            alertDialog.setMessage("Do you want to delete this parcel?")
+            alertDialog.setCancelable(false)
             var dialogListener = ParcelActionListener(0,this)
-            alertDialog.a.g="Delete"
-            alertDialog.a.h=dialogListener
-            alertDialog.a.i = ("Cancel")
-            alertDialog.a.j = (ParcelDetailsActivity.DialogCancelListener.DELETE_ACTION)
-            val dialog = alertDialog.a()
+            alertDialog.setPositiveButton("Delete", dialogListener)
+            alertDialog.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.DELETE_ACTION)
+            val dialog = alertDialog.create()
             dialog.show()
         }else if(id == R.id.action_archiveparcel) {
-            var alertDialog = e_2.a(this)
-            alertDialog.a.f = ("Do you want to archive this parcel?")
-            alertDialog.a.k = (false)
+            var alertDialog = AlertDialog.Builder(this)
+            alertDialog.setMessage("Do you want to archive this parcel?")
+            alertDialog.setCancelable(false)
             var dialogListener = ParcelActionListener(1,this)
-            alertDialog.a.g="Archive"
-            alertDialog.a.h=dialogListener
-            alertDialog.a.i = ("Cancel")
-            alertDialog.a.j = (ParcelDetailsActivity.DialogCancelListener.ARCHIVE_ACTION)
-            val dialog = alertDialog.a()
+            alertDialog.setPositiveButton("Archive", dialogListener)
+            alertDialog.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.ARCHIVE_ACTION)
+            val dialog = alertDialog.create()
             dialog.show()
         } else if(id == R.id.action_copytrackingnumber) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -112,15 +107,13 @@ class ParcelDetailsActivity : f_2() {
             clipboard.setPrimaryClip(clip)
             Toast.makeText(this, "Tracking number copied", Toast.LENGTH_SHORT).show()
         } else if(id == R.id.action_markdelivered) {
-            var alertDialog = e_2.a(this)
-            alertDialog.a.f = ("Do you want to mark this parcel delivered?")
-            alertDialog.a.k = (false)
+            var alertDialog = AlertDialog.Builder(this)
+            alertDialog.setMessage("Do you want to mark this parcel delivered?")
+            alertDialog.setCancelable(false)
             var dialogListener = ParcelActionListener(2,this)
-            alertDialog.a.g="Mark delivered"
-            alertDialog.a.h=dialogListener
-            alertDialog.a.i = ("Cancel")
-            alertDialog.a.j = (ParcelDetailsActivity.DialogCancelListener.DELIVERED_ACTION)
-            val dialog = alertDialog.a()
+            alertDialog.setPositiveButton("Mark delivered", dialogListener)
+            alertDialog.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.DELIVERED_ACTION)
+            val dialog = alertDialog.create()
             dialog.show()
 
         }
@@ -130,7 +123,7 @@ class ParcelDetailsActivity : f_2() {
 
     fun bindParcel() {
         val recyclerView = getCachedView(R.id.recyclerView_events) as RecyclerView
-        recyclerView.layoutManager = (LinearLayoutManager(1, false))
+        recyclerView.layoutManager = (LinearLayoutManager(this, RecyclerView.VERTICAL, false))
         val recyclerView_events = getCachedView(R.id.recyclerView_events) as RecyclerView
         val events = parcel!!.events
         recyclerView_events.adapter=(ParcelEventsAdapter(events))
@@ -142,8 +135,8 @@ class ParcelDetailsActivity : f_2() {
         val tvSender = getCachedView(R.id.tvSender) as TextView
         tvSender.text=(CourierNames.courierName(parcel.courier_id) + " " + parcel.sender.name)
         val attachmentURL = ApiHost.base() + "/img/couriers/mobile/" + parcel.courier_id + ".png"
-        val imageLoader = t.d()
-        imageLoader.e(attachmentURL).a(getCachedView(R.id.ivCourier) as ImageView, null)
+        val imageLoader = Picasso.get()
+        imageLoader.load(attachmentURL).into(getCachedView(R.id.ivCourier) as ImageView, null)
 
 
         val tvTrackingNumber2 = getCachedView(R.id.tvTrackingNumber) as TextView

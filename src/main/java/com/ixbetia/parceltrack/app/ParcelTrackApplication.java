@@ -48,6 +48,10 @@ public final class ParcelTrackApplication extends Application implements Purchas
         }
     }
 
+    public static boolean isLoggedIn() {
+        return Companion.isLoggedIn();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -34,8 +34,6 @@ import com.ixbetia.parceltrack.model.User
 import java.io.IOException
 import java.util.regex.Pattern
 
-import kotlinx.android.synthetic.main.fragment_parcellist.*
-
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -188,9 +186,8 @@ class ParcelListFragment : Fragment() {
                 // and the result is dropped.
                 activity?.runOnUiThread {
                     binding.recyclerViewParcels.adapter = ParcelAdapter(parcels)
-                    // The synthetic lookup returns null when no view is attached, hence the check.
-                    if (itemsswipetorefresh != null) {
-                        itemsswipetorefresh.isRefreshing = false
+                                        if (binding.itemsswipetorefresh != null) {
+                        binding.itemsswipetorefresh.isRefreshing = false
                     }
                     if (parcels.size == 0) {
                         binding.tvEmpty.visibility = View.VISIBLE
@@ -202,8 +199,8 @@ class ParcelListFragment : Fragment() {
 
             // The spinner is stopped on failure so another pull-to-refresh can start.
             override fun onFailure(call: Call, e: IOException) {
-                if (itemsswipetorefresh != null) {
-                    itemsswipetorefresh.isRefreshing = false
+                if (binding.itemsswipetorefresh != null) {
+                    binding.itemsswipetorefresh.isRefreshing = false
                 }
             }
         })
@@ -271,7 +268,7 @@ class ParcelListFragment : Fragment() {
         super.onStart()
         // The null check skips this block when no parcel list view is found. Because onCreateView
         // also fetches and checks the clipboard, the first display runs both of them twice.
-        if (recyclerView_parcels != null) {
+        if (binding.recyclerViewParcels != null) {
             if (User.Companion.getStoredUserId() != null) {
                 fetchParcels()
             }

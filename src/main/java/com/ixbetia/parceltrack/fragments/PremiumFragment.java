@@ -125,9 +125,9 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
     }
 
     @Override
-    public void K(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         try {
-            super.K(bundle);
+            super.onCreate(bundle);
             Context context = getContext();
             if (context == null) {
                 Intrinsics.throwNpe();
@@ -338,11 +338,11 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        return rootBinding.c;
+        return rootBinding.getRoot();
     }
 
     @Override
-    public void Q() {
+    public void onDestroyView() {
         E = true;
     }
 

@@ -33,16 +33,16 @@ public final class PrivacypolicyFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        return rootBinding.c;
+        return rootBinding.getRoot();
     }
 
     @Override
-    public void Q() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void K(Bundle bundle) {
-        super.K(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

@@ -111,16 +111,16 @@ public final class PushFragment extends Fragment {
         // Completes on the main thread through one shared listener.
         task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, InstanceIdListener.instance);
 
-        return this.binding.c;
+        return this.binding.getRoot();
     }
 
     @Override
-    public void Q() {
-        this.E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
         this.E = true;
         // Fetches this device's settings every time this runs. If switches are changed while the
         // response is applied, the listeners still fire; only pending keeps those changes from

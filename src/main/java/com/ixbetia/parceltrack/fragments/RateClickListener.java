@@ -28,11 +28,11 @@ public final class RateClickListener implements View.OnClickListener {
                     ((RatingPopupFragment) this.owner).startActivity(rateIntent);
                 }
 
-                ((RatingPopupFragment) this.owner).z0(false, false);
-                // Both buttons end with the same z0(false, false) call on the owner.
+                ((RatingPopupFragment) this.owner).dismiss();
+                // Both buttons end by dismissing the owner.
                 return;
             case 1:
-                ((RatingPopupFragment) this.owner).z0(false, false);
+                ((RatingPopupFragment) this.owner).dismiss();
                 return;
             default:
                 throw null;

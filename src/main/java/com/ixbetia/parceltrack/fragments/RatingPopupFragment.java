@@ -32,17 +32,17 @@ public final class RatingPopupFragment extends DialogFragment {
         this.binding.btnDismiss.setOnClickListener(
                 new RateClickListener(1, this));
 
-        return this.binding.c;
+        return this.binding.getRoot();
     }
 
     @Override
-    public void Q() {
+    public void onDestroyView() {
         // Both overrides only delegate to the superclass.
-        super.Q();
+        super.onDestroyView();
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -72,7 +72,7 @@ public final class SignupFragment extends Fragment {
             }
         });
 
-        return signupBinding.c;
+        return signupBinding.getRoot();
     }
 
     /**
@@ -105,7 +105,7 @@ public final class SignupFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        this.E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -31,7 +31,7 @@ public final class DeleteDeviceCallback implements Callback {
             if (restoreUserId != null) {
                 ParcelTrackApplication.Companion.getSharedPrefs().putString("user_id", restoreUserId);
 
-                class RestoreUserCallback extends Lambda implements b {
+                class RestoreUserCallback extends Lambda implements Function1 {
 
                     @Override
                     public Object invoke(Object p1) {
@@ -53,7 +53,7 @@ public final class DeleteDeviceCallback implements Callback {
                 return;
             }
 
-            class UserIdLookupCallback extends Lambda implements b {
+            class UserIdLookupCallback extends Lambda implements Function1 {
 
                 @Override
                 public Object invoke(Object p1) {
@@ -64,7 +64,7 @@ public final class DeleteDeviceCallback implements Callback {
                         throw null;
                     }
 
-                    User.Companion.fetchUser(userId, new RegisteredUserLoadedCallback(this, userId));
+                    User.Companion.fetchUser(userId, new RegisteredUserLoadedCallback(callback, userId));
 
                     return Unit.INSTANCE;
                 }
@@ -91,7 +91,7 @@ public final class DeleteDeviceCallback implements Callback {
         }
     }
 
-    public DeleteDeviceCallback(b callback) {
+    public DeleteDeviceCallback(Function1 callback) {
         this.callback = callback;
     }
 }

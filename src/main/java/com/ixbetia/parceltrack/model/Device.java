@@ -46,7 +46,7 @@ public final class Device {
              * success.
              */
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (call == null) {
                     Intrinsics.checkNotNullParameter(call, "call");
                     throw null;
@@ -154,7 +154,7 @@ public final class Device {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (call == null) {
                     Intrinsics.checkNotNullParameter(call, "call");
                     throw null;

@@ -50,7 +50,7 @@ public final class RegisterCallback implements Callback {
         }
     }
 
-    public RegisterCallback(b callback) {
+    public RegisterCallback(Function1 callback) {
         this.callback = callback;
     }
 }

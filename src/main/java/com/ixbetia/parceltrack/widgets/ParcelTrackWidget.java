@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.common.core.widgets.WidgetUpdater;
+
 
 import com.ixbetia.parceltrack.activities.ParcelDetailsActivity;
 
