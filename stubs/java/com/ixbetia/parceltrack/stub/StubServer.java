@@ -401,7 +401,7 @@ public final class StubServer {
 
     private static JsonObject userJson(UserRec u) {
         int premium = u.premium ? 1 : 0;
-        return obj("user_id", u.id, "username", u.username, "email", u.email, "firstname", "",
+        return obj("user_id", u.id, "username", u.username, "email", u.email.isEmpty() ? null : u.email, "firstname", "",
                 "lastname", "", "country", u.country, "language", u.language, "added_timestamp", u.added,
                 "is_premium", premium, "is_three_parcels_limit", 1 - premium,
                 "is_push_premium_required", 1 - premium, "is_five_parcels_total_limit", 0);
