@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixbetia.parceltrack.activities.MainActivity;
 import com.ixbetia.parceltrack.activities.ParcelDetailsActivity;
@@ -20,6 +21,8 @@ import com.ixbetia.parceltrack.fragments.ParcelListFragment;
 import com.ixbetia.parceltrack.model.Parcel;
 import com.tracker.app.callbacks.ParcelSwipeCallback;
 import com.tracker.app.data.Constants;
+
+import java.lang.reflect.Field;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -76,6 +79,13 @@ public class ParcelListTest extends AppTestCase {
         new ParcelSwipeCallback(list(activity), rows(activity)).onSwiped(rows(activity).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         waitFor("one row left", () -> rows(activity).getAdapter().getItemCount() == 1);
         assertEquals(1, api("GET", "parcels?archived=1&user_id=" + pref("user_id"), null).split("\"identifier\"").length - 1);
+
+        // pull to refresh
+        addParcel("1Z999AA10123456786", "Games");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(activity).binding.itemsswipetorefresh)).onRefresh();
+        waitFor("two rows again", () -> rows(activity).getAdapter().getItemCount() == 2);
     }
 
     @Test
