@@ -564,6 +564,7 @@ public final class StubServer {
         if (p == null || p.deleted || !p.userId.equals(u.id)) throw new ApiError(404, "unknown parcel");
         if (on(r, "GET", "parcels", "*")) return json(200, parcelJson(p));
         if (on(r, "PUT", "parcels", "*")) {
+            if (r.has("tracking_number")) p.trackingNumber = require(r, "tracking_number");
             if (!r.f("courier").isEmpty()) p.courierId = knownCourier(r.f("courier"));
             if (r.has("content")) p.content = r.f("content");
             if (r.has("sender")) p.sender = r.f("sender");

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
@@ -71,15 +70,14 @@ public final class EditParcelActivity extends AppCompatActivity  {
       // getName() is called directly on the parcel's sender.
       senderView.setText(editableFactory.newEditable(this.parcel.getSender().getName()));
 
-      // A support action bar is required. The cast below also requires it to be a
-      // WindowDecorActionBar, or a ClassCastException follows.
+      // A support action bar is required.
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar == null) {
          throw new NullPointerException();
       }
 
       ColorDrawable background = new ColorDrawable(Color.parseColor("#3D95D2"));
-      ((WindowDecorActionBar) actionBar).d_5.setPrimaryBackground(background);
+      actionBar.setBackgroundDrawable(background);
    }
 
    @Override
@@ -98,9 +96,7 @@ public final class EditParcelActivity extends AppCompatActivity  {
             OkHttpClient client = new OkHttpClient();
             JSONObject jsonObject = new JSONObject();
 
-            // The body's tracking_number and the URL path both use getIdentifier(), not
-            // getTracking_number().
-            jsonObject.put("tracking_number", this.parcel.getIdentifier());
+            jsonObject.put("tracking_number", this.parcel.getTracking_number());
 
             jsonObject.put("courier", this.parcel.getCourier_id());
 
@@ -123,7 +119,7 @@ public final class EditParcelActivity extends AppCompatActivity  {
             url.append("?user_id=");
             url.append(userId);
 
-            Request request = requestBuilder.url(url.toString()).f(requestBody).build();
+            Request request = requestBuilder.url(url.toString()).put(requestBody).build();
 
             // The request runs asynchronously; EditParcelSaveCallback handles the result after
             // this method has returned.

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
@@ -24,10 +23,10 @@ import androidx.fragment.app.FragmentManager;
 import com.ixbetia.parceltrack.databinding.ActivityNewparcelBinding;
 import app.tracker.core.network.NewParcelSaveCallback;
 import app.tracker.core.network.NewParcelSearchCallback;
-import app.tracker.core.util.CourierNameFormatter;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.ixbetia.parceltrack.R;
+import com.ixbetia.parceltrack.api.CourierNames;
 import com.ixbetia.parceltrack.fragments.CourierselectionFragment;
 import com.ixbetia.parceltrack.fragments.LoginFragment;
 import com.ixbetia.parceltrack.model.User;
@@ -70,7 +69,7 @@ public final class NewParcelActivity extends AppCompatActivity implements Courie
             NewParcelActivity activity = NewParcelActivity.this;
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             CourierselectionFragment dialog = new CourierselectionFragment();
-            dialog.D0(fragmentManager, "fragment_courierselection");
+            dialog.show(fragmentManager, "fragment_courierselection");
          }
       });
 
@@ -117,18 +116,18 @@ public final class NewParcelActivity extends AppCompatActivity implements Courie
       }
 
       ColorDrawable background = new ColorDrawable(Color.parseColor("#3D95D2"));
-      ((WindowDecorActionBar) actionBar).d_5.setPrimaryBackground(background);
+      actionBar.setBackgroundDrawable(background);
    }
 
    @Override
    public void onCourierSelected(DialogFragment dialog, String courierId) {
-      dialog.dismissInternal(false, false);
+      dialog.dismiss();
       // Once set, later edits to the tracking number no longer trigger searches.
       this.selectedCourier = courierId;
       // The courier name is shown through the cached lookup of etDummyCourier, not through the
       // binding.
       EditText dummyCourierView = (EditText) this.findCachedView(R.id.etDummyCourier);
-      dummyCourierView.setText(Editable.Factory.getInstance().newEditable(CourierNameFormatter.Companion.format(courierId)));
+      dummyCourierView.setText(Editable.Factory.getInstance().newEditable(CourierNames.courierName(courierId)));
    }
 
    @Override
@@ -178,7 +177,7 @@ public final class NewParcelActivity extends AppCompatActivity implements Courie
 
             Request request = requestBuilder.url(
                     ApiHost.base() + "/api/v3/parcels?user_id="
-                            + userId).e(requestBody).build();
+                            + userId).post(requestBody).build();
 
             // Sent asynchronously; NewParcelSaveCallback receives the result.
             FirebasePerfOkHttpClient.enqueue(client.newCall(request), new NewParcelSaveCallback(this));

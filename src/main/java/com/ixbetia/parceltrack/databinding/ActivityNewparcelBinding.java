@@ -7,7 +7,7 @@ import com.ixbetia.parceltrack.R;
 
 /** Binding of res/layout/activity_newparcel.xml. */
 public class ActivityNewparcelBinding extends LayoutBinding {
-    public final EditText courierPicker;
+    public final View courierPicker;
     public final EditText etTrackingNumber;
     public final EditText etSender;
     public final EditText etContent;
