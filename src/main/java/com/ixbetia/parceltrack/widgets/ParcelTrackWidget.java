@@ -69,7 +69,7 @@ public final class ParcelTrackWidget extends AppWidgetProvider {
             String parcelId = intent.getStringExtra("parcelId");
 
             Intent detailsIntent = new Intent(context, ParcelDetailsActivity.class).putExtra("parcelId", parcelId);
-            PendingIntent detailsPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, 0);
+            PendingIntent detailsPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, PendingIntent.FLAG_IMMUTABLE);
             Intrinsics.checkNotNullExpressionValue(detailsPendingIntent, "PendingIntent.getActivity(context, 0, intent, 0)");
             try {
                 detailsPendingIntent.send();

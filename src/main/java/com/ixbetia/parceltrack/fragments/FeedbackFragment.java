@@ -1,4 +1,4 @@
-package com.ixbetia.parceltrack;
+package com.ixbetia.parceltrack.fragments;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,35 +12,36 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.plus.PlusOneButton;
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixbetia.parceltrack.R;
+import com.ixbetia.parceltrack.app.ParcelTrackApplication;
+import com.ixbetia.parceltrack.model.User;
 
 /**
- * Feedback screen with a team mail button and a store link; it records a screen view on creation.
+ * Feedback screen with a team mail button and a store link.
  */
-public class FeedbackFragment extends android.support.v4.app.h {
+public class FeedbackFragment extends Fragment {
     private PlusOneButton plusOneButton;
     Context context;
     Activity activity;
     String userId;
-    FirebaseAnalytics analytics;
     String screenName = "FeedbackFragment";
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
-        activity = m();
-        analytics = FirebaseAnalytics.getInstance(context);
-        userId = ((ParcelTrackApplication)context.getApplicationContext()).getUserId();
-        ((ParcelTrackApplication)context.getApplicationContext()).trackScreenView(screenName);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        activity = getActivity();
+        userId = User.Companion.getStoredUserId();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view;
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // If the feedback layout throws InflateException, the fallback layout is used and
         // plusOneButton stays null.
         try {
@@ -53,7 +54,7 @@ public class FeedbackFragment extends android.support.v4.app.h {
         }
         // Any value other than the exact string "true", including the "null" default for a missing
         // key, keeps the default image.
-        String show_illustrations = ParcelTrackApi.getPreference(context, "show_illustrations_inapp", "null");
+        String show_illustrations = String.valueOf(ParcelTrackApplication.Companion.getSharedPrefs().getString("show_illustrations_inapp"));
 
         ImageView paperPlane = (ImageView) view.findViewById(R.id.feedback_paper_plane);
 
@@ -76,7 +77,7 @@ public class FeedbackFragment extends android.support.v4.app.h {
 
                 mailToTeamIntent.putExtra(Intent.EXTRA_SUBJECT, "ParcelTrack Feedback (Android)");
                 // The chooser lets the user pick a mail app each time.
-                a(Intent.createChooser(mailToTeamIntent, n().getString(R.string.edit_parcel_share_per_email_subtitle)));
+                startActivity(Intent.createChooser(mailToTeamIntent, getResources().getString(R.string.edit_parcel_share_per_email_subtitle)));
             }
         });
 
@@ -88,18 +89,14 @@ public class FeedbackFragment extends android.support.v4.app.h {
             public void onClick(View view) {
                 String appPackageName = activity.getPackageName();
                 try {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (android.content.ActivityNotFoundException anfe) {
-                    a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
 
-                // The feedback flag and analytics event are recorded once either link has
+                // The feedback flag is recorded once either link has
                 // launched, whether or not the user rates.
-                Bundle bundle = new Bundle();
-                analytics.logEvent("FeedBackGiven", bundle);
-                ParcelTrackApi.setPreference(context, "given_feedback", "1");
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                mFirebaseAnalytics.setUserProperty("feedback_given", "true");
+                ParcelTrackApplication.Companion.getSharedPrefs().putString("given_feedback", "1");
             }
         });
 
@@ -107,8 +104,8 @@ public class FeedbackFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Any exception is swallowed, including the NullPointerException from a null plusOneButton
         // after the fallback layout.
         try {
