@@ -414,6 +414,7 @@ public final class StubServer {
     }
 
     private Reply purchases(Req r) {
+        if (on(r, "GET", "purchases")) return json(200, GSON.toJsonTree(user(r).purchases)); // the user's records
         if (!on(r, "POST", "purchases")) throw new ApiError(404, "no such endpoint");
         UserRec u = user(r);
         u.purchases.add(obj("product_id", require(r, "product_id"), "price", r.f("price"),

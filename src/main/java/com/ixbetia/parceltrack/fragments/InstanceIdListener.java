@@ -13,12 +13,12 @@ public final class InstanceIdListener<TResult> implements OnCompleteListener<Ins
     @Override
     public final void onComplete(Task<InstanceIdResult> task) {
         // A failed lookup is only logged; nothing is retried.
-        if (!task.m()) {
+        if (!task.isSuccessful()) {
             Log.w("Push", "getInstanceId failed", task.getException());
         } else {
             InstanceIdResult result = task.getResult();
             if (result != null) {
-                result.a();
+                result.getToken();
             }
         }
     }

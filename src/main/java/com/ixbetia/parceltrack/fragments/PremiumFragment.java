@@ -2,14 +2,8 @@ package com.ixbetia.parceltrack.fragments;
 
 import com.ixbetia.parceltrack.app.ApiHost;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,34 +21,22 @@ import com.ixbetia.parceltrack.databinding.FragmentPremiumBinding;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.ixbetia.parceltrack.model.Device;
 import com.ixbetia.parceltrack.model.User;
 
-import e.a.a.a.a0;
-import e.a.a.a.d0;
-import e.a.a.a.m;
-import e.a.a.a.u;
-import e.a.a.a.v;
-import e.a.a.a.w;
-import e.a.a.a.y;
-
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import kotlin.Unit;
-import kotlin.collections.ArrayAsCollection;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -89,14 +71,14 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
                 ResponseBody responseBody = response.body();
                 String text = responseBody != null ? responseBody.string() : null;
                 System.out.println((Object) text);
-                User.Companion user = User.Companion;
-                String currentUserId = user.getUserId();
+                User.UserRepository user = User.Companion;
+                String currentUserId = user.getStoredUserId();
                 if (currentUserId == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
                 // Once the user is reloaded, switch the screen to its premium state
-                final class UserReloaded extends Lambda implements Function1<Boolean, Unit> {
+                final class UserReloaded extends Lambda<Unit> implements Function1<Boolean, Unit> {
                     @Override
                     public Unit invoke(Boolean loaded) {
                         Activity activity = PremiumFragment.this.getActivity();
@@ -115,7 +97,7 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
                         super(1);
                     }
                 }
-                user.loadUser(currentUserId, new UserReloaded());
+                user.fetchUser(currentUserId, new UserReloaded());
             }
 
             @Override
@@ -133,15 +115,12 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
                 Intrinsics.throwNpe();
                 throw null;
             }
-            if (context == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
-            BillingClientImpl client = new BillingClientImpl(null, true, 0, context, this, 0);
+            BillingClient client = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
             billingClient = client;
             BillingClientStateListener stateListener = new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.a == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         PremiumFragment fragment = PremiumFragment.this;
                         BillingClient setupClient = fragment.billingClient;
                         if (setupClient == null) {
@@ -150,56 +129,28 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
                         }
                         // Load the details of the premium product
                         String[] skus = {"premium_expensive"};
-                        ArrayList list = new ArrayList<>(new ArrayAsCollection(skus, true));
+                        ArrayList list = new ArrayList<>(Arrays.asList(skus));
                         ArrayList skuList = new ArrayList<>(list);
                         SkuDetailsCallback skuDetailsCallback = new SkuDetailsCallback(setupClient, fragment);
-                        BillingClientImpl skuClient = (BillingClientImpl) setupClient;
-                        BillingResult skuResult;
-                        if (!skuClient.isReady()) {
-                            skuResult = e.a.a.a.s.n;
-                            skuDetailsCallback.onSkuDetailsResponse(skuResult, null);
-                        } else if (TextUtils.isEmpty("inapp")) {
-                            e.a.a.c.a.f("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                            skuResult = e.a.a.a.s.g;
-                            skuDetailsCallback.onSkuDetailsResponse(skuResult, null);
-                        } else if ((Future) skuClient.c(new w(skuClient, "inapp", skuList, null, skuDetailsCallback),
-                                30000L, new y(skuDetailsCallback)) == null) {
-                            skuResult = skuClient.e();
-                            skuDetailsCallback.onSkuDetailsResponse(skuResult, null);
-                        }
+                        setupClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuList)
+                                .setType(BillingClient.SkuType.INAPP).build(), skuDetailsCallback);
                         BillingClient queryClient = PremiumFragment.this.billingClient;
                         if (queryClient == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("billingClient");
                             throw null;
                         }
                         // Look for earlier premium purchases to restore
-                        BillingClientImpl purchasesClient = (BillingClientImpl) queryClient;
-                        Purchase.PurchasesResult purchasesResult;
-                        if (!purchasesClient.isReady()) {
-                            purchasesResult = new Purchase.PurchasesResult(e.a.a.a.s.n, null);
-                        } else if (TextUtils.isEmpty("inapp")) {
-                            e.a.a.c.a.f("BillingClient", "Please provide a valid SKU type.");
-                            purchasesResult = new Purchase.PurchasesResult(e.a.a.a.s.g, null);
-                        } else {
-                            Future future = purchasesClient.c(new m(purchasesClient, "inapp"), 5000L, null);
-                            try {
-                                purchasesResult = (Purchase.PurchasesResult) future.get(5000L, TimeUnit.MILLISECONDS);
-                            } catch (TimeoutException | CancellationException ex) {
-                                purchasesResult = new Purchase.PurchasesResult(e.a.a.a.s.o, null);
-                            } catch (Exception ex) {
-                                purchasesResult = new Purchase.PurchasesResult(e.a.a.a.s.j, null);
-                            }
-                        }
-                        List<Purchase> purchases = purchasesResult.a;
+                        Purchase.PurchasesResult purchasesResult = queryClient.queryPurchases(BillingClient.SkuType.INAPP);
+                        List<Purchase> purchases = purchasesResult.getPurchasesList();
                         boolean found = false;
                         String sku = "";
                         for (Purchase purchase : purchases) {
-                            if (!Intrinsics.areEqual(purchase.getSku(), "premium")
-                                    && !Intrinsics.areEqual(purchase.getSku(), "premium_expensive")
+                            if (!Intrinsics.areEqual(purchase.getSkus().get(0), "premium")
+                                    && !Intrinsics.areEqual(purchase.getSkus().get(0), "premium_expensive")
                                     || User.Companion.isPremiumUser()) {
                                 continue;
                             }
-                            sku = purchase.getSku();
+                            sku = purchase.getSkus().get(0);
                             found = true;
                         }
                         if (found) {
@@ -212,62 +163,7 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
                 @Override
                 public void onBillingServiceDisconnected() {}
             };
-            BillingResult setupResult;
-            if (client.isReady()) {
-                e.a.a.c.a.e("BillingClient", "Service connection is valid. No need to re-initialize.");
-                setupResult = e.a.a.a.s.m;
-            } else {
-                int clientState = client.a_4;
-                if (clientState == 1) {
-                    e.a.a.c.a.f("BillingClient", "Client is already in the process of connecting to billing service.");
-                    setupResult = e.a.a.a.s.d;
-                } else if (clientState == 3) {
-                    e.a.a.c.a.f("BillingClient",
-                            "Client was already closed and can't be reused. Please create another instance.");
-                    setupResult = e.a.a.a.s.n;
-                } else {
-                    client.a_4 = 1;
-                    u broadcastManager = client.d;
-                    v receiverHolder = broadcastManager.b;
-                    Context appContext = broadcastManager.a;
-                    IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                    if (!receiverHolder.b) {
-                        appContext.registerReceiver(receiverHolder.c.b, filter);
-                        receiverHolder.b = true;
-                    }
-                    e.a.a.c.a.e("BillingClient", "Starting in-app billing setup.");
-                    client.i = client.new a(stateListener, null);
-                    Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                    intent.setPackage("com.android.vending");
-                    List<ResolveInfo> services = client.e_4.getPackageManager().queryIntentServices(intent, 0);
-                    if (services != null && !services.isEmpty()) {
-                        ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                        if (serviceInfo != null) {
-                            String packageName = serviceInfo.packageName;
-                            String name = serviceInfo.name;
-                            String message;
-                            if ("com.android.vending".equals(packageName) && name != null) {
-                                ComponentName componentName = new ComponentName(packageName, name);
-                                Intent bindIntent = new Intent(intent);
-                                bindIntent.setComponent(componentName);
-                                bindIntent.putExtra("playBillingLibraryVersion", client.b);
-                                if (client.e_4.bindService(bindIntent, client.i, 1)) {
-                                    e.a.a.c.a.e("BillingClient", "Service was bonded successfully.");
-                                    return;
-                                }
-                                message = "Connection to Billing service is blocked.";
-                            } else {
-                                message = "The device doesn't have valid Play Store.";
-                            }
-                            e.a.a.c.a.f("BillingClient", message);
-                        }
-                    }
-                    client.a_4 = 0;
-                    e.a.a.c.a.e("BillingClient", "Billing service unavailable on device.");
-                    setupResult = e.a.a.a.s.c;
-                }
-            }
-            stateListener.onBillingSetupFinished(setupResult);
+            client.startConnection(stateListener);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -278,7 +174,7 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
         ViewDataBinding inflated = DataBindingUtil.inflate(inflater, com.ixbetia.parceltrack.R.layout.fragment_premium,
                 container, false);
         binding = (FragmentPremiumBinding) inflated;
-        User.Companion user = User.Companion;
+        User.UserRepository user = User.Companion;
         if (!user.isTrackingLimited()) {
             FragmentPremiumBinding premiumBinding = binding;
             if (premiumBinding == null) {
@@ -302,7 +198,7 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
             TextView description = descriptionBinding.tvUnlimitedTrackingDescription;
             description.setVisibility(8);
         }
-        if (user.isPremium()) {
+        if (user.isPremiumUser()) {
             FragmentPremiumBinding thankYouBinding = binding;
             if (thankYouBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -343,45 +239,27 @@ public final class PremiumFragment extends Fragment implements PurchasesUpdatedL
 
     @Override
     public void onDestroyView() {
-        E = true;
+        super.onDestroyView();
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.a == 0 && list != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
             for (Purchase purchase : list) {
                 // Only purchases that are not pending are handled
-                if ((purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     setPremiumPurchased("purchase");
-                    String sku = purchase.getSku();
+                    String sku = purchase.getSkus().get(0);
                     postPurchase(sku, "purchase");
-                    if (!purchase.c.optBoolean("acknowledged", true)) {
-                        JSONObject purchaseJson = purchase.c;
-                        String token = purchaseJson.optString("token", purchaseJson.optString("purchaseToken"));
-                        AcknowledgePurchaseParams params = new AcknowledgePurchaseParams(null);
-                        params.a = null;
-                        params.b = token;
+                    if (!purchase.isAcknowledged()) {
+                        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken()).build();
                         BillingClient client = billingClient;
                         if (client == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("billingClient");
                             throw null;
                         }
-                        AcknowledgePurchaseCallback listener = AcknowledgePurchaseCallback.INSTANCE;
-                        BillingClientImpl impl = (BillingClientImpl) client;
-                        BillingResult result;
-                        if (!impl.isReady()) {
-                            result = e.a.a.a.s.n;
-                        } else if (TextUtils.isEmpty(params.b)) {
-                            e.a.a.c.a.f("BillingClient", "Please provide a valid purchase token.");
-                            result = e.a.a.a.s.i;
-                        } else if (!impl.m) {
-                            result = e.a.a.a.s.b;
-                        } else {
-                            if ((Future) impl.c(new a0(impl, params, listener), 30000L, new d0(listener)) != null) {
-                                continue;
-                            }
-                            result = impl.e();
-                        }
+                        client.acknowledgePurchase(params, AcknowledgePurchaseCallback.INSTANCE);
                     }
                 }
             }

@@ -55,7 +55,7 @@ public final class PushFragment extends Fragment {
                 "/push_settings/" + setting) + "/" + option +
                 "?user_id=" + userId);
 
-        requestBuilder.f(body);
+        requestBuilder.put(body);
         // Enqueued, so this returns before the server answers and the switch keeps its new state
         // either way.
         FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()),
@@ -121,7 +121,7 @@ public final class PushFragment extends Fragment {
 
     @Override
     public void onResume() {
-        this.E = true;
+        super.onResume();
         // Fetches this device's settings every time this runs. If switches are changed while the
         // response is applied, the listeners still fire; only pending keeps those changes from
         // being sent back.

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.ixbetia.parceltrack.R;
 import com.ixbetia.parceltrack.model.User;
 
-import d.h.b.f_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * One listener class serves all seven switches. Index 0 is delivered, 1 delivery, 2 exception, 3
@@ -50,7 +50,7 @@ public final class PushToggleListener implements CompoundButton.OnCheckedChangeL
                     if (User.Companion.isPremiumUser())
                         fragment.updatePushSetting((String) this.deviceId, (String) this.userId, "send_status_transit", checked ? 1 : 0);
                     else
-                        Call.v((PushFragment)this.owner).g(R.id.action_pushFragment_to_premiumFragment, null, null);
+                        NavHostFragment.findNavController((PushFragment)this.owner).navigate(R.id.action_pushFragment_to_premiumFragment, null, null);
                     return;
                 }
                 break;

@@ -18,11 +18,11 @@ public final class SettingsCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
         ResponseBody body = response.body();
         // A missing body is skipped.
         if (body != null) {
-            body.d();
+            body.string();
         }
     }
 }
