@@ -75,7 +75,7 @@ public final class AccountDetailsFragment extends Fragment {
                                 logoutSuccessful.booleanValue();
                                 Activity activity = AccountDetailsFragment.this.getActivity();
                                 if (activity != null) {
-                                    activity.runOnUiThread(new LogoutResultRunnable(this));
+                                    activity.runOnUiThread(new LogoutResultRunnable(AccountDetailsFragment.this));
                                 }
                                 return Unit.INSTANCE;
                             }
@@ -143,7 +143,7 @@ public final class AccountDetailsFragment extends Fragment {
                                                 success.booleanValue();
                                                 Activity activity = AccountDetailsFragment.this.getActivity();
                                                 if (activity != null) {
-                                                    activity.runOnUiThread(new DeleteResultRunnable(this));
+                                                    activity.runOnUiThread(new DeleteResultRunnable(AccountDetailsFragment.this));
                                                 }
                                                 return Unit.INSTANCE;
                                             }

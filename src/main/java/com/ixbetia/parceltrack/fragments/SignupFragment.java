@@ -68,7 +68,7 @@ public final class SignupFragment extends Fragment {
                 }
 
                 // Reached when any field is empty. 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(SignupFragment.this.l(), (CharSequence)"Please enter email, username and password", 0).show();
+                Toast.makeText(SignupFragment.this.getContext(), (CharSequence)"Please enter email, username and password", 0).show();
             }
         });
 
@@ -90,7 +90,7 @@ public final class SignupFragment extends Fragment {
         RequestBody body = RequestBody.Companion.create(mediaType, jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(ApiHost.base() + "/api/v3/users/signup");
-        requestBuilder.e(body);
+        requestBuilder.post(body);
         // SignupCallback is given the fragment, email, password and this same client.
         FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()),
                 new SignupCallback(this, email, password, client));

@@ -1,4 +1,4 @@
-package com.ixbetia.parceltrack;
+package com.ixbetia.parceltrack.fragments;
 
 import com.ixbetia.parceltrack.app.ApiHost;
 import android.app.Activity;
@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
+import androidx.fragment.app.Fragment;
+
+import com.ixbetia.parceltrack.R;
+import com.ixbetia.parceltrack.model.User;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,14 +39,11 @@ import org.json.JSONObject;
 /**
  * Asks the server to send a password reset email to the address the user typed in.
  */
-public class ResetPasswordFragment extends h {
+public class ResetPasswordFragment extends Fragment {
 
 
 
     Context context;
-    String screenName = "ResetFragment";
-    String sessionToken;
-    FirebaseAnalytics analytics;
     Activity activity;
     EditText emailField;
 
@@ -54,20 +53,17 @@ public class ResetPasswordFragment extends h {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
-        activity = this.m();
-        analytics = FirebaseAnalytics.getInstance(activity);
-        sessionToken = ((ParcelTrackApplication)context.getApplicationContext()).getSessionToken();
-        ((ParcelTrackApplication)context.getApplicationContext()).trackScreenView(screenName);
-        View v = inflater.inflate(R.layout.fragment_reset_password, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        activity = this.getActivity();
+        View v = inflater.inflate(R.layout.fragment_password_reset, container, false);
 
         emailField = (EditText) v.findViewById(R.id.restore_password_email);
 
@@ -75,8 +71,7 @@ public class ResetPasswordFragment extends h {
         buttonPasswordReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.logEvent("RestorePasswordFragmentBtn",  new Bundle());
-                String userId = ParcelTrackApi.getUserId(context);
+                String userId = User.Companion.getStoredUserId();
 
                 String url = Uri.parse(ApiHost.base() + "/api/v3/").buildUpon()
                         .appendPath("users")
@@ -118,7 +113,7 @@ public class ResetPasswordFragment extends h {
 
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 progressDialog = new ProgressDialog(context);
-                progressDialog.setMessage(n().getString(R.string.sending_email_to_reset));
+                progressDialog.setMessage(getResources().getString(R.string.sending_email_to_reset));
                 // Showing a dialog on a finishing activity can fail with a window token error, so
                 // the dialog is skipped then.
                 if (!activity.isFinishing())
@@ -130,7 +125,7 @@ public class ResetPasswordFragment extends h {
                 if (!activity.isFinishing()) {
                     progressDialog.show();
                     progressDialog.setContentView(R.layout.progress_dialog);
-                    progressDialog.setMessage(n().getString(R.string.sending_email_to_reset));
+                    progressDialog.setMessage(getResources().getString(R.string.sending_email_to_reset));
                 }
             }
         }
@@ -173,7 +168,7 @@ public class ResetPasswordFragment extends h {
 
                 // Goes back first. The alert is attached to the activity, so it stays visible
                 // after the fragment is left.
-                m().onBackPressed();
+                getActivity().onBackPressed();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View v1 = LayoutInflater.from(activity).inflate(R.layout.pop_up, null);
                 ImageView popupCakeSymbol = (ImageView) v1.findViewById(R.id.popup_cake_symbol);
