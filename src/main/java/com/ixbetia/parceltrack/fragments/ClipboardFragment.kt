@@ -25,8 +25,7 @@ class ClipboardFragment : DialogFragment() {
         binding.btnClipboardAdd.setOnClickListener { v ->
             val intent = Intent(v.context, NewParcelActivity::class.java)
             intent.putExtra("tracking_number", trackingNumber)
-            // The list asked for a result from NewParcelActivity, so it reloads on return.
-            parentFragment?.startActivityForResult(intent, 1) ?: startActivity(intent)
+            startActivity(intent)
             dismiss()
         }
         binding.btnClipboardCancel.setOnClickListener { dismiss() }
