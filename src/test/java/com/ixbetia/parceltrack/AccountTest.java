@@ -141,6 +141,24 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void freeAccountOnTwoDevicesNeedsPremiumToLogIn() throws Exception {
+        Request signup = new Request.Builder().url(server.baseUrl() + "/api/v3/users/signup")
+                .post(RequestBody.create("{\"email\":\"cy@example.org\",\"password\":\"pw\",\"username\":\"cy\"}", okhttp3.MediaType.get("application/json"))).build();
+        String id = new OkHttpClient().newCall(signup).execute().body().string().replaceAll(".*\"user_id\":\"([^\"]+)\".*", "$1");
+        assertEquals(200, post("devices?user_id=" + id, "{\"platform\":\"android\"}"));
+        assertEquals(200, post("devices?user_id=" + id, "{\"platform\":\"android\"}"));
+        start();
+        String anonymous = pref("user_id");
+        login("cy@example.org", "pw");
+        waitFor("premium dialog", () -> ShadowDialog.getLatestDialog() != null);
+        View message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.popup_login_needs_premium_text), ((TextView) message).getText().toString());
+        assertEquals(anonymous, pref("user_id"));
+        confirm();
+        assertEquals(R.id.premiumFragment, destination());
+    }
+
+    @Test
     public void restorePasswordSendsTheResetMailFromTheLoginScreen() {
         start();
         drawer(R.id.accountFragment);

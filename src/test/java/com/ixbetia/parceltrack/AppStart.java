@@ -18,8 +18,8 @@ public class AppStart extends AppTestCase {
 
     @Test
     public void start() {
-        MainActivity activity = startMain().get();
         awaitRegistration();
+        MainActivity activity = startMain().get();
         View emptyText = activity.findViewById(R.id.tvEmpty);
         waitFor("the parcel list", () -> emptyText.getVisibility() == View.VISIBLE);
         activity.updateNavigationMenu();

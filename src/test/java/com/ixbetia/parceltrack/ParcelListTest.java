@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixbetia.parceltrack.activities.MainActivity;
+import com.ixbetia.parceltrack.activities.NewParcelActivity;
 import com.ixbetia.parceltrack.activities.ParcelDetailsActivity;
 import com.ixbetia.parceltrack.fragments.ClipboardFragment;
 import com.ixbetia.parceltrack.fragments.ParcelListFragment;
@@ -23,6 +26,7 @@ import com.tracker.app.callbacks.ParcelSwipeCallback;
 import com.tracker.app.data.Constants;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -67,7 +71,12 @@ public class ParcelListTest extends AppTestCase {
         assertEquals(View.GONE, list(activity).binding.tvEmpty.getVisibility());
 
         list(activity).binding.buttonNewParcel.performClick();
-        assertEquals("com.ixbetia.parceltrack.activities.NewParcelActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent newParcel = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewParcelActivity.class.getName(), newParcel.getComponent().getClassName());
+        addParcel("1Z999AA10123456787", "Hats");
+        shadowOf(activity).receiveResult(newParcel, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("three rows", () -> rows(activity).getAdapter().getItemCount() == 3);
 
         rows(activity).measure(0, 0);
         rows(activity).layout(0, 0, 480, 800);
@@ -77,7 +86,7 @@ public class ParcelListTest extends AppTestCase {
         assertEquals("Shoes", ((Parcel) details.getSerializableExtra("parcel")).getContent());
 
         new ParcelSwipeCallback(list(activity), rows(activity)).onSwiped(rows(activity).findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-        waitFor("one row left", () -> rows(activity).getAdapter().getItemCount() == 1);
+        waitFor("two rows left", () -> rows(activity).getAdapter().getItemCount() == 2);
         assertEquals(1, api("GET", "parcels?archived=1&user_id=" + pref("user_id"), null).split("\"identifier\"").length - 1);
 
         // pull to refresh
@@ -85,7 +94,7 @@ public class ParcelListTest extends AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(activity).binding.itemsswipetorefresh)).onRefresh();
-        waitFor("two rows again", () -> rows(activity).getAdapter().getItemCount() == 2);
+        waitFor("three rows again", () -> rows(activity).getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -118,10 +127,10 @@ public class ParcelListTest extends AppTestCase {
         controller.pause().stop().restart().start().resume();
         waitFor("clipboard dialog", () -> list(controller.get()).getParentFragmentManager().findFragmentByTag("fragment_clipboard") != null);
         ClipboardFragment dialog = (ClipboardFragment) list(controller.get()).getParentFragmentManager().findFragmentByTag("fragment_clipboard");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.getDialog().findViewById(R.id.btnClipboardAdd).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals("com.ixbetia.parceltrack.activities.NewParcelActivity", intent.getComponent().getClassName());
+        assertEquals(NewParcelActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1Z999AA10123456784", intent.getStringExtra("tracking_number"));
     }
 }

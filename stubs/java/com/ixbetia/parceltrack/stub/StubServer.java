@@ -438,7 +438,7 @@ public final class StubServer {
             devices.put(d.id, d);
             return json(200, deviceJson(d));
         }
-        if (on(r, "GET", "devices")) {                  // the user's devices (the old login code counts them)
+        if (on(r, "GET", "devices")) {                  // the user's devices (the login counts them)
             UserRec u = user(r);
             JsonArray a = new JsonArray();
             devices.values().stream().filter(d -> u.id.equals(d.userId)).forEach(d -> a.add(deviceJson(d)));

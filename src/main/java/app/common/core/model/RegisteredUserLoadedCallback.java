@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-/** After logout: once the newly registered user is loaded, links this device to it and reports back. */
+/** After a logout or login: once the user is loaded, links this device to it and reports back. */
 public final class RegisteredUserLoadedCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
     private final Function1<? super Boolean, Unit> callback;
     private final String userId;

@@ -117,17 +117,17 @@ public class InboxEmptyFragment
 
                 if (android.os.Build.VERSION.SDK_INT >= 16) {
                     inbox_buy_premium_button.setBackground(getResources().getDrawable(R.drawable.buttonshape_general));
-                    inbox_buy_premium_button.setTextColor(getResources().getColor(android.R.color.white));
+                    inbox_buy_premium_button.setTextColor(getResources().getColor(R.color.white));
                 } else {
                     inbox_buy_premium_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonshape_general));
-                    inbox_buy_premium_button.setTextColor(getResources().getColor(android.R.color.white));
+                    inbox_buy_premium_button.setTextColor(getResources().getColor(R.color.white));
                 }
             }
 
 
         } else {
 
-            inbox_empty_par5.setTextColor( getResources().getColor(android.R.color.darker_gray) );
+            inbox_empty_par5.setTextColor( getResources().getColor(R.color.grey) );
 
         }
 

@@ -15,16 +15,18 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.ixbetia.parceltrack.R;
-import com.ixbetia.parceltrack.activities.MainActivity;
 import com.ixbetia.parceltrack.app.ApiHost;
 import com.ixbetia.parceltrack.app.ParcelTrackApplication;
 import com.ixbetia.parceltrack.model.LoginResponse;
 import com.ixbetia.parceltrack.model.User;
 
 import app.common.core.model.RegisteredUserLoadedCallback;
+
+import core.parcel.tracker.ui.LogoutResultRunnable;
 
 import java.io.IOException;
 
@@ -151,10 +153,39 @@ public class LoginFragment extends Fragment
                 return;
             }
             String userId = login.getUser_id();
+            // An account used on more than one device needs premium: the session is not saved.
+            if (login.is_premium() == 0 && deviceCount(userId) > 1)
+            {
+                showNeedsPremium(fragment);
+                return;
+            }
             String oldUserId = User.Companion.getStoredUserId();
             ParcelTrackApplication.Companion.getSharedPrefs().putString("restore_user_id", userId.equals(oldUserId) ? null : oldUserId);
             ParcelTrackApplication.Companion.getSharedPrefs().putString("user_id", userId);
             User.Companion.fetchUser(userId, new RegisteredUserLoadedCallback(this, userId));
+        }
+
+        private static int deviceCount(String userId) throws IOException
+        {
+            Request request = new Request.Builder().url(ApiHost.base() + "/api/v3/devices?user_id=" + userId).build();
+            try (Response response = FirebasePerfOkHttpClient.execute(new OkHttpClient().newCall(request)))
+            {
+                return new GsonBuilder().create().fromJson(response.body().string(), JsonArray.class).size();
+            }
+        }
+
+        private static void showNeedsPremium(Fragment fragment)
+        {
+            Activity activity = fragment.getActivity();
+            if (activity != null)
+            {
+                activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
+                        .setTitle(R.string.popup_login_needs_premium_header)
+                        .setMessage(R.string.popup_login_needs_premium_text)
+                        .setPositiveButton(R.string.title_premium, (dialog, which) ->
+                                NavHostFragment.findNavController(fragment).navigate(R.id.premiumFragment))
+                        .setNegativeButton(R.string.cancel_button, null).show());
+            }
         }
 
         @Override
@@ -170,10 +201,7 @@ public class LoginFragment extends Fragment
             Activity activity = fragment.getActivity();
             if (activity != null)
             {
-                activity.runOnUiThread(() -> {
-                    ((MainActivity) activity).updateNavigationMenu();
-                    NavHostFragment.findNavController(fragment).popBackStack(R.id.parcelListFragment, false);
-                });
+                activity.runOnUiThread(new LogoutResultRunnable(fragment));
             }
             return Unit.INSTANCE;
         }

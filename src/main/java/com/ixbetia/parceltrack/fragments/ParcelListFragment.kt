@@ -186,7 +186,7 @@ class ParcelListFragment : Fragment() {
                 // and the result is dropped.
                 activity?.runOnUiThread {
                     binding.recyclerViewParcels.adapter = ParcelAdapter(parcels)
-                                        if (binding.itemsswipetorefresh != null) {
+                    if (binding.itemsswipetorefresh != null) {
                         binding.itemsswipetorefresh.isRefreshing = false
                     }
                     if (parcels.size == 0) {

@@ -76,7 +76,7 @@ public final class SignupFragment extends Fragment {
     }
 
     /**
-     * Posts the credentials as JSON together with the current user ID. If getUserID() returns
+     * Posts the credentials as JSON together with the current user ID. If getStoredUserId() returns
      * null, JSONObject.put removes the key, so user_id is left out of the body.
      */
     private void signup(String email, String username, String password) throws JSONException {

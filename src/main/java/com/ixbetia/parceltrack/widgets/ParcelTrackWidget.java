@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-
-
 import com.ixbetia.parceltrack.activities.ParcelDetailsActivity;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -6,7 +6,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.ixbetia.parceltrack.R;
 import com.ixbetia.parceltrack.activities.MainActivity;
 
-/** After logout (on the UI thread): the drawer follows the new user and the parcel list shows its parcels. */
+/** After a logout or login (on the UI thread): the drawer follows the new user and the parcel list shows its parcels. */
 public class LogoutResultRunnable implements Runnable {
     private final Fragment fragment;
 
