@@ -78,6 +78,16 @@ public class PushPremiumTest extends AppTestCase {
         waitFor("premium screen", () -> Navigation.findNavController(activity, R.id.myNavHostFragment)
                 .getCurrentDestination().getId() == R.id.premiumFragment);
         assertTrue(device().contains("\"send_status_transit\":{\"value\":0"));
+
+        // back from Premium: the push screen again, its switches loaded from the server
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        PushFragment back = (PushFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myNavHostFragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        waitFor("switches from the server", () -> back.binding.switchSound.isChecked()
+                && !back.binding.switchStatusTransit.isChecked());
+        assertEquals(R.id.pushFragment, Navigation.findNavController(activity, R.id.myNavHostFragment)
+                .getCurrentDestination().getId());
     }
 
     @Test

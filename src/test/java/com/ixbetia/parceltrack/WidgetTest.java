@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: configure and place; the app's start redraws the widget; rows; a row click opens details. */
+/** J13: configure and place; the app's start redraws the widget; rows; each row click opens its own details. */
 public class WidgetTest extends AppTestCase {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
@@ -102,11 +102,13 @@ public class WidgetTest extends AppTestCase {
         // the list's click template, filled in as by a row
         PendingIntent template = PendingIntent.getBroadcast(ctx, 0, new Intent(ctx, ParcelTrackWidget.class)
                 .setAction("com.ixbetia.parceltrack.PARCEL_DETAILS_ACTION"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-        template.send(ctx, 0, new Intent().putExtra("parcelId", "p1"));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (String parcelId : new String[] {"p1", "p2"}) {
+            template.send(ctx, 0, new Intent().putExtra("parcelId", parcelId));
+            shadowOf(Looper.getMainLooper()).idle();
 
-        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ParcelDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("p1", details.getStringExtra("parcelId"));
+            Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(ParcelDetailsActivity.class.getName(), details.getComponent().getClassName());
+            assertEquals(parcelId, details.getStringExtra("parcelId"));
+        }
     }
 }

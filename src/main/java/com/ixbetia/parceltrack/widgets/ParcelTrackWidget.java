@@ -67,7 +67,7 @@ public final class ParcelTrackWidget extends AppWidgetProvider {
             String parcelId = intent.getStringExtra("parcelId");
 
             Intent detailsIntent = new Intent(context, ParcelDetailsActivity.class).putExtra("parcelId", parcelId);
-            PendingIntent detailsPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent detailsPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Intrinsics.checkNotNullExpressionValue(detailsPendingIntent, "PendingIntent.getActivity(context, 0, intent, 0)");
             try {
                 detailsPendingIntent.send();
