@@ -113,7 +113,7 @@ public class ClipboardChecker {
 
             return courier;
         } catch (Exception e) {
-            Log.e("Check Courier", e.getMessage());
+            Log.e("Check Courier", "" + e.getMessage());
             return null;
         } finally {
             if (in != null) {
@@ -167,7 +167,7 @@ public class ClipboardChecker {
             try {
                 return fetchCourier(url);
             } catch (IOException ioe) {
-                Log.e("IOException in ParcelFetcher().fetchItems()", ioe.getMessage());
+                Log.e("IOException in ParcelFetcher().fetchItems()", "" + ioe.getMessage());
             }
             return null;
         }
@@ -193,15 +193,16 @@ public class ClipboardChecker {
             String status = trackingResponse.getStatus();
             String timestamp = trackingResponse.getTimestamp();
 
-            // The shown id starts as the clipboard text with special characters removed. It is
-            // replaced by the server's id when the response has one. The text must be read before
-            // the clipboard is emptied.
+            // The shown id starts as the checked clipboard text with special characters removed.
+            // It is replaced by the server's id when the response has one. The clipboard is
+            // emptied only while it still holds the checked text.
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            trackingId = new DateUtils().removeSpecialChars(clipboard.getText().toString());
-            clipboard.setText("");
+            trackingId = new DateUtils().removeSpecialChars(clipboardText);
+            if (clipboardText.equals(String.valueOf(getClipboardText(clipboard)))) clipboard.setText("");
             if (trackingResponse.getTrackingId()!=null) {
                 trackingId = trackingResponse.getTrackingId();
             }
+            final String shownTrackingId = trackingId;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -266,11 +267,11 @@ public class ClipboardChecker {
             }
 
 
-            // trackingId is read when the button is clicked, not when the dialog is built.
+            // The id shown in this dialog is the one passed on, even if a later dialog changes trackingId.
             builder.setPositiveButton(R.string.positive_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(context, ParcelNewActivity.class);
-                    intent.putExtra("TRACKING_ID", trackingId);
+                    intent.putExtra("TRACKING_ID", shownTrackingId);
                     intent.putExtra("COURIER", carrierName);
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);

@@ -75,7 +75,7 @@ public class Courier implements Parcelable {
         this.carrierName = in.readString();
 
         this.trackings = new ArrayList<>();
-        in.readList(this.trackings, String.class.getClassLoader());
+        in.readList(this.trackings, TrackingResponse.class.getClassLoader());
 
         this.logoUrl = in.readString();
         this.hotline = in.readString();

@@ -34,12 +34,12 @@ public class GcmMessageHandler extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         analytics = com.google.firebase.a.a_2.a(this);
         com.google.android.gms.b.a_2 gcm = com.google.android.gms.b.a_2.a(this);
         String messageType = gcm.a(intent);
         title = extras.getString("title");
-        message = extras.getString("message");
+        message = extras.getString("message", "");
         Bundle log = new Bundle();
         analytics.a("PushReceived", log);
 

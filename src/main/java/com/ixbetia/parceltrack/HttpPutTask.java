@@ -42,8 +42,9 @@ public class HttpPutTask extends AsyncTask<String, Integer, String> {
 
 			statusCode = String.valueOf(response.getStatusLine()
 					.getStatusCode());
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
-			Log.d("Put Parcel" + url, e.getLocalizedMessage());
+			Log.d("Put Parcel" + url, String.valueOf(e.getLocalizedMessage()));
 		}
 		return statusCode;
 	}

@@ -1,7 +1,7 @@
 package com.ixbetia.parceltrack;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
+import android.text.ClipboardManager;
 import android.content.Context;
 import android.content.IntentSender;
 import android.os.Bundle;

@@ -205,7 +205,7 @@ public class InboxFragment
 	        	
 	        }
 	        catch (IOException e) {
-	        	Log.e("IOException Inbox", e.getMessage());
+	        	Log.e("IOException Inbox", "" + e.getMessage());
 	        }
 	        catch (org.json.JSONException e) {
 	        	Log.e("JSONException Inbox", e.getMessage());
@@ -225,7 +225,7 @@ public class InboxFragment
 	    }
 	    
 		protected void showInbox(ArrayList<InboxItem> items) {
-			
+			if (getActivity() == null) return;
 			Activity activity = InboxFragment.this.activity;
 			// On null the spinner keeps running until OK is pressed in the alert.
 			if (items == null) {

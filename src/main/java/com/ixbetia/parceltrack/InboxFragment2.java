@@ -248,7 +248,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
             }
             catch (IOException e)
             {
-                Log.e("IOException Inbox", e.getMessage());
+                Log.e("IOException Inbox", "" + e.getMessage());
                 inbox = null;
             }
             catch (JSONException e)
@@ -261,7 +261,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
 
         protected void showInbox(ArrayList<InboxItem> inbox)
         {
-
+            if (getActivity() == null) return;
             Activity activity = InboxFragment2.this.activity;
 
             // Pop up alert if there was some kind of error (inbox is null).

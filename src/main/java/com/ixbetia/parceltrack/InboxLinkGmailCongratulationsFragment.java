@@ -33,7 +33,7 @@ public class InboxLinkGmailCongratulationsFragment extends android.support.v4.ap
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.fragment_inbox_link_gmail_congratulations, container, false);
 

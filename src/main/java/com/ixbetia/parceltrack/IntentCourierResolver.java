@@ -90,7 +90,7 @@ public class IntentCourierResolver {
             Courier courier = new Courier(jObj);
             carrierName = courier.getCarrierName();
         } catch (Exception e) {
-            Log.e("Check Courier", e.getMessage());
+            Log.e("Check Courier", String.valueOf(e.getMessage()));
         } finally {
             if (in != null) {
                 in.close();
@@ -152,7 +152,7 @@ public class IntentCourierResolver {
 
                 Intent intent = activity.getIntent();
                 Bundle extras = intent.getExtras();
-                String trackingId = extras.get("TRACKING_ID").toString();
+                String trackingId = extras.getString("TRACKING_ID");
 
                 Intent newIntent = new Intent(activity, ParcelNewActivity.class);
                 newIntent.putExtra("TRACKING_ID", trackingId);

@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
@@ -91,7 +92,7 @@ public class LoginTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return login((String[]) params);
+        return login(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
@@ -113,21 +114,19 @@ public class LoginTask extends AsyncTask {
             e.printStackTrace();
         }
 
-        if (jsonLogin != null) {
-            if (jsonLogin.has("user_id") && jsonLogin.has("token")) {
-                String userId = null;
-                String token = null;
-                try {
-                    userId = jsonLogin.getString("user_id");
-                    token = jsonLogin.getString("token");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                LoginTask.PremiumCheckTask premiumCheckTask = new LoginTask.PremiumCheckTask(activity
-                        , userId, token);
-                premiumCheckTask.execute();
+        if (jsonLogin != null && jsonLogin.has("user_id") && jsonLogin.has("token")) {
+            String userId = null;
+            String token = null;
+            try {
+                userId = jsonLogin.getString("user_id");
+                token = jsonLogin.getString("token");
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
+
+            LoginTask.PremiumCheckTask premiumCheckTask = new LoginTask.PremiumCheckTask(activity
+                    , userId, token);
+            premiumCheckTask.execute();
         } else {
             // SHOW ERROR
             // Build the dialog
@@ -202,7 +201,7 @@ public class LoginTask extends AsyncTask {
                 result = readStream(inputStream);
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -46,7 +47,7 @@ public class LogoutTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return logout((String[]) params);
+        return logout(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
@@ -142,7 +143,7 @@ public class LogoutTask extends AsyncTask {
         // Create the URL.
         String BASE_URL = "https://tracking-service.example/api/v3/";
         String USERS = "users";
-        URL url = new URL(BASE_URL + "/" + USERS);
+        URL url = new URL(BASE_URL + USERS);
         String requestURLString = url.toString();
 
         // POST PROCESS
@@ -168,6 +169,7 @@ public class LogoutTask extends AsyncTask {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            httpclient.getConnectionManager().shutdown();
 
             jsonString = stringBuilder.toString();
             jsonResult = new JSONObject(jsonString);

@@ -130,7 +130,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             public int onChangeSwipeMode(int position) {
                 // Header rows return 0, which blocks swiping on them. -1 leaves the list-wide mode
                 // from setSwipeMode in force for parcel rows.
-                if (rows.get(position).isHeader())
+                if (((SelectableEntry) adapter.getItem(position)).isHeader())
                     return 0;
                 return -1;
             }
@@ -146,7 +146,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             public void a(int position) {
                 Log.d("swipe", String.format("onClickFrontView %d", position));
 
-                SelectableEntry selectedItem = rows.get(position);
+                SelectableEntry selectedItem = (SelectableEntry) adapter.getItem(position);
                 if (!selectedItem.isHeader()) {
                     // Header rows are skipped above, so the cast inside findParcel only sees
                     // parcel rows.

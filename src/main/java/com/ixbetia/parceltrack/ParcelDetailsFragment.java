@@ -364,7 +364,7 @@ public class ParcelDetailsFragment extends Fragment {
 
         // This reapplies sender and content from the parcel object each time the fragment resumes.
         senderView.setText(parcel.getSenderName().toString());
-        contentView.setText(parcel.getContent().toString());
+        contentView.setText(parcel.getContent().equals("") ? parcel.getTrackingNumber() : parcel.getContent().toString());
     }
 
     /**
@@ -438,8 +438,8 @@ public class ParcelDetailsFragment extends Fragment {
     }
 
     /**
-     * The progress dialog is cancelled only when couriers arrive. A null result starts a new task,
-     * so loading repeats until a fetch succeeds.
+     * The progress dialog is cancelled when the task ends. A null result starts a new task while
+     * online, so loading repeats until a fetch succeeds or the device goes offline.
      */
     private class CourierLoadTask extends AsyncTask<Void, Void, ArrayList<Courier>> {
 
@@ -447,7 +447,7 @@ public class ParcelDetailsFragment extends Fragment {
 
         /**
          * IO and JSON errors are logged and turned into a null result, which triggers another
-         * load.
+         * load while online.
          */
         protected ArrayList<Courier> fetchCouriers(Void... params) {
             ArrayList<Courier> couriers = null;
@@ -455,7 +455,7 @@ public class ParcelDetailsFragment extends Fragment {
                 CourierFetcher fetcher = new CourierFetcher();
                 couriers = fetcher.loadCouriers();
             } catch (IOException e) {
-                Log.e("IOExc CourFetcher()", e.getMessage());
+                Log.e("IOExc CourFetcher()", "" + e.getMessage());
             } catch (JSONException e) {
                 Log.e("JSONExcCourierFetcher()", e.getMessage());
             }
@@ -480,13 +480,14 @@ public class ParcelDetailsFragment extends Fragment {
         }
 
         protected void onCouriersLoaded(ArrayList<Courier> couriers) {
+            if (getActivity() == null) return;
+            progressDialog.cancel();
             if (couriers != null) {
                 ((ParcelTrackApplication)context.getApplicationContext()).cacheCouriers(couriers);
                 ParcelDetailsFragment.this.couriers = couriers;
                 setCouriers(ParcelDetailsFragment.this.couriers);
-                progressDialog.cancel();
             }
-            else {
+            else if (isNetworkAvailable()) {
                 new CourierLoadTask().execute();
             }
         }

@@ -182,6 +182,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
         parcelNumber = parcel.getLiveTrackingAvailable();
         liveTrackingState = parcel.getLiveTrackingActive();
+        liveTrackingActive = "1".equals(parcelNumber);
 
         o();
 
@@ -958,7 +959,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 }
             } catch (Exception ex) {
                 exception = ex;
-                Log.e("PARCEL_EVENTS_DETAILS_FRAGMENT_MAPS", exception.getMessage());
+                Log.e("PARCEL_EVENTS_DETAILS_FRAGMENT_MAPS", "" + exception.getMessage());
                 addressLatLng = null;
             }
             return addressLatLng;
@@ -1387,14 +1388,14 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
         handler = new Handler();
         refreshTimer = new Timer();
-        // The timer thread only posts the runnable. The runnable runs on the thread that created
-        // handler, so it can touch views. x() cancels this timer.
+        // The timer thread only posts the runnable once. The runnable runs on the thread that
+        // created handler, so it can touch views, and reschedules itself. x() cancels this timer.
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(timeUpdateRunnable);
             }
-        }, delay, 60000);
+        }, delay);
     }
     /**
      * Reloads the live positions and stamps the update time in the device's 12- or 24-hour style.

@@ -126,8 +126,8 @@ public class ParcelEditActivity extends c {
                                 String query = uri.toString();
 
                                 // The request runs in the background. The screen goes to
-                                // MainActivity and shows the success toast before any reply
-                                // arrives.
+                                // MainActivity before any reply arrives, and DeleteParcelTask
+                                // shows the outcome once it does.
                                 if (isNetworkAvailable()) {
                                     new DeleteParcelTask().execute(new String[]{query});
 
@@ -139,9 +139,6 @@ public class ParcelEditActivity extends c {
                                     startActivity(i);
 
                                     finish();
-
-                                    Toast.makeText(getBaseContext(), getString(R.string.parcel_delete_success),
-                                            Toast.LENGTH_LONG).show();
 
                                     overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
                                 }
@@ -207,9 +204,6 @@ public class ParcelEditActivity extends c {
 
                 finish();
 
-                Toast.makeText(getBaseContext(), getString(R.string.parcel_edit_success),
-                        Toast.LENGTH_LONG).show();
-
                 overridePendingTransition(R.anim.slide_in_from_top, R.anim.slide_out_to_bottom);
                 return true;
             }
@@ -260,6 +254,13 @@ public class ParcelEditActivity extends c {
 
             return result;
         }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            // A null result means the request failed, so success is only told once the server answered.
+            Toast.makeText(getApplicationContext(), getString(result != null ? R.string.parcel_edit_success : R.string.warning_something_is_null),
+                    Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -284,8 +285,11 @@ public class ParcelEditActivity extends c {
 
             // 3. build jsonObject
             JSONObject jsonObject = new JSONObject();
-            jsonObject.accumulate("sender", parcel.getSenderName());
-            jsonObject.accumulate("content", parcel.getContent());
+            // A null parcel, as the delete request passes, sends an empty object.
+            if (parcel != null) {
+                jsonObject.accumulate("sender", parcel.getSenderName());
+                jsonObject.accumulate("content", parcel.getContent());
+            }
 
             // 4. convert JSONObject to JSON to String
             json = jsonObject.toString();
@@ -363,6 +367,13 @@ public class ParcelEditActivity extends c {
             String result = ParcelEditActivity.putParcel(request[0], null);
 
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            // A null result means the request failed, so success is only told once the server answered.
+            Toast.makeText(getApplicationContext(), getString(result != null ? R.string.parcel_delete_success : R.string.warning_something_is_null),
+                    Toast.LENGTH_LONG).show();
         }
     }
 

@@ -117,20 +117,27 @@ public class ParcelEditFragment extends Fragment {
         protected String doInBackground(String... url) {
             return sendDeleteRequest(url);
         }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // indicate user, whether the delete request was processed
+            Toast.makeText(context.getApplicationContext(), context.getString(result != null ? R.string.parcel_delete_success : R.string.warning_something_is_null), Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
-     * This sends a PUT to the given URL. Any exception is only logged, and the return value is
-     * always an empty string, so callers cannot tell success from failure.
+     * This sends a PUT to the given URL. It returns an empty string on success, and null when the
+     * server rejects the request or any exception occurs, which is only logged.
      */
     public static String sendDelete(String url){
 
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPut httpDel = new HttpPut(url);
-            httpClient.execute(httpDel);
+            if (httpClient.execute(httpDel).getStatusLine().getStatusCode() >= 300) return null;
         } catch (Exception e) {
-            Log.d("Delete Parcel", e.getLocalizedMessage());
+            Log.d("Delete Parcel", "" + e.getLocalizedMessage());
+            return null;
         }
 
         return "";
@@ -185,8 +192,8 @@ public class ParcelEditFragment extends Fragment {
                         String url = uri.toString();
 
                         if (isNetworkAvailable()) {
-                            // The request is not awaited. Navigation and the success toast happen
-                            // before the server answers.
+                            // The request is not awaited. Navigation happens before the server
+                            // answers, and DeleteParcelTask tells the outcome once it does.
                             new DeleteParcelTask().execute(url);
                             Intent upintent = new Intent(context, MainActivity.class);
                             ActionBar menu = ((AppCompatActivity) activity).getSupportActionBar();
@@ -196,10 +203,8 @@ public class ParcelEditFragment extends Fragment {
                             upintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // reset the list dirty flag
                             ((ParcelTrackApplication)context.getApplicationContext()).setListDirty(false);
-                            // indicate user, that delete request was processed
                             activity.finish();
                             startActivity(upintent);
-                            Toast.makeText(context, getString(R.string.parcel_delete_success), Toast.LENGTH_LONG).show();
                         }
                         // Connectivity is checked again here, so a change between the two checks
                         // decides which path runs.

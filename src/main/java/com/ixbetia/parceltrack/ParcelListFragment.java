@@ -1589,9 +1589,9 @@ public class ParcelListFragment extends Fragment implements
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        // Whether the screen is tracked depends on the last fetched pop up having
-                        // a content type, not on this dialog.
-                        if ((popUpData.getContentType() != null)) {
+                        // Whether the screen is tracked depends on a pop up having been fetched
+                        // with a content type, not on this dialog.
+                        if ((popUpData != null) && (popUpData.getContentType() != null)) {
                             sessionId = ((ParcelTrackApplication) context.getApplicationContext()).getSessionId();
 
                             ((ParcelTrackApplication) context.getApplicationContext()).trackScreen(screenName+"_ThreeParcelPopUp");

@@ -51,7 +51,7 @@ public class ParcelLocationLoader {
                     .getJSONObject("recipient");
 
             double latitude = locationObj.getDouble("lat");
-            double longitude = locationObj.getDouble("lat");
+            double longitude = locationObj.getDouble("lng");
             recipient_location = new LatLng(latitude, longitude);
 
         } catch (FileNotFoundException e) {

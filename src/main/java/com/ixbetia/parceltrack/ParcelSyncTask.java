@@ -71,11 +71,11 @@ public class ParcelSyncTask extends AsyncTask<Void, Void, TrackedParcel> {
             return client.scrapeTracking(this.userId, this.parcelId, this.parcel);
         }
         catch (final IOException e) {
-            Log.e("IOException in ParcelFetcher().fetchItems()", e.getMessage());
+            Log.e("IOException in ParcelFetcher().fetchItems()", String.valueOf(e.getMessage()));
             return null;
         }
         catch (JSONException e) {
-            Log.e("JSONException in ParcelFetcher().fetchItems()", e.getMessage());
+            Log.e("JSONException in ParcelFetcher().fetchItems()", String.valueOf(e.getMessage()));
             return null;
         }
     }

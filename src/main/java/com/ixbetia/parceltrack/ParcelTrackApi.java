@@ -231,7 +231,7 @@ public class ParcelTrackApi {
 
 		if ((aUserIdExists == null) || aUserIdExists.equals("null")) {
 			try {
-				aUserIdExists = new UserCreateTask(aContext).execute().get();
+				aUserIdExists = new UserCreateTask(aContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 				
 				// if the id is valid, store it in preferences
 				if ((aUserIdExists != null) && !aUserIdExists.equals("null")) {
@@ -273,7 +273,7 @@ public class ParcelTrackApi {
 		if (aDeviceIdExists == null) {
 			String aRegistrationInfo = null;
 			try {
-				aRegistrationInfo = new DeviceRegistrationTask(aContext).execute().get();
+				aRegistrationInfo = new DeviceRegistrationTask(aContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -286,6 +286,7 @@ public class ParcelTrackApi {
 					String aDeviceId = aJsonResult.getString("identifier");
 					// store the device id in the preferences
 					ParcelTrackApi.setPreference(aContext, "device_id", aDeviceId);
+					aDeviceIdExists = aDeviceId;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -433,7 +434,7 @@ public class ParcelTrackApi {
 			}
 		} 
 		catch(Exception e) { 
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		
 		return aResult;
@@ -472,7 +473,7 @@ public class ParcelTrackApi {
 				
         } 
         catch(Exception e) { 
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         
         return aResult;		
@@ -513,7 +514,7 @@ public class ParcelTrackApi {
 				
         } 
         catch(Exception e) { 
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         
         return aResult;		
@@ -559,7 +560,7 @@ public class ParcelTrackApi {
         } 
         catch(Exception e)   
         {  
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         
         return aResult;		

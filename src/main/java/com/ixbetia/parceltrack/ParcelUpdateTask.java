@@ -105,24 +105,28 @@ public class ParcelUpdateTask extends AsyncTask<String, String, String> {
                 result = readStream(inputStream);
             else {
 
-                // Uses the static activity from the last constructed task.
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-                alertDialogBuilder.setMessage(activity.getResources().getString(R.string.warning_something_is_null));
-                alertDialogBuilder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
+                // Uses the static activity from the last constructed task, on its UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                        alertDialogBuilder.setMessage(activity.getResources().getString(R.string.warning_something_is_null));
+                        alertDialogBuilder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialog,int id) {
-                        dialog.cancel();
+                            public void onClick(DialogInterface dialog,int id) {
+                                dialog.cancel();
+                            }
+                        });
+
+                        final AlertDialog alertDialog = alertDialogBuilder.show();
+                        DateUtils dateUtils = new DateUtils();
+                        dateUtils.styleAlertDialog(alertDialog);
+                        alertDialog.show();
                     }
                 });
-
-                final AlertDialog alertDialog = alertDialogBuilder.show();
-                DateUtils dateUtils = new DateUtils();
-                dateUtils.styleAlertDialog(alertDialog);
-                alertDialog.show();
             }
         }
         catch (Exception ex) {
-            Log.d("InputStream", ex.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(ex.getLocalizedMessage()));
         }
 
         return result;
@@ -136,11 +140,14 @@ public class ParcelUpdateTask extends AsyncTask<String, String, String> {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while ((line = reader.readLine()) != null) {
-            result += line;
+        try {
+            while ((line = reader.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            // Close Stream
+            inputStream.close();
         }
-        // Close Stream
-        inputStream.close();
         return result;
     }
 }

@@ -85,7 +85,7 @@ public class PremiumFeatureFragment extends Fragment {
         args.putString("premium_feature", specificFeature);
         args.putInt("numbers_of_features", len);
         args.putInt("ith_feature", counter);
-        premiumFeatureFragment.g(args);
+        premiumFeatureFragment.setArguments(args);
         return premiumFeatureFragment;
     }
 

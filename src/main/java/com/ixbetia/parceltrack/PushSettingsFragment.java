@@ -576,7 +576,7 @@ public class PushSettingsFragment extends Fragment {
 
                 // Only IOException and JSONException are caught here. Either one leads to a null
                 // result and the error dialog.
-                Log.e("IOException in ParcelFetcher().fetchItems()", io_settings.getMessage());
+                Log.e("IOException in ParcelFetcher().fetchItems()", "" + io_settings.getMessage());
             } catch (JSONException json_settings) {
 
                 Log.e("JSONException in ParcelFetcher().fetchItems()", json_settings.getMessage());
@@ -594,7 +594,7 @@ public class PushSettingsFragment extends Fragment {
 
 
         protected void applySettings(PushSettings pushSettings) {
-
+            if (getActivity() == null) return;
 
             // A null result shows a dialog on the activity captured in the constructor, and
             // applying stops.
@@ -760,7 +760,7 @@ public class PushSettingsFragment extends Fragment {
 
         } catch (Exception e) {
 
-            Log.d("Put PushSettings", e.getLocalizedMessage());
+            Log.d("Put PushSettings", "" + e.getLocalizedMessage());
         }
 
         return "";

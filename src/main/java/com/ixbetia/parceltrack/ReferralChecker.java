@@ -89,7 +89,7 @@ public class ReferralChecker {
 
             return courier;
         } catch (Exception e) {
-            Log.e("Check Courier", e.getMessage());
+            Log.e("Check Courier", String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (in != null) {
@@ -153,11 +153,11 @@ public class ReferralChecker {
         }
 
         /**
-         * Does nothing for a null courier. An empty tracking list throws at get(0), and a null
-         * status throws in the icon checks.
+         * Does nothing for a null courier or an empty tracking list. A null status throws in the
+         * icon checks.
          */
         protected void showReferralDialog(Courier courier) {
-            if (courier == null) return;
+            if (courier == null || courier.getTrackings().isEmpty()) return;
 
             final String carrierName = courier.getCarrierName();
             final String courierLogoUrl = courier.getLogoUrl();

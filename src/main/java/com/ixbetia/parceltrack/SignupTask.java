@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -69,7 +71,7 @@ public class SignupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return signup((String[]) params);
+        return signup(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
@@ -160,9 +162,10 @@ public class SignupTask extends AsyncTask {
             HttpResponse httpResponse = httpClient.execute(httpPost);
 
             statusCode = String.valueOf(httpResponse.getStatusLine().getStatusCode());
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return statusCode;
     }

@@ -58,11 +58,11 @@ public class SingleParcelFetchTask extends AsyncTask<Void, Void, TrackedParcel> 
             return client.fetchParcels(this.userId, this.parcelId);
         }
         catch (final IOException e) {
-            Log.e("IOException in ParcelFetcher().fetchItems()", e.getMessage());
+            Log.e("IOException in ParcelFetcher().fetchItems()", String.valueOf(e.getMessage()));
             return null;
         }
         catch (JSONException e) {
-            Log.e("JSONException in ParcelFetcher().fetchItems()", e.getMessage());
+            Log.e("JSONException in ParcelFetcher().fetchItems()", String.valueOf(e.getMessage()));
             return null;
         }
     }

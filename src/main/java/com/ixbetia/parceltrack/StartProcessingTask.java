@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -40,12 +41,12 @@ public class StartProcessingTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground( Object[] strings ) {
-		return startProcessing( (String[])strings );
+		return startProcessing( Arrays.copyOf( strings, strings.length, String[].class ) );
 	}
 
 	protected String startProcessing( String... params ) {
 		ParcelTrackApi.buildDeviceQuery( activity );
-		String url = Uri.parse( "http://app6.tracking-service.example:8080/parceltrack-api_2.11-2.0/accounts/gmail/start_processing" ).toString();
+		String url = Uri.parse( "https://app6.tracking-service.example:8080/parceltrack-api_2.11-2.0/accounts/gmail/start_processing" ).toString();
 		String userId = ParcelTrackApi.getUserId( this.context );
 		JSONObject blob = new JSONObject();
 		try {
@@ -89,7 +90,7 @@ public class StartProcessingTask extends AsyncTask {
 				alert.show();
 			}
 		} catch ( Exception e ) {
-			Log.d( "InputStream", e.getLocalizedMessage() );
+			Log.d( "InputStream", String.valueOf( e.getLocalizedMessage() ) );
 		}
 		return result;
 	}

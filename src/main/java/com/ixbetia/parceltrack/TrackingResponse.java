@@ -175,6 +175,7 @@ public class TrackingResponse implements Parcelable {
 		deliveredToProxy = in.readString();
 		proxyName = in.readString();
 		events = new ArrayList<RawTrackingEvent>();
+		in.readList(events, RawTrackingEvent.class.getClassLoader());
 	}
 	
 	public ArrayList<RawTrackingEvent> getEvents() {

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -82,7 +83,9 @@ public class TrackingScraper {
 
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		return scrapedParcel;

@@ -102,6 +102,14 @@ public class AccountTest extends AppTestCase {
         drawer(R.id.accountDetailsFragment);
         assertEquals("ann@example.org", ((TextView) activity.findViewById(R.id.tvAccountEmail)).getText().toString());
         assertEquals(Device.Companion.getDeviceId(), ((TextView) activity.findViewById(R.id.tvDeviceId)).getText().toString());
+        apiAnswersErrors(true);
+        click(R.id.btnDeleteAccount);
+        confirm();
+        confirm();
+        waitFor("failure message", () -> "Your account could not be deleted. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(firstId, pref("user_id"));
+        assertEquals(R.id.accountDetailsFragment, destination());
+        apiAnswersErrors(false);
         click(R.id.btnDeleteAccount);
         confirm();
         confirm();
@@ -173,6 +181,21 @@ public class AccountTest extends AppTestCase {
         });
         assertEquals(activity.getString(R.string.sending_email_to_reset_dialog_header),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_header)).getText().toString());
+        assertEquals(R.id.loginFragment, destination());
+
+        // the user leaves the reset screen before the server answers
+        Dialog first = ShadowDialog.getLatestDialog();
+        click(R.id.button_restore_password);
+        type(R.id.restore_password_email, "nobody@example.org");
+        synchronized (server) {
+            click(R.id.button_restore_password_next);
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            waitFor("idle", () -> true);
+        }
+        waitFor("result dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != first && d.findViewById(R.id.popup_header) != null;
+        });
         assertEquals(R.id.loginFragment, destination());
     }
 }

@@ -15,6 +15,7 @@ import com.ixbetia.parceltrack.stub.StubServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -37,6 +38,16 @@ public abstract class AppTestCase {
             server = StubServer.start(0);
         }
         System.setProperty("parceltrack.api", server.baseUrl());
+    }
+
+    @After
+    public void apiBack() {
+        apiAnswersErrors(false);
+    }
+
+    /** Points the API host setting at a path of the stub server that answers every request with 404, or back. */
+    protected static void apiAnswersErrors(boolean errors) {
+        System.setProperty("parceltrack.api", server.baseUrl() + (errors ? "/down" : ""));
     }
 
     /** Creates the manifest's content providers (Firebase, Picasso), as Android does when it starts the app. */

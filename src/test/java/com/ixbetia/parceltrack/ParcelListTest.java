@@ -66,7 +66,8 @@ public class ParcelListTest extends AppTestCase {
         awaitRegistration();
         addParcel("1Z999AA10123456784", "Shoes");
         addParcel("1Z999AA10123456785", "Books");
-        MainActivity activity = startMain().get();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity activity = controller.get();
         waitFor("two rows", () -> rows(activity).getAdapter() != null && rows(activity).getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, list(activity).binding.tvEmpty.getVisibility());
 
@@ -93,8 +94,23 @@ public class ParcelListTest extends AppTestCase {
         addParcel("1Z999AA10123456786", "Games");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(activity).binding.itemsswipetorefresh)).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(list(activity).binding.itemsswipetorefresh);
+        refresh.onRefresh();
         waitFor("three rows again", () -> rows(activity).getAdapter().getItemCount() == 3);
+
+        // the server answers an error: the spinner stops and the rows stay
+        apiAnswersErrors(true);
+        list(activity).binding.itemsswipetorefresh.setRefreshing(true);
+        refresh.onRefresh();
+        waitFor("spinner stopped", () -> !list(activity).binding.itemsswipetorefresh.isRefreshing());
+        assertEquals(3, rows(activity).getAdapter().getItemCount());
+        apiAnswersErrors(false);
+
+        // the app is closed before the reload after the new-parcel screen
+        list(activity).binding.buttonNewParcel.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     @Test

@@ -146,7 +146,11 @@ public class ParcelsTest extends AppTestCase {
         for (int i = 0; i < 3; i++) {
             String number = "T00000000" + i;
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParcelDetailsActivity.class).putExtra("parcelId", addParcel(number));
-            ParcelDetailsActivity d = Robolectric.buildActivity(ParcelDetailsActivity.class, intent).setup().get();
+            final ParcelDetailsActivity d;
+            synchronized (server) { // a menu action before the parcel has loaded
+                d = Robolectric.buildActivity(ParcelDetailsActivity.class, intent).setup().get();
+                shadowOf(d).clickMenuItem(R.id.action_copytrackingnumber);
+            }
             waitFor("the parcel", () -> text(d, R.id.tvTrackingNumber).equals(number));
             shadowOf(d).clickMenuItem(actions[i]);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,6 +3,7 @@ package com.ixbetia.parceltrack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
@@ -14,12 +15,13 @@ import com.ixbetia.parceltrack.app.ParcelTrackApplication;
 import com.tracker.app.data.Constants;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: first start registers the user and the device; a later start loads the user; the drawer follows its state. */
 public class StartTest extends AppTestCase {
 
     @Test
-    public void firstStartRegistersUserAndDeviceThenLaterStartLoadsTheUser() {
+    public void firstStartRegistersUserAndDeviceThenLaterStartLoadsTheUser() throws Exception {
         awaitRegistration();
         MainActivity activity = startMain().get();
         assertEquals("Parcels", activity.getSupportActionBar().getTitle().toString());
@@ -36,5 +38,13 @@ public class StartTest extends AppTestCase {
         assertFalse(menu.findItem(R.id.inboxFragment).isVisible());
         assertTrue(menu.findItem(R.id.inboxPromoFragment).isVisible());
         assertNotNull(pref("device_id"));
+
+        // a later start while the server answers errors loads no user
+        apiAnswersErrors(true);
+        ParcelTrackApplication.activeUser = null;
+        ((ParcelTrackApplication) RuntimeEnvironment.getApplication()).onCreate();
+        Thread.sleep(500);
+        waitFor("the answer", () -> true);
+        assertNull(ParcelTrackApplication.activeUser);
     }
 }

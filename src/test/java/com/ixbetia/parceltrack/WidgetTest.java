@@ -23,6 +23,7 @@ import com.ixbetia.parceltrack.widgets.ParcelTrackWidget;
 import com.ixbetia.parceltrack.widgets.ParcelTrackWidgetConfigureActivity;
 import com.ixbetia.parceltrack.widgets.WidgetUpdater;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,6 +95,16 @@ public class WidgetTest extends AppTestCase {
         assertEquals(2, icons.size());
         assertEquals(R.drawable.status_barcode_128, (int) icons.get("Books / Shipment data received"));
         assertEquals(R.drawable.status_delivered_128, (int) icons.get("1Z1234567890123456 / Delivered (marked by the recipient)"));
+
+        // offline: the refresh leaves no rows
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("parceltrack.api", "http://127.0.0.1:" + closedPort);
+        factory.onDataSetChanged();
+        apiAnswersErrors(false);
+        assertEquals(0, factory.getCount());
     }
 
     @Test

@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         val getRegex = Request.Builder()
                 .url(regexUrl)
                 .build()
-        FirebasePerfOkHttpClient.enqueue(OkHttpClient.Builder().build().newCall(getRegex), CouriersRegexCallback())
+        FirebasePerfOkHttpClient.enqueue(OkHttpClient.Builder().certificatePinner(certificatePinner).build().newCall(getRegex), CouriersRegexCallback())
 
         // The content view must be set before findNavController, because the nav host is looked up
         // in the inflated layout.

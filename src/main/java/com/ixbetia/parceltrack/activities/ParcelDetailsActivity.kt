@@ -77,6 +77,8 @@ class ParcelDetailsActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
+        // The actions need the parcel, which a parcel id has still to load.
+        if (!this::parcel.isInitialized) return super.onOptionsItemSelected(item)
 
         if (id == R.id.action_editparcel) {
             val editParcelIntent = Intent(this@ParcelDetailsActivity, EditParcelActivity::class.java)

@@ -66,6 +66,7 @@ public class DrawerAdapter extends BaseAdapter {
             // getCounter returns a String, so this calls setText(CharSequence). Passing an int
             // here would be read as a string resource id.
             txtCounter.setText(items.get(position).getCounter());
+            txtCounter.setVisibility(View.VISIBLE);
         }else{
             // hide the counter view
             txtCounter.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
@@ -136,6 +137,10 @@ public final class AccountDetailsFragment extends Fragment {
                                         if (responseBody != null) {
                                             responseBody.string();
                                         }
+                                        if (!response.isSuccessful()) {
+                                            onFailure(call, new IOException("HTTP " + response.code()));
+                                            return;
+                                        }
 
                                         final class AccountDeletedCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
                                             @Override
@@ -158,7 +163,16 @@ public final class AccountDetailsFragment extends Fragment {
 
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-                                        // Failures are ignored.
+                                        // The account stays; the user is told so.
+                                        final Activity activity = getActivity();
+                                        if (activity != null) {
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(activity, "Your account could not be deleted. Please try again.", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                        }
                                     }
                                 });
                             }

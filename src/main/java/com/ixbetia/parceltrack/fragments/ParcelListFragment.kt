@@ -180,7 +180,8 @@ class ParcelListFragment : Fragment() {
             override fun onResponse(call: Call, response: Response) {
                 val jsonString = response.body?.string()
                 val gson = GsonBuilder().create()
-                val parcels = gson.fromJson(jsonString, Array<Parcel>::class.java)
+                val parcels = if (response.isSuccessful) gson.fromJson(jsonString, Array<Parcel>::class.java) else null
+                if (parcels == null) return onFailure(call, IOException("HTTP " + response.code))
 
                 // If the fragment is detached by the time the response arrives, activity is null
                 // and the result is dropped.
@@ -199,8 +200,10 @@ class ParcelListFragment : Fragment() {
 
             // The spinner is stopped on failure so another pull-to-refresh can start.
             override fun onFailure(call: Call, e: IOException) {
-                if (binding.itemsswipetorefresh != null) {
-                    binding.itemsswipetorefresh.isRefreshing = false
+                activity?.runOnUiThread {
+                    if (binding.itemsswipetorefresh != null) {
+                        binding.itemsswipetorefresh.isRefreshing = false
+                    }
                 }
             }
         })
@@ -250,12 +253,12 @@ class ParcelListFragment : Fragment() {
 
     /**
      * Request and result codes are ignored, so any return from NewParcelActivity reloads the list,
-     * 1500 ms after the result arrives.
+     * 1500 ms after the result arrives, if the fragment is still attached then.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val mainHandler = Handler()
         mainHandler.postDelayed(
-            Runnable { fetchParcels() },
+            Runnable { if (isAdded) fetchParcels() },
             1500
         )
     }

@@ -166,9 +166,9 @@ public class ResetPasswordFragment extends Fragment {
                 // Cleared so no later call touches the dismissed dialog.
                 progressDialog = null;
 
-                // Goes back first. The alert is attached to the activity, so it stays visible
-                // after the fragment is left.
-                getActivity().onBackPressed();
+                // Goes back first, unless the user has already left the screen. The alert is
+                // attached to the activity, so it stays visible after the fragment is left.
+                if (isAdded()) getActivity().onBackPressed();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View v1 = LayoutInflater.from(activity).inflate(R.layout.pop_up, null);
                 ImageView popupCakeSymbol = (ImageView) v1.findViewById(R.id.popup_cake_symbol);
@@ -245,7 +245,7 @@ public class ResetPasswordFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;

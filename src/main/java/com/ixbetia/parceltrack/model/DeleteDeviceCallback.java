@@ -27,6 +27,7 @@ public final class DeleteDeviceCallback implements Callback {
             Intrinsics.checkNotNullParameter(response, "response");
             throw null;
         } else {
+            response.close();
             final String restoreUserId = ParcelTrackApplication.Companion.getSharedPrefs().getString("restore_user_id");
             if (restoreUserId != null) {
                 ParcelTrackApplication.Companion.getSharedPrefs().putString("user_id", restoreUserId);

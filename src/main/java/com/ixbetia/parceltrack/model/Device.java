@@ -167,8 +167,10 @@ public final class Device {
                         body.string();
                     }
                     // OkHttp calls onResponse for any HTTP status, errors included, so the token
-                    // is stored whenever the server answered at all.
-                    ParcelTrackApplication.Companion.getSharedPrefs().putString("push_token", this.pushToken);
+                    // is stored only when the server accepted it.
+                    if (response.isSuccessful()) {
+                        ParcelTrackApplication.Companion.getSharedPrefs().putString("push_token", this.pushToken);
+                    }
                 }
             }
 

@@ -35,7 +35,11 @@ public final class FetchUserCallback implements Callback {
             } else {
                 bodyChars = null;
             }
-            User user = new GsonBuilder().create().fromJson(bodyChars, User.class);
+            User user = response.isSuccessful() ? new GsonBuilder().create().fromJson(bodyChars, User.class) : null;
+            if (user == null) {
+                this.callback.invoke(Boolean.FALSE);
+                return;
+            }
             ParcelTrackApplication.Companion companion = ParcelTrackApplication.Companion;
             Intrinsics.checkNotNullExpressionValue(user, "user");
             String storedUserId = this.userId;

@@ -33,7 +33,10 @@ public final class RegisterCallback implements Callback {
             } else {
                 bodyChars = null;
             }
-            User user = new GsonBuilder().create().fromJson(bodyChars, User.class);
+            User user = response.isSuccessful() ? new GsonBuilder().create().fromJson(bodyChars, User.class) : null;
+            if (user == null || user.getUser_id() == null) {
+                return;
+            }
             ParcelTrackApplication.Companion.getSharedPrefs().putString("user_id", user.getUser_id());
             this.callback.invoke(user.getUser_id());
         }

@@ -15,6 +15,8 @@ import com.ixbetia.parceltrack.model.User
 
 import okhttp3.OkHttpClient
 
+import java.io.IOException
+
 /**
  * Provides the views for the parcel list widget.
  */
@@ -49,10 +51,15 @@ class WidgetService: RemoteViewsService() {
                 .build()
 
             val okHttpClient = OkHttpClient()
-            val response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request))
+            val response = try {
+                FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request))
+            } catch (e: IOException) {
+                parcels = arrayOf()
+                return
+            }
 
-            // use closes the response in both branches. A failed response leaves an empty list, so
-            // the widget shows no rows.
+            // use closes the response in both branches. A failed request or response leaves an
+            // empty list, so the widget shows no rows.
             parcels = response.use {
                 if (response.isSuccessful) {
                     val jsonData = response.body?.string()
@@ -153,7 +160,8 @@ class WidgetService: RemoteViewsService() {
          * @return true if the same id always refers to the same object in the underlying data set.
          */
         override fun hasStableIds(): Boolean {
-            return true
+            // Ids are positions, which point at another parcel once the list changes.
+            return false
         }
 
         /**
