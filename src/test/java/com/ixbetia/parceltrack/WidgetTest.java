@@ -103,7 +103,6 @@ public class WidgetTest extends AppTestCase {
         }
         System.setProperty("parceltrack.api", "http://127.0.0.1:" + closedPort);
         factory.onDataSetChanged();
-        apiAnswersErrors(false);
         assertEquals(0, factory.getCount());
     }
 
