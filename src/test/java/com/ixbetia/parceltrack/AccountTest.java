@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8, J9: sign-up, login, password reset, account details, logout, delete, through the drawer. */
+/** Sign-up, login, password reset, account details, logout, delete, through the drawer. */
 public class AccountTest extends AppTestCase {
     private MainActivity activity;
 

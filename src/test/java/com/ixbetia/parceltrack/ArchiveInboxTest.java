@@ -28,7 +28,7 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7 archive and J10 inbox / inbox promo, opened from the drawer. */
+/** The archive and the inbox / inbox promo, opened from the drawer. */
 public class ArchiveInboxTest extends AppTestCase {
 
     private static String api(String method, String path, String json) throws Exception {

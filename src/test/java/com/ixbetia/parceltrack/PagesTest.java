@@ -16,7 +16,7 @@ import com.ixbetia.parceltrack.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the privacy policy page and the feedback screen, opened from the drawer. */
+/** The privacy policy page and the feedback screen, opened from the drawer. */
 public class PagesTest extends AppTestCase {
 
     private static MainActivity open(int item) {

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2 (the parcel list) and J3 (the clipboard check), from the app's start. */
+/** The parcel list and the clipboard check, from the app's start. */
 public class ParcelListTest extends AppTestCase {
 
     static String api(String method, String path, String json) throws Exception {

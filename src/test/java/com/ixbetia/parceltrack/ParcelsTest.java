@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 new parcel, J5 details, J6 edit, as the parcel list starts them, against the stub server. */
+/** New parcel, details and edit, as the parcel list starts them, against the stub server. */
 public class ParcelsTest extends AppTestCase {
     static final String UPS = "1Z999AA10123456784";
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 push settings and messages, J12 premium. */
+/** Push settings and messages, and premium. */
 public class PushPremiumTest extends AppTestCase {
 
     /** Calls the stub server as another client would; PUT when put. */

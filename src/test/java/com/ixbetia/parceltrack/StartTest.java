@@ -17,7 +17,7 @@ import com.tracker.app.data.Constants;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: first start registers the user and the device; a later start loads the user; the drawer follows its state. */
+/** First start registers the user and the device; a later start loads the user; the drawer follows its state. */
 public class StartTest extends AppTestCase {
 
     @Test

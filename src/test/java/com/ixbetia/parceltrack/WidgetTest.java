@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: configure and place; the app's start redraws the widget; rows; each row click opens its own details. */
+/** Configure and place; the app's start redraws the widget; rows; each row click opens its own details. */
 public class WidgetTest extends AppTestCase {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
