@@ -55,10 +55,7 @@ public final class User {
 
                 jsonObject = jsonObject.put("country", locale.getCountry());
 
-                RequestBody.Companion bodyFactory = RequestBody.Companion;
-                LoginFragment loginFragment = LoginFragment.NONE;
-
-                final RequestBody body = bodyFactory.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
+                final RequestBody body = RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
                 final Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(ApiHost.base() + "/api/v3/users");
 
@@ -105,9 +102,7 @@ public final class User {
 
         public final void deleteDeviceUser(final Function1<? super Boolean, Unit> callback) {
             OkHttpClient client = new OkHttpClient();
-            RequestBody.Companion bodyFactory = RequestBody.Companion;
-            LoginFragment loginFragment = LoginFragment.NONE;
-            RequestBody body = bodyFactory.create(LoginFragment.JSON_MEDIA_TYPE, "");
+            RequestBody body = RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, "");
 
             final String userId = getStoredUserId();
 
