@@ -40,14 +40,11 @@ public final class FetchUserCallback implements Callback {
                 this.callback.invoke(Boolean.FALSE);
                 return;
             }
-            ParcelTrackApplication.Companion companion = ParcelTrackApplication.Companion;
             Intrinsics.checkNotNullExpressionValue(user, "user");
-            String storedUserId = this.userId;
-
             ParcelTrackApplication.activeUser = user;
 
             // Records the user id in Crashlytics.
-            FirebaseCrashlytics.getInstance().setUserId(storedUserId);
+            FirebaseCrashlytics.getInstance().setUserId(this.userId);
 
             this.callback.invoke(Boolean.TRUE);
         }
