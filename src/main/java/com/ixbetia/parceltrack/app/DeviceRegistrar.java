@@ -11,7 +11,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -26,20 +25,16 @@ public final class DeviceRegistrar extends Lambda<Unit> implements Function1<Str
     }
 
     @Override
-    public Unit invoke(String it) {
+    public Unit invoke(String registeredUserId) {
         try {
-            DeviceRegisteredListener listener = DeviceRegisteredListener.INSTANCE;
             OkHttpClient client = new OkHttpClient();
             JSONObject jsonObject = new JSONObject().put("platform", "android");
-            RequestBody.Companion requestBodyCompanion = RequestBody.Companion;
-            MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
-            String jsonString = jsonObject.toString();
-            RequestBody requestBody = requestBodyCompanion.create(mediaType, jsonString);
+            RequestBody requestBody = RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
             String userId = User.Companion.getStoredUserId();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(ApiHost.base() + "/api/v3/devices?user_id=" + userId);
             requestBuilder.post(requestBody);
-            FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new DeviceRegistrationCallback(listener));
+            FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), new DeviceRegistrationCallback(DeviceRegisteredListener.INSTANCE));
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
