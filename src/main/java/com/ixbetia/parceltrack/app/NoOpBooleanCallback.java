@@ -12,8 +12,8 @@ public final class NoOpBooleanCallback extends Lambda<Unit> implements Function1
     }
 
     @Override
-    public Unit invoke(Boolean bool) {
-        bool.booleanValue();
+    public Unit invoke(Boolean loaded) {
+        loaded.booleanValue();
         return Unit.INSTANCE;
     }
 }

@@ -35,8 +35,8 @@ public final class DeleteDeviceCallback implements Callback {
                 class RestoreUserCallback extends Lambda implements Function1 {
 
                     @Override
-                    public Object invoke(Object p1) {
-                        ((Boolean) p1).booleanValue();
+                    public Object invoke(Object loaded) {
+                        ((Boolean) loaded).booleanValue();
 
                         Device.Companion.linkUser(restoreUserId);
 
@@ -57,8 +57,8 @@ public final class DeleteDeviceCallback implements Callback {
             class UserIdLookupCallback extends Lambda implements Function1 {
 
                 @Override
-                public Object invoke(Object p1) {
-                    String userId = (String) p1;
+                public Object invoke(Object id) {
+                    String userId = (String) id;
 
                     if (userId == null) {
                         Intrinsics.checkNotNullParameter(userId, "userId");
