@@ -124,7 +124,7 @@ public class ParcelsTest extends AppTestCase {
         assertEquals(UPS + "|Shoes|UPS Shop", text(d, R.id.tvTrackingNumber) + "|" + text(d, R.id.tvContent) + "|" + text(d, R.id.tvSender));
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.recyclerView_events)).getAdapter().getItemCount());
         shadowOf(d).clickMenuItem(R.id.action_copytrackingnumber);
-        assertEquals(UPS, ((ClipboardManager) d.getSystemService(ClipboardManager.class)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals(UPS, d.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
 
         shadowOf(d).clickMenuItem(R.id.action_editparcel);
         ShadowActivity.IntentForResult edit = shadowOf(d).getNextStartedActivityForResult();
