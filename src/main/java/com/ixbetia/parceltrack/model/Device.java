@@ -15,7 +15,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
@@ -87,8 +86,6 @@ public final class Device {
         public final void updatePushToken(String pushToken) {
             try {
                 OkHttpClient client = new OkHttpClient();
-                RequestBody.Companion bodyFactory = RequestBody.Companion;
-                MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
                 // A null pushToken is not rejected. JSONObject.put with a null value leaves the
                 // key out, so the body becomes {}.
                 JSONObject jsonObject = new JSONObject().put("devicetoken", pushToken);
@@ -100,7 +97,7 @@ public final class Device {
                 // Ids are joined into the path without encoding, and a null id becomes the text
                 // "null". Example: device "d1" and user "u1" give devices/d1/token?user_id=u1.
                 builder.url(ApiHost.base() + "/api/v3/devices/" + deviceId + "/token" + ("?user_id=" + userId));
-                builder.put(bodyFactory.create(mediaType, json));
+                builder.put(RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, json));
                 FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()), new PushTokenCallback(pushToken));
             } catch (Throwable th) {
                 // JSONObject.put declares the checked JSONException. This passes it, and any other
@@ -116,12 +113,10 @@ public final class Device {
         public final void linkUser(String userId) {
             if (userId != null) {
                 OkHttpClient client = new OkHttpClient();
-                RequestBody.Companion bodyFactory = RequestBody.Companion;
-                MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
                 String deviceId = getDeviceId();
                 Request.Builder builder = new Request.Builder();
                 builder.url(ApiHost.base() + "/api/v3/devices/" + deviceId + "/user" + ("?user_id=" + userId));
-                builder.put(bodyFactory.create(mediaType, ""));
+                builder.put(RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, ""));
                 FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()), new LinkUserCallback());
                 return;
             }
