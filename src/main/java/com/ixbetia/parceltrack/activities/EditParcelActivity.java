@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import com.ixbetia.parceltrack.databinding.ActivityEditParcelBinding;
 import app.tracker.core.network.EditParcelSaveCallback;
@@ -43,8 +42,7 @@ public final class EditParcelActivity extends AppCompatActivity  {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      ViewDataBinding contentBinding = DataBindingUtil.setContentView(this, R.layout.activity_edit_parcel);
-      this.binding = (ActivityEditParcelBinding) contentBinding;
+      this.binding = DataBindingUtil.setContentView(this, R.layout.activity_edit_parcel);
       // The "parcel" extra is required. If it is missing or not a Parcel, it becomes null and the
       // next check throws, so the activity cannot open without it.
       Serializable parcelExtra = this.getIntent().getSerializableExtra("parcel");

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -60,8 +59,7 @@ public final class NewParcelActivity extends AppCompatActivity implements Courie
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      ViewDataBinding contentBinding = DataBindingUtil.setContentView(this, R.layout.activity_newparcel);
-      this.binding = (ActivityNewparcelBinding) contentBinding;
+      this.binding = DataBindingUtil.setContentView(this, R.layout.activity_newparcel);
 
       this.binding.courierPicker.setOnClickListener(new View.OnClickListener() {
          @Override

@@ -52,7 +52,7 @@ public final class AccountDetailsFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        final FragmentAccountDetailsBinding binding = (FragmentAccountDetailsBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_account_details, container, false);
+        final FragmentAccountDetailsBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_account_details, container, false);
         TextView textView = binding.tvAccountEmail;
 
         textView.setText(ParcelTrackApplication.Companion.getActiveUser().getEmail());

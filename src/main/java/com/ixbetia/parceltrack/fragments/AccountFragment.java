@@ -23,7 +23,7 @@ public final class AccountFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        final FragmentAccountBinding binding = (FragmentAccountBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_account, container, false);
+        final FragmentAccountBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_account, container, false);
         binding.btnLogin.setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_accountFragment_to_loginFragment));
         binding.btnSignup.setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_accountFragment_to_signupFragment));
 

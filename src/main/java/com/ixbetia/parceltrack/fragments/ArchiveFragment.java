@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,9 +38,8 @@ public final class ArchiveFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        ViewDataBinding originalBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_archive, container, false);
+        this.binding = DataBindingUtil.inflate(inflater, R.layout.fragment_archive, container, false);
 
-        this.binding = (FragmentArchiveBinding) originalBinding;
         RecyclerView recyclerView = this.binding.recyclerViewArchive;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -19,9 +19,8 @@ public final class PrivacypolicyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewDataBinding inflated = DataBindingUtil.inflate(inflater,
+        FragmentPrivacypolicyBinding privacyBinding = DataBindingUtil.inflate(inflater,
                 com.ixbetia.parceltrack.R.layout.fragment_privacypolicy, container, false);
-        FragmentPrivacypolicyBinding privacyBinding = (FragmentPrivacypolicyBinding) inflated;
         binding = privacyBinding;
         if (privacyBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
@@ -65,11 +64,10 @@ public final class PushFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ViewDataBinding binding =
+        this.binding =
                 DataBindingUtil.inflate(inflater,
                         R.layout.fragment_push,
                         container, false);
-        this.binding = (FragmentPushBinding) binding;
         // Both IDs must exist before the switches are wired. A null one throws
         // NullPointerException here instead of putting "null" into every request URL.
         String userID = User.Companion.getStoredUserId();

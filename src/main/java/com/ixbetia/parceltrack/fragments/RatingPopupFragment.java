@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixbetia.parceltrack.R;
@@ -20,11 +19,10 @@ public final class RatingPopupFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewDataBinding binding =
+        this.binding =
                 DataBindingUtil.inflate(inflater, R.layout.fragment_rating_popup,
                         container, false);
 
-        this.binding = (FragmentRatingPopupBinding) binding;
         // The index must match RateClickListener's switch; any value other than 0 or 1 throws when
         // the button is tapped.
         this.binding.btnRate.setOnClickListener(

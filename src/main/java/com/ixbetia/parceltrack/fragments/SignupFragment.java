@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -32,9 +31,8 @@ import org.json.JSONObject;
 public final class SignupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_signup, container, false);
+        FragmentSignupBinding signupBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_signup, container, false);
 
-        FragmentSignupBinding signupBinding = (FragmentSignupBinding) binding;
         signupBinding.btnSignup.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
