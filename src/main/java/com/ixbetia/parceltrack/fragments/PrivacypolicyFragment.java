@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
 import com.ixbetia.parceltrack.databinding.FragmentPrivacypolicyBinding;
@@ -27,12 +26,7 @@ public final class PrivacypolicyFragment extends Fragment {
             throw null;
         }
         privacyBinding.webView.loadUrl(ApiHost.base() + "/privacypolicy.html");
-        ViewDataBinding rootBinding = binding;
-        if (rootBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            throw null;
-        }
-        return rootBinding.getRoot();
+        return privacyBinding.getRoot();
     }
 
     @Override
