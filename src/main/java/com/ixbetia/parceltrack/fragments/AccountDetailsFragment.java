@@ -33,7 +33,6 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -90,8 +89,7 @@ public final class AccountDetailsFragment extends Fragment {
                     }
                 };
                 dialogBuilder.setPositiveButton("Log out", okListener);
-                DialogInterface.OnClickListener cancelListener = LogoutCancelListener.INSTANCE;
-                dialogBuilder.setNegativeButton("Cancel", cancelListener);
+                dialogBuilder.setNegativeButton("Cancel", LogoutCancelListener.INSTANCE);
                 AlertDialog dialog = dialogBuilder.create();
 
                 dialog.show();
@@ -122,10 +120,7 @@ public final class AccountDetailsFragment extends Fragment {
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 OkHttpClient client = new OkHttpClient();
                                 JSONObject jsonObject = new JSONObject();
-                                RequestBody.Companion requestBodyCompanion = RequestBody.Companion;
-                                MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
-                                String jsonString = jsonObject.toString();
-                                RequestBody requestBody = requestBodyCompanion.create(mediaType, jsonString);
+                                RequestBody requestBody = RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
                                 String userId = User.Companion.getStoredUserId();
                                 Request.Builder requestBuilder = new Request.Builder();
                                 requestBuilder.url(ApiHost.base() + "/api/v3/users/me/delete?user_id=" + userId);
@@ -178,16 +173,14 @@ public final class AccountDetailsFragment extends Fragment {
                             }
                         };
                         dialogBuilder.setPositiveButton("Yes, Delete", okListener);
-                        DialogInterface.OnClickListener cancelListener = DeleteConfirmCancelListener.INSTANCE;
-                        dialogBuilder.setNegativeButton("Cancel", cancelListener);
+                        dialogBuilder.setNegativeButton("Cancel", DeleteConfirmCancelListener.INSTANCE);
                         AlertDialog dialog = dialogBuilder.create();
 
                         dialog.show();
                     }
                 };
                 dialogBuilder.setPositiveButton("Delete", okListener);
-                DialogInterface.OnClickListener cancelListener = DeleteCancelListener.INSTANCE;
-                dialogBuilder.setNegativeButton("Cancel", cancelListener);
+                dialogBuilder.setNegativeButton("Cancel", DeleteCancelListener.INSTANCE);
                 AlertDialog dialog = dialogBuilder.create();
 
                 dialog.show();
