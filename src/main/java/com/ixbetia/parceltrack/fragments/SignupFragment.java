@@ -17,7 +17,6 @@ import com.ixbetia.parceltrack.callbacks.SignupCallback;
 import com.ixbetia.parceltrack.databinding.FragmentSignupBinding;
 import com.ixbetia.parceltrack.model.User;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -84,8 +83,7 @@ public final class SignupFragment extends Fragment {
         jsonObject.put("password", password);
         jsonObject.put("username", username);
         jsonObject.put("user_id", User.Companion.getStoredUserId());
-        MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
-        RequestBody body = RequestBody.Companion.create(mediaType, jsonObject.toString());
+        RequestBody body = RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(ApiHost.base() + "/api/v3/users/signup");
         requestBuilder.post(body);
