@@ -68,7 +68,7 @@ public final class ArchiveFragment extends Fragment {
             throw new NullPointerException();
         }
         Context context = activity.getApplicationContext();
-        context.getSharedPreferences("com.ixbetia.parceltrack_preferences", 0);
+        context.getSharedPreferences("com.ixbetia.parceltrack_preferences", Context.MODE_PRIVATE);
 
         String userId = User.Companion.getStoredUserId();
         Request.Builder requestBuilder = new Request.Builder();

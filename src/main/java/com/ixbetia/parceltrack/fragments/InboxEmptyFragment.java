@@ -99,7 +99,7 @@ public class InboxEmptyFragment
         if ( User.Companion.isPremiumUser() == false) {
             //show that it's premium
             inbox_empty_par5.setText( getResources().getString(R.string.inbox_is_premium_par) );
-            inbox_buy_premium_button.setVisibility(0); //View.VISIBLE
+            inbox_buy_premium_button.setVisibility(View.VISIBLE);
             inbox_buy_premium_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
@@ -115,7 +115,7 @@ public class InboxEmptyFragment
             if(  premium_button_light.equals("false") ) {
                 //set style of premium button
 
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     inbox_buy_premium_button.setBackground(getResources().getDrawable(R.drawable.buttonshape_general));
                     inbox_buy_premium_button.setTextColor(getResources().getColor(R.color.white));
                 } else {

@@ -64,8 +64,8 @@ public final class SignupFragment extends Fragment {
                     }
                 }
 
-                // Reached when any field is empty. 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(SignupFragment.this.getContext(), (CharSequence)"Please enter email, username and password", 0).show();
+                // Reached when any field is empty.
+                Toast.makeText(SignupFragment.this.getContext(), "Please enter email, username and password", Toast.LENGTH_SHORT).show();
             }
         });
 
