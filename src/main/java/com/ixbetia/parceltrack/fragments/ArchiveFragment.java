@@ -30,7 +30,7 @@ import okhttp3.Request;
  * A simple [Fragment] subclass.
  */
 public final class ArchiveFragment extends Fragment {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public FragmentArchiveBinding binding;
 
     @Override
@@ -49,7 +49,7 @@ public final class ArchiveFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        HashMap viewCache = this._$_findViewCache;
+        HashMap viewCache = this.viewCache;
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -59,9 +59,9 @@ public final class ArchiveFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        TextView tvEmptyArchive = (TextView) this._$_findCachedViewById(R.id.tvArchiveEmptyHeader);
+        TextView tvEmptyArchive = (TextView) this.findCachedViewById(R.id.tvArchiveEmptyHeader);
         tvEmptyArchive.setVisibility(View.GONE);
-        tvEmptyArchive = (TextView) this._$_findCachedViewById(R.id.tvEmptyArchiveDescription);
+        tvEmptyArchive = (TextView) this.findCachedViewById(R.id.tvEmptyArchiveDescription);
         tvEmptyArchive.setVisibility(View.GONE);
         Activity activity = this.getActivity();
         if (activity == null) {
@@ -77,12 +77,12 @@ public final class ArchiveFragment extends Fragment {
         FirebasePerfOkHttpClient.enqueue(new OkHttpClient().newCall(request), new ArchiveParcelsCallback(this));
     }
 
-    public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -90,7 +90,7 @@ public final class ArchiveFragment extends Fragment {
             }
 
             view = root.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;

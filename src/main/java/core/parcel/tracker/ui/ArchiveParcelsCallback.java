@@ -36,8 +36,8 @@ public final class ArchiveParcelsCallback implements Callback {
         activity.runOnUiThread(() -> {
             fragment.binding.recyclerViewArchive.setAdapter(new ParcelAdapter(parcels));
             if (parcels.length == 0) {
-                fragment._$_findCachedViewById(R.id.tvArchiveEmptyHeader).setVisibility(View.VISIBLE);
-                fragment._$_findCachedViewById(R.id.tvEmptyArchiveDescription).setVisibility(View.VISIBLE);
+                fragment.findCachedViewById(R.id.tvArchiveEmptyHeader).setVisibility(View.VISIBLE);
+                fragment.findCachedViewById(R.id.tvEmptyArchiveDescription).setVisibility(View.VISIBLE);
             }
         });
     }
