@@ -201,11 +201,11 @@ class ParcelDetailsActivity : AppCompatActivity() {
         return curCachedView
     }
 
-    class ParcelActionListener(private val action: Int,private val activity: Any) : DialogInterface.OnClickListener {
+    class ParcelActionListener(private val action: Int,private val activity: ParcelDetailsActivity) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             when (action) {
                 0 -> {
-                    val parcelId = (activity as ParcelDetailsActivity).parcel.identifier
+                    val parcelId = activity.parcel.identifier
                     println("deleting parcel $parcelId")
                     val client = OkHttpClient()
                     val body = RequestBody.create(LoginFragment.JSON_MEDIA_TYPE, "")
@@ -215,11 +215,11 @@ class ParcelDetailsActivity : AppCompatActivity() {
                     FirebasePerfOkHttpClient.enqueue(client.newCall(request), DeletedCallback())
                     dialog.dismiss()
                     // update all widgets as well
-                    (activity as ParcelDetailsActivity).updateWidget()
-                    (activity as ParcelDetailsActivity).finish()
+                    activity.updateWidget()
+                    activity.finish()
                 }
                 1 -> {
-                    val parcelId = (activity as ParcelDetailsActivity).parcel.identifier
+                    val parcelId = activity.parcel.identifier
                     println("archiving parcel $parcelId")
                     val client = OkHttpClient()
                     val body = RequestBody.create(LoginFragment.JSON_MEDIA_TYPE, "")
@@ -229,11 +229,11 @@ class ParcelDetailsActivity : AppCompatActivity() {
                     FirebasePerfOkHttpClient.enqueue(client.newCall(request), ArchivedCallback())
                     dialog.dismiss()
                     // update all widgets as well
-                    (activity as ParcelDetailsActivity).updateWidget()
-                    (activity as ParcelDetailsActivity).finish()
+                    activity.updateWidget()
+                    activity.finish()
                 }
                 2 -> {
-                    val parcelId = (activity as ParcelDetailsActivity).parcel.identifier
+                    val parcelId = activity.parcel.identifier
                     println("marking delivered parcel $parcelId")
                     val client = OkHttpClient()
                     val body = RequestBody.create(LoginFragment.JSON_MEDIA_TYPE, "")
@@ -243,8 +243,8 @@ class ParcelDetailsActivity : AppCompatActivity() {
                     FirebasePerfOkHttpClient.enqueue(client.newCall(request), DeliveredCallback())
                     dialog.dismiss()
                     // update all widgets as well
-                    (activity as ParcelDetailsActivity).updateWidget()
-                    (activity as ParcelDetailsActivity).finish()
+                    activity.updateWidget()
+                    activity.finish()
                 }
             }
         }
