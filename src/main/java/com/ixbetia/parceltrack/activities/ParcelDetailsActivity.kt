@@ -54,14 +54,14 @@ class ParcelDetailsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.parcel_details)
-        var action = intent
-        if (action.getStringExtra("parcelId") != null) {
-            val parcelId = action.getStringExtra("parcelId")
+        var launchIntent = intent
+        if (launchIntent.getStringExtra("parcelId") != null) {
+            val parcelId = launchIntent.getStringExtra("parcelId")
             val userId = User.Companion.getStoredUserId()
             val request = Request.Builder().url(ApiHost.base() + "/api/v3/parcels/" + parcelId + "?user_id=" + userId).build()
             FirebasePerfOkHttpClient.enqueue(OkHttpClient().newCall(request), ParcelLoadCallback(this@ParcelDetailsActivity))
         } else{
-            val parcelEntry= action.getSerializableExtra("parcel") as? Parcel
+            val parcelEntry= launchIntent.getSerializableExtra("parcel") as? Parcel
             parcel = parcelEntry!!
 
             val userId = User.Companion.getStoredUserId()
@@ -86,22 +86,22 @@ class ParcelDetailsActivity : AppCompatActivity() {
             // Use startActivityForResult since we need to get notified if parcel edit was successful to update the widget
             startActivityForResult(editParcelIntent, 0)
         } else if(id == R.id.action_deleteparcel) {
-            var alertDialog = AlertDialog.Builder(this)
-            alertDialog.setMessage("Do you want to delete this parcel?")
-            alertDialog.setCancelable(false)
+            var dialogBuilder = AlertDialog.Builder(this)
+            dialogBuilder.setMessage("Do you want to delete this parcel?")
+            dialogBuilder.setCancelable(false)
             var dialogListener = ParcelActionListener(0,this)
-            alertDialog.setPositiveButton("Delete", dialogListener)
-            alertDialog.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.DELETE_ACTION)
-            val dialog = alertDialog.create()
+            dialogBuilder.setPositiveButton("Delete", dialogListener)
+            dialogBuilder.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.DELETE_ACTION)
+            val dialog = dialogBuilder.create()
             dialog.show()
         }else if(id == R.id.action_archiveparcel) {
-            var alertDialog = AlertDialog.Builder(this)
-            alertDialog.setMessage("Do you want to archive this parcel?")
-            alertDialog.setCancelable(false)
+            var dialogBuilder = AlertDialog.Builder(this)
+            dialogBuilder.setMessage("Do you want to archive this parcel?")
+            dialogBuilder.setCancelable(false)
             var dialogListener = ParcelActionListener(1,this)
-            alertDialog.setPositiveButton("Archive", dialogListener)
-            alertDialog.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.ARCHIVE_ACTION)
-            val dialog = alertDialog.create()
+            dialogBuilder.setPositiveButton("Archive", dialogListener)
+            dialogBuilder.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.ARCHIVE_ACTION)
+            val dialog = dialogBuilder.create()
             dialog.show()
         } else if(id == R.id.action_copytrackingnumber) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -109,13 +109,13 @@ class ParcelDetailsActivity : AppCompatActivity() {
             clipboard.setPrimaryClip(clip)
             Toast.makeText(this, "Tracking number copied", Toast.LENGTH_SHORT).show()
         } else if(id == R.id.action_markdelivered) {
-            var alertDialog = AlertDialog.Builder(this)
-            alertDialog.setMessage("Do you want to mark this parcel delivered?")
-            alertDialog.setCancelable(false)
+            var dialogBuilder = AlertDialog.Builder(this)
+            dialogBuilder.setMessage("Do you want to mark this parcel delivered?")
+            dialogBuilder.setCancelable(false)
             var dialogListener = ParcelActionListener(2,this)
-            alertDialog.setPositiveButton("Mark delivered", dialogListener)
-            alertDialog.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.DELIVERED_ACTION)
-            val dialog = alertDialog.create()
+            dialogBuilder.setPositiveButton("Mark delivered", dialogListener)
+            dialogBuilder.setNegativeButton("Cancel", ParcelDetailsActivity.DialogCancelListener.DELIVERED_ACTION)
+            val dialog = dialogBuilder.create()
             dialog.show()
 
         }
@@ -136,9 +136,9 @@ class ParcelDetailsActivity : AppCompatActivity() {
         tvContent.text=(parcel.content)
         val tvSender = getCachedView(R.id.tvSender) as TextView
         tvSender.text=(CourierNames.courierName(parcel.courier_id) + " " + parcel.sender.name)
-        val attachmentURL = ApiHost.base() + "/img/couriers/mobile/" + parcel.courier_id + ".png"
+        val courierLogoUrl = ApiHost.base() + "/img/couriers/mobile/" + parcel.courier_id + ".png"
         val imageLoader = Picasso.get()
-        imageLoader.load(attachmentURL).into(getCachedView(R.id.ivCourier) as ImageView, null)
+        imageLoader.load(courierLogoUrl).into(getCachedView(R.id.ivCourier) as ImageView, null)
 
 
         val tvTrackingNumber2 = getCachedView(R.id.tvTrackingNumber) as TextView
