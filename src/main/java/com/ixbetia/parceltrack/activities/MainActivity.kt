@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -64,10 +63,10 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         val certificatePinner = pinnerBuilder.build()
 
 
-        val getRegex = Request.Builder()
+        val regexRequest = Request.Builder()
                 .url(regexUrl)
                 .build()
-        FirebasePerfOkHttpClient.enqueue(OkHttpClient.Builder().certificatePinner(certificatePinner).build().newCall(getRegex), CouriersRegexCallback())
+        FirebasePerfOkHttpClient.enqueue(OkHttpClient.Builder().certificatePinner(certificatePinner).build().newCall(regexRequest), CouriersRegexCallback())
 
         // The content view must be set before findNavController, because the nav host is looked up
         // in the inflated layout.
@@ -88,9 +87,9 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
         NavigationUI.setupWithNavController(navigationView, navController)
 
         // The theme must supply an action bar, or this throws.
-        val builder = supportActionBar ?: throw NullPointerException()
+        val actionBar = supportActionBar ?: throw NullPointerException()
         val color = Color.parseColor("#3D95D2")
-        builder.setBackgroundDrawable(ColorDrawable(color))
+        actionBar.setBackgroundDrawable(ColorDrawable(color))
 
     }
 
@@ -131,7 +130,7 @@ class MainActivity : AppCompatActivity(), PurchasesUpdatedListener {
      * inbox; every other case shows the inbox promo.
      */
     fun updateNavigationMenu() {
-        val navView = findViewById<View>(R.id.nav_view) as NavigationView
+        val navView = findViewById<NavigationView>(R.id.nav_view)
         val menu = navView.menu
         if (ParcelTrackApplication.isLoggedIn()) {
             if (ParcelTrackApplication.activeUser.email == null) {
