@@ -127,18 +127,18 @@ class ParcelListFragment : Fragment() {
                 client.newCall(request).enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
                         val jsonString = response.body?.string()
-                        var couriers : Courier
+                        var courier : Courier
 
                         // A parse failure, a null courier id, or an empty or null tracking list
                         // all end in the empty catch. In those cases no dialog is shown and the
                         // clipboard is left as it was.
                         try {
                             val gson = GsonBuilder().create()
-                            couriers = gson.fromJson(jsonString, Courier::class.java)
+                            courier = gson.fromJson(jsonString, Courier::class.java)
                             showClipboardFragment(
                                 this@ParcelListFragment,
-                                couriers.id!!,
-                                couriers.trackings!!.get(0)
+                                courier.id!!,
+                                courier.trackings!!.get(0)
                             )
 
                             // clearPrimaryClip needs API 28. Older versions overwrite the clip
@@ -147,8 +147,7 @@ class ParcelListFragment : Fragment() {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 clipboard.clearPrimaryClip()
                             } else {
-                                val text = ""
-                                clipboard.text = text
+                                clipboard.text = ""
                             }
                         } catch (e: Exception) {
 
@@ -234,9 +233,9 @@ class ParcelListFragment : Fragment() {
             }
         })
 
-        val swipeToScrollCallback = ParcelSwipeCallback(this, binding.recyclerViewParcels)
+        val swipeCallback = ParcelSwipeCallback(this, binding.recyclerViewParcels)
 
-        ItemTouchHelper(swipeToScrollCallback).run {
+        ItemTouchHelper(swipeCallback).run {
             attachToRecyclerView(binding.recyclerViewParcels)
         }
 
