@@ -49,11 +49,10 @@ class ParcelTrackWidgetConfigureActivity : Activity() {
         setResult(RESULT_CANCELED)
 
         setContentView(R.layout.widget_configure)
-        appWidgetText = findViewById(R.id.appwidget_text) as EditText
+        appWidgetText = findViewById(R.id.appwidget_text)
         findViewById<View>(R.id.add_button).setOnClickListener(onClickListener)
 
         // Find the widget id from the intent.
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // A missing extra keeps the INVALID default, which leads to the early finish below.
