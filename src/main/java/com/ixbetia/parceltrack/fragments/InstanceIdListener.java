@@ -28,8 +28,7 @@ public final class InstanceIdListener<TResult> implements OnCompleteListener<Ins
 
     static {
         // Created once when the class loads.
-        InstanceIdListener<?> listener = new InstanceIdListener<>();
-        instance = listener;
+        instance = new InstanceIdListener<>();
     }
 
     public static final InstanceIdListener<?> instance;
