@@ -170,19 +170,19 @@ public class ResetPasswordFragment extends Fragment {
                 // attached to the activity, so it stays visible after the fragment is left.
                 if (isAdded()) getActivity().onBackPressed();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View v1 = LayoutInflater.from(activity).inflate(R.layout.pop_up, null);
-                ImageView popupCakeSymbol = (ImageView) v1.findViewById(R.id.popup_cake_symbol);
+                View popupView = LayoutInflater.from(activity).inflate(R.layout.pop_up, null);
+                ImageView popupCakeSymbol = (ImageView) popupView.findViewById(R.id.popup_cake_symbol);
                 popupCakeSymbol.setImageResource(R.drawable.warning_256_turqoise);
-                TextView popupHeader = (TextView) v1.findViewById(R.id.popup_header);
+                TextView popupHeader = (TextView) popupView.findViewById(R.id.popup_header);
                 popupHeader.setText(activity.getResources().getString(R.string.sending_email_to_reset_dialog_header));
-                TextView popupMessage = (TextView) v1.findViewById(R.id.popup_message);
+                TextView popupMessage = (TextView) popupView.findViewById(R.id.popup_message);
                 popupMessage.setText(activity.getResources().getString(R.string.sending_email_to_reset_dialog_message));
                 builder.setPositiveButton(activity.getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.setView(v1);
+                builder.setView(popupView);
                 AlertDialog dlg = builder.create();
                 // Touching outside does not close it. The OK button, and the back key, which is
                 // not disabled, still do.
