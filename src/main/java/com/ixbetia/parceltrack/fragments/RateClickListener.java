@@ -5,8 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Handles both popup buttons. Every branch casts owner to RatingPopupFragment, so any other owner
- * throws ClassCastException.
+ * Handles both buttons of the owning RatingPopupFragment.
  */
 public final class RateClickListener implements View.OnClickListener {
     @Override
@@ -19,31 +18,31 @@ public final class RateClickListener implements View.OnClickListener {
 
                     Intent rateIntent = new Intent("android.intent.action.VIEW", uri1);
 
-                    ((RatingPopupFragment) this.owner).startActivity(rateIntent);
+                    this.owner.startActivity(rateIntent);
                 } catch (Exception e) {
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack");
 
                     Intent rateIntent = new Intent("android.intent.action.VIEW", uri);
 
-                    ((RatingPopupFragment) this.owner).startActivity(rateIntent);
+                    this.owner.startActivity(rateIntent);
                 }
 
-                ((RatingPopupFragment) this.owner).dismiss();
+                this.owner.dismiss();
                 // Both buttons end by dismissing the owner.
                 return;
             case 1:
-                ((RatingPopupFragment) this.owner).dismiss();
+                this.owner.dismiss();
                 return;
             default:
                 throw null;
         }
     }
 
-    public RateClickListener(int index, Object owner) {
+    public RateClickListener(int index, RatingPopupFragment owner) {
         this.index = index;
         this.owner = owner;
     }
 
     public final int index;
-    public final Object owner;
+    public final RatingPopupFragment owner;
 }
