@@ -14,15 +14,15 @@ public final class RateClickListener implements View.OnClickListener {
             case 0:
                 // Open the store app, falling back to the store web page.
                 try {
-                    Uri uri1 = Uri.parse("market://details?id=com.ixbetia.parceltrack");
+                    Uri storeAppUri = Uri.parse("market://details?id=com.ixbetia.parceltrack");
 
-                    Intent rateIntent = new Intent("android.intent.action.VIEW", uri1);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, storeAppUri);
 
                     this.owner.startActivity(rateIntent);
                 } catch (Exception e) {
-                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack");
+                    Uri storeWebUri = Uri.parse("https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack");
 
-                    Intent rateIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, storeWebUri);
 
                     this.owner.startActivity(rateIntent);
                 }
