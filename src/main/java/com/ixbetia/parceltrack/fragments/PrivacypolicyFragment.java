@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
 import com.ixbetia.parceltrack.databinding.FragmentPrivacypolicyBinding;
@@ -19,21 +18,15 @@ public final class PrivacypolicyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewDataBinding inflated = DataBindingUtil.inflate(inflater,
+        FragmentPrivacypolicyBinding privacyBinding = DataBindingUtil.inflate(inflater,
                 com.ixbetia.parceltrack.R.layout.fragment_privacypolicy, container, false);
-        FragmentPrivacypolicyBinding privacyBinding = (FragmentPrivacypolicyBinding) inflated;
         binding = privacyBinding;
         if (privacyBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         privacyBinding.webView.loadUrl(ApiHost.base() + "/privacypolicy.html");
-        ViewDataBinding rootBinding = binding;
-        if (rootBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            throw null;
-        }
-        return rootBinding.getRoot();
+        return privacyBinding.getRoot();
     }
 
     @Override

@@ -5,8 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Handles both popup buttons. Every branch casts owner to RatingPopupFragment, so any other owner
- * throws ClassCastException.
+ * Handles both buttons of the owning RatingPopupFragment.
  */
 public final class RateClickListener implements View.OnClickListener {
     @Override
@@ -15,35 +14,35 @@ public final class RateClickListener implements View.OnClickListener {
             case 0:
                 // Open the store app, falling back to the store web page.
                 try {
-                    Uri uri1 = Uri.parse("market://details?id=com.ixbetia.parceltrack");
+                    Uri storeAppUri = Uri.parse("market://details?id=com.ixbetia.parceltrack");
 
-                    Intent rateIntent = new Intent("android.intent.action.VIEW", uri1);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, storeAppUri);
 
-                    ((RatingPopupFragment) this.owner).startActivity(rateIntent);
+                    this.owner.startActivity(rateIntent);
                 } catch (Exception e) {
-                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack");
+                    Uri storeWebUri = Uri.parse("https://play.google.com/store/apps/details?id=com.ixbetia.parceltrack");
 
-                    Intent rateIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, storeWebUri);
 
-                    ((RatingPopupFragment) this.owner).startActivity(rateIntent);
+                    this.owner.startActivity(rateIntent);
                 }
 
-                ((RatingPopupFragment) this.owner).dismiss();
+                this.owner.dismiss();
                 // Both buttons end by dismissing the owner.
                 return;
             case 1:
-                ((RatingPopupFragment) this.owner).dismiss();
+                this.owner.dismiss();
                 return;
             default:
                 throw null;
         }
     }
 
-    public RateClickListener(int index, Object owner) {
+    public RateClickListener(int index, RatingPopupFragment owner) {
         this.index = index;
         this.owner = owner;
     }
 
     public final int index;
-    public final Object owner;
+    public final RatingPopupFragment owner;
 }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -18,7 +17,6 @@ import com.ixbetia.parceltrack.callbacks.SignupCallback;
 import com.ixbetia.parceltrack.databinding.FragmentSignupBinding;
 import com.ixbetia.parceltrack.model.User;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -32,9 +30,8 @@ import org.json.JSONObject;
 public final class SignupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_signup, container, false);
+        FragmentSignupBinding signupBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_signup, container, false);
 
-        FragmentSignupBinding signupBinding = (FragmentSignupBinding) binding;
         signupBinding.btnSignup.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -67,8 +64,8 @@ public final class SignupFragment extends Fragment {
                     }
                 }
 
-                // Reached when any field is empty. 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(SignupFragment.this.getContext(), (CharSequence)"Please enter email, username and password", 0).show();
+                // Reached when any field is empty.
+                Toast.makeText(SignupFragment.this.getContext(), "Please enter email, username and password", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -86,8 +83,7 @@ public final class SignupFragment extends Fragment {
         jsonObject.put("password", password);
         jsonObject.put("username", username);
         jsonObject.put("user_id", User.Companion.getStoredUserId());
-        MediaType mediaType = LoginFragment.JSON_MEDIA_TYPE;
-        RequestBody body = RequestBody.Companion.create(mediaType, jsonObject.toString());
+        RequestBody body = RequestBody.Companion.create(LoginFragment.JSON_MEDIA_TYPE, jsonObject.toString());
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(ApiHost.base() + "/api/v3/users/signup");
         requestBuilder.post(body);
