@@ -15,17 +15,14 @@ public class HttpPutTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	public String doInBackground(String... params) {
-		String response = putParcel(params);
-		return response;
+		return putParcel(params);
 	}
 
 	/**
 	 * Only the first URL is used; any further arguments are ignored.
 	 */
 	public String putParcel(String... apiUrl) {
-		String result = "";
-		result = putParcel(apiUrl[0]);
-		return result;
+		return putParcel(apiUrl[0]);
 	}
 
 	/**
