@@ -95,8 +95,7 @@ public class ParcelTrackApi {
 			Gson aGson = new Gson();
 			String aJsonString = aSettings.getString("courier_list", null); 
 			Type aType = new TypeToken<ArrayList<Courier>>(){}.getType();
-			ArrayList<Courier> aCourierArrayList =  aGson.fromJson(aJsonString, aType);
-			return aCourierArrayList;
+			return aGson.fromJson(aJsonString, aType);
 		} else {
 			return null;
 		}
@@ -320,10 +319,9 @@ public class ParcelTrackApi {
 					.buildUpon().appendPath("devices").appendPath(aDeviceIdExists).appendPath("user")
 					.appendQueryParameter("user_id", aUserIdExists)
 					.build();
-			String aResult = baseUri.toString();
 
 			HttpClient httpclient = new DefaultHttpClient();  
-			HttpPut put = new HttpPut(aResult);  
+			HttpPut put = new HttpPut(baseUri.toString());  
 			
 			HttpResponse response = httpclient.execute(put);  
 			StatusLine status = response.getStatusLine();
@@ -813,8 +811,7 @@ public class ParcelTrackApi {
 		}
 
 		protected String registerDevice(String... aNothing) {
-			String aResult = ParcelTrackApi.registerDevice(context);
-			return aResult;
+			return ParcelTrackApi.registerDevice(context);
 		}
 
 	}
