@@ -25,12 +25,12 @@ public class ReferralReceiver extends BroadcastReceiver
 
         if (referralString != null)
         {
-            String g = "www.tracking-app.example?" + referralString;
-            Uri gagUri = Uri.parse(g);
-            ParcelTrackApi.setPreference(context, "referral", gagUri.getQueryParameter("utm_source"));
+            String referralUrl = "www.tracking-app.example?" + referralString;
+            Uri referralUri = Uri.parse(referralUrl);
+            ParcelTrackApi.setPreference(context, "referral", referralUri.getQueryParameter("utm_source"));
             ParcelTrackApi.setPreference(context, "referralTimeSet", Long.valueOf(System.currentTimeMillis()).toString());
-            ParcelTrackApi.setPreference(context, "referral_tracking", gagUri.getQueryParameter("utm_content"));
-            String messageName = gagUri.getQueryParameter("utm_campaign");
+            ParcelTrackApi.setPreference(context, "referral_tracking", referralUri.getQueryParameter("utm_content"));
+            String messageName = referralUri.getQueryParameter("utm_campaign");
         }
     }
 }
