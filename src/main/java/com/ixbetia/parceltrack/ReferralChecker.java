@@ -40,7 +40,7 @@ public class ReferralChecker {
     private Context context;
     private Activity activity;
 
-    private String clipboardText;
+    private String referrerTrackingId;
 
     /**
      * The context must be an Activity. The cast throws ClassCastException otherwise, and the
@@ -116,14 +116,14 @@ public class ReferralChecker {
         return inputStream;
     }
     /**
-     * clip holds the referrer tracking id. The task reads the outer fields when it runs, so a task
-     * created later replaces the values of one still waiting.
+     * The task reads the outer fields when it runs, so a task created later replaces the values of
+     * one still waiting.
      */
     private class ReferralFetchTask extends AsyncTask<Void,Void,Courier> {
 
-        public ReferralFetchTask(String userId, String clip) {
+        public ReferralFetchTask(String userId, String referrerTrackingId) {
             ReferralChecker.this.userId = userId;
-            ReferralChecker.this.clipboardText = clip;
+            ReferralChecker.this.referrerTrackingId = referrerTrackingId;
         }
 
         @Override
@@ -133,7 +133,7 @@ public class ReferralChecker {
             courierUri
                     .appendPath("couriers")
                     .appendPath("async")
-                    .appendQueryParameter("q",clipboardText)
+                    .appendQueryParameter("q",referrerTrackingId)
                     .appendQueryParameter("break_on_user_parcel","1")
                     .appendQueryParameter("user_id",userId)
                     .appendQueryParameter("source","clipboard");
