@@ -96,10 +96,10 @@ public class LogoutTask extends AsyncTask {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
             View dialogView = layoutInflater.inflate(R.layout.pop_up, null);
-            ImageView quest = (ImageView) dialogView.findViewById(R.id.popup_cake_symbol);
-            quest.setImageResource(R.drawable.warning_256_turqoise);
-            TextView logout_title = (TextView) dialogView.findViewById(R.id.popup_header);
-            logout_title.setText(activity.getResources().getString(R.string.log_out_not_successful_header));
+            ImageView icon = (ImageView) dialogView.findViewById(R.id.popup_cake_symbol);
+            icon.setImageResource(R.drawable.warning_256_turqoise);
+            TextView title = (TextView) dialogView.findViewById(R.id.popup_header);
+            title.setText(activity.getResources().getString(R.string.log_out_not_successful_header));
             TextView message = (TextView) dialogView.findViewById(R.id.popup_message);
             message.setText(activity.getResources().getString(R.string.log_out_not_successful_message));
             Resources res = activity.getResources();
