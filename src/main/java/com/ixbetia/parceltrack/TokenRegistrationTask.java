@@ -78,13 +78,13 @@ public class TokenRegistrationTask extends AsyncTask<Void, Integer, String> {
      * Returns "ok" for HTTP 200, "failure" for any other status, and "" if an exception is thrown
      * before the status is read.
      */
-    public static String postToken(String url, String id){
+    public static String postToken(String url, String deviceToken){
         String status = "";
         try {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPut httpput = new HttpPut(url);
             JSONObject jsonobj = new JSONObject();
-            jsonobj.accumulate("devicetoken", id);
+            jsonobj.accumulate("devicetoken", deviceToken);
 
             String json = jsonobj.toString();
             StringEntity se = new StringEntity(json);
