@@ -70,8 +70,8 @@ public class StartProcessingTask extends AsyncTask {
 			httpPost.setHeader( "Accept", "application/json" );
 			httpPost.setHeader( "Content-type", "application/json" );
 			HttpResponse httpResponse = httpclient.execute( httpPost );
-			HttpEntity ht = httpResponse.getEntity();
-			InputStream is = ht.getContent();
+			HttpEntity entity = httpResponse.getEntity();
+			InputStream is = entity.getContent();
 			if ( is != null ) {
 				result = readStream( is );
 			}
