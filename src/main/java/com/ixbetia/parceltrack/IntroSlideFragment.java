@@ -25,7 +25,7 @@ public class IntroSlideFragment extends android.support.v4.app.Fragment
         IntroSlideFragment sampleSlide = new IntroSlideFragment();
         Bundle args = new Bundle();
         args.putInt("layoutResId", layoutResId);
-        sampleSlide.g(args);
+        sampleSlide.setArguments(args);
 
         return sampleSlide;
     }
