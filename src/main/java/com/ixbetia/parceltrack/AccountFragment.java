@@ -3,7 +3,7 @@ package com.ixbetia.parceltrack;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Has no view of its own. Creating it only tells the host whether an access token is stored.
  */
-public class AccountFragment extends h {
+public class AccountFragment extends Fragment {
 
 
 
@@ -27,10 +27,10 @@ public class AccountFragment extends h {
     SignUpFragmentListener listener = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity=m();
-        context=m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity=getActivity();
+        context=getActivity();
         // The previous token is read before this fragment's tag replaces it.
         userToken = ((ParcelTrackApplication) context.getApplicationContext()).getToken();
         ((ParcelTrackApplication) context.getApplicationContext()).setToken(tag);
@@ -38,8 +38,8 @@ public class AccountFragment extends h {
       }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Tell the listener whether the user is signed in
         String userAccessToken=ParcelTrackApi.getPreference(activity, "access_token", "null");
         // The preference defaults to the string "null", so a missing token and a stored "null"
@@ -61,8 +61,8 @@ public class AccountFragment extends h {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement SignUpFragmentListener, or attaching throws a
         // ClassCastException naming the host.
         try {

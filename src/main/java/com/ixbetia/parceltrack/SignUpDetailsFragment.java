@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Collects the sign-up fields, validates them and hands them to the hosting activity through
  * SignUpDetailsListener.
  */
-public class SignUpDetailsFragment extends h {
+public class SignUpDetailsFragment extends Fragment {
 
     public interface SignUpDetailsListener {
         void submitSignUp(Activity activity, String email, String password, String username, String firstName, String referralCode, String userId);
@@ -41,20 +41,20 @@ public class SignUpDetailsFragment extends h {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Inflate the layout for this fragment
-        context = m();
-        activity = this.m();
+        context = getActivity();
+        activity = this.getActivity();
         analytics = FirebaseAnalytics.getInstance(activity);
         sessionToken = ((ParcelTrackApplication)context.getApplicationContext()).getSessionToken();
         ((ParcelTrackApplication)context.getApplicationContext()).trackScreenView(screenName);
@@ -105,14 +105,14 @@ public class SignUpDetailsFragment extends h {
      * rethrown exception names the activity.
      */
     @Override
-    public void a(Activity a){
-        super.a(a);
+    public void onAttach(Activity activity){
+        super.onAttach(activity);
 
         // Make sure that container activity implement the callback interface
         try {
-            listener = (SignUpDetailsListener)a;
+            listener = (SignUpDetailsListener)activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a.toString() + " must implement SignUpDetailsFragmentListener");
+            throw new ClassCastException(activity.toString() + " must implement SignUpDetailsFragmentListener");
         }
     }
 

@@ -3,7 +3,7 @@ package com.ixbetia.parceltrack;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Entry screen that forwards the choice of sign up or login to the hosting activity.
  */
-public class SignUpFragment extends h {
+public class SignUpFragment extends Fragment {
 
 
     private Activity activity;
@@ -39,11 +39,11 @@ public class SignUpFragment extends h {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The view-building method below reads context and analytics, so both must be set here.
-        activity = this.m();
-        context = this.m();
+        activity = this.getActivity();
+        context = this.getActivity();
         sessionToken = ((ParcelTrackApplication)context.getApplicationContext()).getSessionToken();
         ((ParcelTrackApplication)context.getApplicationContext()).trackScreenView(screenName);
         analytics = FirebaseAnalytics.getInstance(activity);
@@ -53,9 +53,9 @@ public class SignUpFragment extends h {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Inflate the layout for this fragment
 
@@ -99,14 +99,14 @@ public class SignUpFragment extends h {
      * it is thrown.
      */
     @Override
-    public void a(Activity a){
-        super.a(a);
+    public void onAttach(Activity activity){
+        super.onAttach(activity);
 
         // Make sure that container activity implement the callback interface
         try {
-            listener = (SignUpFragmentListener)a;
+            listener = (SignUpFragmentListener)activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a.toString() + " must implement SignUpFragmentListener");
+            throw new ClassCastException(activity.toString() + " must implement SignUpFragmentListener");
         }
     }
 
