@@ -18,7 +18,7 @@ public class GcmMessageHandler extends IntentService {
 
     String message;
     String title;
-    com.google.firebase.a.a_2 analytics;
+    com.google.firebase.analytics.FirebaseAnalytics analytics;
     private Handler handler;
 
     public GcmMessageHandler() {
@@ -35,19 +35,19 @@ public class GcmMessageHandler extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        analytics = com.google.firebase.a.a_2.a(this);
-        com.google.android.gms.b.a_2 gcm = com.google.android.gms.b.a_2.a(this);
-        String messageType = gcm.a(intent);
+        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+        com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
+        String messageType = gcm.getMessageType(intent);
         title = extras.getString("title");
         message = extras.getString("message", "");
         Bundle log = new Bundle();
-        analytics.a("PushReceived", log);
+        analytics.logEvent("PushReceived", log);
 
         if(message.contains("New parcel from") || message.contains("Neues Paket von")){
             Bundle parcelPush = new Bundle();
             parcelPush.putString("item_id", "InboxPush");
             parcelPush.putString("item_name", "InboxPush");
-            analytics.a("InboxPushReceived",parcelPush);
+            analytics.logEvent("InboxPushReceived",parcelPush);
         }
 
         // Pushes whose text contains "silent_push" show no notification and pass their own text
@@ -61,7 +61,7 @@ public class GcmMessageHandler extends IntentService {
         }
         Log.i("GCM", "Received : (" + messageType + ")  " + extras.getString("title"));
 
-        GcmBroadcastReceiver.a(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     public void showNotification() {
@@ -109,24 +109,24 @@ public class GcmMessageHandler extends IntentService {
         }
 
         // icon, colour, title, vibration, text, auto-cancel, tap intent, big text style, sound, lights, ticker
-        android.support.v4.app.cc builder = new android.support.v4.app.cc(this)
-                .a(R.drawable.push_icon)
-                .b(getResources().getColor(R.color.ptblue))
-                .a(title)
-                .a(pattern)
-                .b(message)
-                .a(true)
-                .a(contentIntent)
-                .a(new android.support.v4.app.cb().a(title + ": " + message))
-                .a(notifySound)
-                .a(Color.BLUE, lightOn, lightOff)
-                .c(title + ": " + message);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.push_icon)
+                .setColor(getResources().getColor(R.color.ptblue))
+                .setContentTitle(title)
+                .setVibrate(pattern)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(title + ": " + message))
+                .setSound(notifySound)
+                .setLights(Color.BLUE, lightOn, lightOff)
+                .setTicker(title + ": " + message);
         Random random = new Random();
         // Yields an id from 1 to 9999998, so each push gets its own notification instead of
         // replacing the previous one.
         int notifyId = random.nextInt(9999998) + 1;
 
-        notificationManager.notify(notifyId, builder.a());
+        notificationManager.notify(notifyId, builder.build());
 
     }
 
