@@ -614,7 +614,7 @@ public class PremiumFragment extends Fragment implements ViewPager.OnPageChangeL
     private void showPremiumActive(View rootView) {
         Button upgradeButton = (Button) rootView.findViewById(R.id.premium_buy);
         Button restoreButton = (Button) rootView.findViewById(R.id.premium_restore);
-        TextView wifiTextView = (TextView) rootView.findViewById(R.id.premium_par3);
+        TextView priceTextView = (TextView) rootView.findViewById(R.id.premium_par3);
 
         restoreButton.setVisibility(View.GONE);
         upgradeButton.setText(R.string.thanks_for_premium);
@@ -628,7 +628,7 @@ public class PremiumFragment extends Fragment implements ViewPager.OnPageChangeL
         upgradeButton.setLayoutParams(params);
 
         // hide the price paragraph next to upgradeButton
-        wifiTextView.setVisibility(View.INVISIBLE);
+        priceTextView.setVisibility(View.INVISIBLE);
     }
 
 
