@@ -313,7 +313,7 @@ public class PremiumSliderActivity extends c implements ViewPager.OnPageChangeLi
 	@Override
 	public void onActivityResult(int requestCode2, int resultCode, Intent data) {
 
-		if (requestCode2 == requestCode && resultCode == -1) {
+		if (requestCode2 == requestCode && resultCode == Activity.RESULT_OK) {
 			// result of the referral request
 			Toast.makeText(appContext, "Danke fuers Weitererzaehlen! Du hoerst von uns, sobald Premium freigeschaltet wurde.",Toast.LENGTH_LONG).show();
 		}
