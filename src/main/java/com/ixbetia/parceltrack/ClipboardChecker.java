@@ -208,7 +208,7 @@ public class ClipboardChecker {
             LayoutInflater inflater = LayoutInflater.from(context);
             final View clipboardDialogView = inflater.inflate(R.layout.pop_up_clipboard, null);
 
-            ImageView cargoSymbol = (ImageView) clipboardDialogView.findViewById(R.id.popup_cake_symbol);
+            ImageView cargoSymbol = clipboardDialogView.findViewById(R.id.popup_cake_symbol);
             String illustrations = ParcelTrackApi.getPreference(context, "show_illustrations_inapp", "null");
             // The preference defaults to the string "null", so only an explicit "true" shows the
             // illustration.
@@ -220,19 +220,19 @@ public class ClipboardChecker {
                 cargoSymbol.setAlpha(1.0f);
             }
 
-            TextView header_tv = (TextView) clipboardDialogView.findViewById(R.id.popup_header);
+            TextView header_tv = clipboardDialogView.findViewById(R.id.popup_header);
             Resources res = activity.getResources();
             String clip_header = res.getString(R.string.inbox_status_processed);
             header_tv.setText(clip_header);
 
-            TextView message_tv = (TextView) clipboardDialogView.findViewById(R.id.popup_message);
+            TextView message_tv = clipboardDialogView.findViewById(R.id.popup_message);
             message_tv.setText(context.getString(R.string.clipboard_note));
 
-            TextView timestampTextView = (TextView) clipboardDialogView.findViewById(R.id.parcel_list_item_timestampTextView_swipelist);
-            ImageView symbolImageView = (ImageView) clipboardDialogView.findViewById(R.id.parcel_list_item_SymbolImageView_swipelist);
-            ImageView courierImageView = (ImageView) clipboardDialogView.findViewById(R.id.parcel_list_item_CourierImageView_swipelist);
-            TextView courierCodeTextView = (TextView) clipboardDialogView.findViewById(R.id.parcel_list_item_courierTextView_swipelist);
-            TextView statusMessageHeaderTextView = (TextView) clipboardDialogView.findViewById(R.id.parcel_list_item_statusMessageTextView_swipelist);
+            TextView timestampTextView = clipboardDialogView.findViewById(R.id.parcel_list_item_timestampTextView_swipelist);
+            ImageView symbolImageView = clipboardDialogView.findViewById(R.id.parcel_list_item_SymbolImageView_swipelist);
+            ImageView courierImageView = clipboardDialogView.findViewById(R.id.parcel_list_item_CourierImageView_swipelist);
+            TextView courierCodeTextView = clipboardDialogView.findViewById(R.id.parcel_list_item_courierTextView_swipelist);
+            TextView statusMessageHeaderTextView = clipboardDialogView.findViewById(R.id.parcel_list_item_statusMessageTextView_swipelist);
 
             courierCodeTextView.setText(trackingId);
             statusMessageHeaderTextView.setText(statusMessage);
