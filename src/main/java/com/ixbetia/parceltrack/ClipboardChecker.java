@@ -66,7 +66,7 @@ public class ClipboardChecker {
 
             // executeOnExecutor exists only from API 11. The thread pool lets this task run
             // alongside other AsyncTasks instead of queuing behind them.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 task.execute();
