@@ -109,9 +109,7 @@ public class ClipboardChecker {
                 sb.append(line);
             }
             JSONObject jObj = new JSONObject(sb.toString());
-            Courier courier = new Courier(jObj);
-
-            return courier;
+            return new Courier(jObj);
         } catch (Exception e) {
             Log.e("Check Courier", "" + e.getMessage());
             return null;

@@ -400,9 +400,7 @@ public class DeliveryDates {
 
 		Resources res = context.getResources();
 	    Locale myLocale = res.getConfiguration().locale;	    
-	    String output = myLocale.getCountry();
-	    
-	    return output;
+	    return myLocale.getCountry();
 	}
 
 	/**
@@ -411,9 +409,7 @@ public class DeliveryDates {
 	 */
 	public String getLanguage2(Context context) {
 
-	    String output = Locale.getDefault().getLanguage();
-	    
-	    return output;
+	    return Locale.getDefault().getLanguage();
 	}	
 	
 	

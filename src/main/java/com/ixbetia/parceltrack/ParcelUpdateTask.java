@@ -61,9 +61,7 @@ public class ParcelUpdateTask extends AsyncTask<String, String, String> {
         uriBuilder.appendPath(this.parcelId);
         uriBuilder.appendQueryParameter("user_id", this.userId);
         String url = uriBuilder.build().toString() + query;
-        String result = putParcel(url, parcel);
-
-        return result;
+        return putParcel(url, parcel);
     }
 
     /**

@@ -37,8 +37,7 @@ public class sendToClipBoard extends Activity {
         }
 
         // When EXTRA_TEXT is absent, null is set as clipboard text and the toast still shows.
-        CharSequence sendclipboardonwards = source.getCharSequenceExtra(Intent.EXTRA_TEXT);
-        cm.setText(sendclipboardonwards);
+        cm.setText(source.getCharSequenceExtra(Intent.EXTRA_TEXT));
 
         Toast.makeText(this, R.string.text_copied, Toast.LENGTH_SHORT).show();
         // The activity has no UI of its own and finishes right after copying.
