@@ -24,20 +24,17 @@ import org.json.JSONObject;
 public class ParcelApiClient {
 
     // loads a single parcel with its courier data from the server
-    public TrackedParcel fetchParcels(String  userId, String accessToken) throws IOException, JSONException {
+    public TrackedParcel fetchParcel(String  userId, String parcelId) throws IOException, JSONException {
 
         BufferedReader streamReader = null;
 
         TrackedParcel parcel = null;
         List<TrackedParcel> parcelList = new ArrayList<TrackedParcel>();
 
-        // The access token is used as the parcel id path segment.
-        String pid = accessToken;
-
         try {
 
             String url = Uri.parse("https://tracking.example/api/v3/parcels?").buildUpon()
-                    .appendPath(pid)
+                    .appendPath(parcelId)
                     .appendQueryParameter("fetch_courier_data", "1")
                     .appendQueryParameter("user_id", userId)
                     .build().toString();

@@ -55,7 +55,7 @@ public class SingleParcelFetchTask extends AsyncTask<Void, Void, TrackedParcel> 
         try {
             final ParcelApiClient client;
             client = new ParcelApiClient();
-            return client.fetchParcels(this.userId, this.parcelId);
+            return client.fetchParcel(this.userId, this.parcelId);
         }
         catch (final IOException e) {
             Log.e("IOException in ParcelFetcher().fetchItems()", String.valueOf(e.getMessage()));
