@@ -17,7 +17,7 @@ public class ParcelListTask extends AsyncTask<Void, Void, ArrayList<TrackedParce
 
     private String listType;
     private String userId;
-    private String apiKey;
+    private String deviceQuery;
 
     public interface ListCallback {
         void onListLoaded(ArrayList<TrackedParcel> parcels) throws IOException;
@@ -30,14 +30,14 @@ public class ParcelListTask extends AsyncTask<Void, Void, ArrayList<TrackedParce
     ListCallback listener = null;
 
     /**
-     * With a null context, userId and apiKey stay null; apiKey holds the device query string.
+     * With a null context, userId and deviceQuery stay null.
      */
     public ParcelListTask(Context context, String listType) {
         this.context = context;
         this.listType = listType;
         if(context != null){
             this.userId = ParcelTrackApi.getUserId(this.context);
-            this.apiKey = ParcelTrackApi.buildDeviceQuery(this.context);
+            this.deviceQuery = ParcelTrackApi.buildDeviceQuery(this.context);
         }
     }
 
@@ -58,12 +58,12 @@ public class ParcelListTask extends AsyncTask<Void, Void, ArrayList<TrackedParce
             if (this.listType.equals("archive")) {
                 final ParcelTracker archiveClient;
                 archiveClient = new ParcelTracker();
-                return archiveClient.fetchParcels(this.userId, this.apiKey);
+                return archiveClient.fetchParcels(this.userId, this.deviceQuery);
             } else {
                 final ParcelLoader client;
                 client = new ParcelLoader();
                 // Only the active-list client receives the context.
-                return client.fetchParcels(this.userId, this.apiKey, this.context);
+                return client.fetchParcels(this.userId, this.deviceQuery, this.context);
             }
         } catch (final IOException e) {
             Log.e("IOException in ParcelFetcher().fetchItems()", e.getMessage());

@@ -39,7 +39,7 @@ public class ParcelTracker {
         }
     }
 
-    public ArrayList<TrackedParcel> fetchParcels(String uuid, String carrier) throws IOException, JSONException {
+    public ArrayList<TrackedParcel> fetchParcels(String uuid, String deviceQuery) throws IOException, JSONException {
             // fetch parcels from the server
             ArrayList<TrackedParcel> results = new ArrayList<TrackedParcel>();
 
@@ -52,9 +52,9 @@ public class ParcelTracker {
                 builder = Uri.parse(base).buildUpon();
                 builder = builder.appendQueryParameter("user_id", uuid);
                 builder = builder.appendQueryParameter("archived", "1");
-                // The carrier text is appended verbatim right after the encoded query parameters,
+                // The device query is appended verbatim right after the encoded query parameters,
                 // so it must bring its own separator and encoding.
-                base=builder.build().toString()+carrier;
+                base=builder.build().toString()+deviceQuery;
 
                 InputStream is = openStream(base);
 
