@@ -64,10 +64,10 @@ public class ParcelTracker {
 
                 br = new BufferedReader(new InputStreamReader(is));
 
-                String json = "";
+                String line = "";
                 StringBuilder buffer = new StringBuilder();
-                while ((json = br.readLine()) != null) {
-                    buffer.append(json);
+                while ((line = br.readLine()) != null) {
+                    buffer.append(line);
                 }
 
                 // The body must be a top-level JSON array; anything else throws a JSONException to

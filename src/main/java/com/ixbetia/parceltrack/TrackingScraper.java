@@ -61,13 +61,13 @@ public class TrackingScraper {
 			} else {
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(is));
-				String iString = "";
+				String line = "";
 				entityStringBuilder = new StringBuilder();
 
 				// readLine drops the line breaks, which the JSON parse below does not need.
-				while ((iString = br.readLine()) != null) {
+				while ((line = br.readLine()) != null) {
 
-					entityStringBuilder.append(iString);
+					entityStringBuilder.append(line);
 				}
 
 				JSONObject jsonObject = new JSONObject(

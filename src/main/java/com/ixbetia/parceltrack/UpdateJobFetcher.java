@@ -58,12 +58,12 @@ public class UpdateJobFetcher {
 			} else {
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(is));
-				String iString = "";
+				String line = "";
 				entityStringBuilder = new StringBuilder();
 
-				while ((iString = br.readLine()) != null) {
+				while ((line = br.readLine()) != null) {
 
-					entityStringBuilder.append(iString);
+					entityStringBuilder.append(line);
 				}
 
 				JSONObject jsonObject = new JSONObject(
