@@ -99,9 +99,9 @@ public class TrackingResponse implements Parcelable {
 		}
 		// Events keep the order of the reply's array. An empty array gives an empty list.
 		events = new ArrayList<RawTrackingEvent>();
-		JSONArray parcels = json.getJSONArray("events");
-		for (int i = 0; i < parcels.length(); i++) {
-			RawTrackingEvent e = new RawTrackingEvent(parcels.getJSONObject(i));
+		JSONArray jsonEvents = json.getJSONArray("events");
+		for (int i = 0; i < jsonEvents.length(); i++) {
+			RawTrackingEvent e = new RawTrackingEvent(jsonEvents.getJSONObject(i));
 			events.add(e);
 		}
 	}
