@@ -54,9 +54,9 @@ public class PushSettingsFetcher {
         }
 
         // json
-        JSONObject dateTripPoint_jsonObj = new JSONObject(sb.toString());
-        JSONObject push_settings_jsonObj = dateTripPoint_jsonObj.getJSONObject("push_settings");
-        pushSettings = new PushSettings(push_settings_jsonObj);
+        JSONObject responseJson = new JSONObject(sb.toString());
+        JSONObject pushSettingsJson = responseJson.getJSONObject("push_settings");
+        pushSettings = new PushSettings(pushSettingsJson);
         return pushSettings;
 
     } catch (FileNotFoundException e) {
