@@ -32,8 +32,8 @@ public class Courier implements Parcelable {
         this.trackings = new ArrayList<>();
         JSONArray trackingJson = courier.getJSONArray("trackings");
         // Keeps the server order of the trackings array; an empty array gives an empty list.
-        for (int index2 = 0; index2 < trackingJson.length(); index2++) {
-            this.trackings.add(new TrackingResponse(trackingJson.getJSONObject(index2)));
+        for (int i = 0; i < trackingJson.length(); i++) {
+            this.trackings.add(new TrackingResponse(trackingJson.getJSONObject(i)));
         }
         this.logoUrl = courier.getString("logoURL");
         this.hotline = courier.getString("hotline");

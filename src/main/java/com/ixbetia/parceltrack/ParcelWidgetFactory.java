@@ -147,8 +147,8 @@ public class ParcelWidgetFactory implements
 						View.GONE);
 				row.setTextViewText( R.id.parcel_list_item_contentTextView_swipelist, value.getContent());
 				row.setTextViewText(R.id.parcel_list_item_statusMessageTextView_swipelist, value.getStatusMessage());
-				DeliveryDates mDeliveryDates = new DeliveryDates();
-				row.setTextViewText( R.id.parcel_list_item_timestampTextView_swipelist, mDeliveryDates.formatDateTimeLocalized(value.getStatusTimestamp(), context));
+				DeliveryDates deliveryDates = new DeliveryDates();
+				row.setTextViewText( R.id.parcel_list_item_timestampTextView_swipelist, deliveryDates.formatDateTimeLocalized(value.getStatusTimestamp(), context));
 						
 				//default symbol
 				row.setImageViewResource( R.id.parcel_list_item_SymbolImageView_swipelist, R.drawable.sym_neu_tab_history_128);

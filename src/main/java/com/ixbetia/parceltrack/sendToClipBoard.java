@@ -21,14 +21,14 @@ public class sendToClipBoard extends Activity {
         // clipboard.
         if (source.hasExtra(Intent.EXTRA_STREAM)) {
             if ("text/x-vcard".equals(source.getType())) {
-                Uri urivcard = (Uri) source.getExtras().get(
+                Uri vcardUri = (Uri) source.getExtras().get(
                         Intent.EXTRA_STREAM);
-                Cursor acursor = managedQuery(urivcard, null, null, null, null);
+                Cursor cursor = managedQuery(vcardUri, null, null, null, null);
                 // A fresh cursor is not yet on its first row, so this moves there whenever the
                 // query returned a cursor.
-                if (acursor != null && !acursor.isFirst()) {
-                    acursor.moveToFirst();
-                    String[] cols = acursor.getColumnNames();
+                if (cursor != null && !cursor.isFirst()) {
+                    cursor.moveToFirst();
+                    String[] cols = cursor.getColumnNames();
                     for (String col : cols) {
                         Log.d("foo", col);
                     }
