@@ -379,7 +379,7 @@ public class DeliveryDates {
 			int textViewId = res.getIdentifier("alertTitle", "id", "android");
 			int textColor = res.getColor(R.color.ptblue);
 	
-			TextView textView = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+			TextView textView = dialog.getWindow().getDecorView().findViewById(textViewId);
 			textView.setTextColor(textColor);
 			textView.setGravity(Gravity.CENTER);
 	
