@@ -146,9 +146,9 @@ public class IntentCourierResolver {
          * not the cleaned value sent to the server. The activity used is the one from the
          * constructor, which should match the one given to lookupFromIntent.
          */
-        protected void onCourierFound(String courier) {
+        protected void onCourierFound(String courierName) {
 
-            if (courier != null && !courier.equals("")) {
+            if (courierName != null && !courierName.equals("")) {
 
                 Intent intent = activity.getIntent();
                 Bundle extras = intent.getExtras();
@@ -156,7 +156,7 @@ public class IntentCourierResolver {
 
                 Intent newIntent = new Intent(activity, ParcelNewActivity.class);
                 newIntent.putExtra("TRACKING_ID", trackingId);
-                newIntent.putExtra("COURIER", courier);
+                newIntent.putExtra("COURIER", courierName);
                 activity.startActivityForResult(newIntent, 1);
                 activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
