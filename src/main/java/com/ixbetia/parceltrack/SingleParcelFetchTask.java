@@ -22,7 +22,7 @@ public class SingleParcelFetchTask extends AsyncTask<Void, Void, TrackedParcel> 
      */
     public interface FetchCallback {
         void onParcelFetched (TrackedParcel parcel) throws IOException;
-        void onFetchStarted(String newNotice);
+        void onFetchStarted(String parcelId);
         void onFetchFailed(TrackedParcel parcel);
     }
 
