@@ -33,11 +33,11 @@ public class ParcelUpdateTask extends AsyncTask<String, String, String> {
     private String userId;
     private Context context;
 
-    public ParcelUpdateTask(Context context, Activity mActivity, TrackedParcel parcel) {
+    public ParcelUpdateTask(Context context, Activity activity, TrackedParcel parcel) {
         this.context = context;
         // The field is static, so the most recently constructed task sets the activity used by
         // every task and by putParcel.
-        this.activity = mActivity;
+        this.activity = activity;
         this.parcel = parcel;
         this.parcelId = parcel.getIdentifier();
 
