@@ -66,7 +66,7 @@ public class ClipboardChecker {
 
             // executeOnExecutor exists only from API 11. The thread pool lets this task run
             // alongside other AsyncTasks instead of queuing behind them.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 task.execute();
@@ -109,9 +109,7 @@ public class ClipboardChecker {
                 sb.append(line);
             }
             JSONObject jObj = new JSONObject(sb.toString());
-            Courier courier = new Courier(jObj);
-
-            return courier;
+            return new Courier(jObj);
         } catch (Exception e) {
             Log.e("Check Courier", "" + e.getMessage());
             return null;
@@ -208,7 +206,7 @@ public class ClipboardChecker {
             LayoutInflater inflater = LayoutInflater.from(context);
             final View clipboardDialogView = inflater.inflate(R.layout.pop_up_clipboard, null);
 
-            ImageView cargoSymbol = (ImageView) clipboardDialogView.findViewById(R.id.popup_cake_symbol);
+            ImageView cargoSymbol = clipboardDialogView.findViewById(R.id.popup_cake_symbol);
             String illustrations = ParcelTrackApi.getPreference(context, "show_illustrations_inapp", "null");
             // The preference defaults to the string "null", so only an explicit "true" shows the
             // illustration.
@@ -220,19 +218,19 @@ public class ClipboardChecker {
                 cargoSymbol.setAlpha(1.0f);
             }
 
-            TextView header_tv = (TextView) clipboardDialogView.findViewById(R.id.popup_header);
+            TextView header_tv = clipboardDialogView.findViewById(R.id.popup_header);
             Resources res = activity.getResources();
             String clip_header = res.getString(R.string.inbox_status_processed);
             header_tv.setText(clip_header);
 
-            TextView message_tv = (TextView) clipboardDialogView.findViewById(R.id.popup_message);
+            TextView message_tv = clipboardDialogView.findViewById(R.id.popup_message);
             message_tv.setText(context.getString(R.string.clipboard_note));
 
-            TextView timestampTextView = (TextView) clipboardDialogView.findViewById(R.id.parcel_list_item_timestampTextView_swipelist);
-            ImageView symbolImageView = (ImageView) clipboardDialogView.findViewById(R.id.parcel_list_item_SymbolImageView_swipelist);
-            ImageView courierImageView = (ImageView) clipboardDialogView.findViewById(R.id.parcel_list_item_CourierImageView_swipelist);
-            TextView courierCodeTextView = (TextView) clipboardDialogView.findViewById(R.id.parcel_list_item_courierTextView_swipelist);
-            TextView statusMessageHeaderTextView = (TextView) clipboardDialogView.findViewById(R.id.parcel_list_item_statusMessageTextView_swipelist);
+            TextView timestampTextView = clipboardDialogView.findViewById(R.id.parcel_list_item_timestampTextView_swipelist);
+            ImageView symbolImageView = clipboardDialogView.findViewById(R.id.parcel_list_item_SymbolImageView_swipelist);
+            ImageView courierImageView = clipboardDialogView.findViewById(R.id.parcel_list_item_CourierImageView_swipelist);
+            TextView courierCodeTextView = clipboardDialogView.findViewById(R.id.parcel_list_item_courierTextView_swipelist);
+            TextView statusMessageHeaderTextView = clipboardDialogView.findViewById(R.id.parcel_list_item_statusMessageTextView_swipelist);
 
             courierCodeTextView.setText(trackingId);
             statusMessageHeaderTextView.setText(statusMessage);

@@ -379,7 +379,7 @@ public class DeliveryDates {
 			int textViewId = res.getIdentifier("alertTitle", "id", "android");
 			int textColor = res.getColor(R.color.ptblue);
 	
-			TextView textView = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+			TextView textView = dialog.getWindow().getDecorView().findViewById(textViewId);
 			textView.setTextColor(textColor);
 			textView.setGravity(Gravity.CENTER);
 	
@@ -400,9 +400,7 @@ public class DeliveryDates {
 
 		Resources res = context.getResources();
 	    Locale myLocale = res.getConfiguration().locale;	    
-	    String output = myLocale.getCountry();
-	    
-	    return output;
+	    return myLocale.getCountry();
 	}
 
 	/**
@@ -411,9 +409,7 @@ public class DeliveryDates {
 	 */
 	public String getLanguage2(Context context) {
 
-	    String output = Locale.getDefault().getLanguage();
-	    
-	    return output;
+	    return Locale.getDefault().getLanguage();
 	}	
 	
 	
