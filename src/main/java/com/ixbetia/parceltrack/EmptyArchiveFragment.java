@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * Screen shown when the archive has no parcels.
  */
-public class EmptyArchiveFragment extends android.support.v4.app.h {
+public class EmptyArchiveFragment extends android.support.v4.app.Fragment {
 
 	private Context context;
 	String fragmentTag = "emptyParcelArchiveFragment";
@@ -31,11 +31,11 @@ public class EmptyArchiveFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// Both fields hold the same object returned by m().
-		activity = m();
-		context = m();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Both fields hold the same object returned by getActivity().
+		activity = getActivity();
+		context = getActivity();
 		// Also stores fragmentTag in the application object.
 		userId = (
 				(ParcelTrackApplication) context.getApplicationContext())
@@ -45,9 +45,9 @@ public class EmptyArchiveFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		View view = inflater.inflate(R.layout.empty_archive_list_view, container, false);
 		
@@ -72,8 +72,8 @@ public class EmptyArchiveFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		// A reload is requested only when the network is available and a listener is attached.
 		if (ParcelTrackApi.isNetworkAvailable(activity)) {
 			if (listener != null) {
@@ -83,8 +83,8 @@ public class EmptyArchiveFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			// The host activity must implement OnArchiveActionListener. Otherwise a
 			// ClassCastException naming the activity is thrown.
