@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,7 +27,7 @@ import com.melnykov.fab.FloatingActionButton;
  * Placeholder shown while the parcel list is empty. The floating button opens ParcelNewActivity,
  * and a successful result swaps in ParcelListFragment.
  */
-public class EmptyParcelListFragment extends h {
+public class EmptyParcelListFragment extends Fragment {
 
 
     /**
@@ -45,10 +45,10 @@ public class EmptyParcelListFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = m();
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        context = getActivity();
         // The stored token is read before it is overwritten with this fragment's name, so
         // userToken keeps the previous value.
         userToken = ((ParcelTrackApplication) context.getApplicationContext()).getToken();
@@ -57,9 +57,9 @@ public class EmptyParcelListFragment extends h {
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.empty_parcellist_view, container, false);
         String showIllustrations = ParcelTrackApi.getPreference(context, "show_illustrations_inapp", "null");
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab_empty);
@@ -74,7 +74,7 @@ public class EmptyParcelListFragment extends h {
         } else {
             header.setAlpha(1f);
         }
-        ((MainActivity) this.m()).s_().a(true);
+        ((MainActivity) this.getActivity()).getSupportActionBar().a(true);
         TextView labelmsg = (TextView) rootView.findViewById(R.id.empty_parcellist3);
         RelativeLayout scrollview = (RelativeLayout) rootView.findViewById(R.id.empty_parcellist_scrollview);
         fab.setImageResource(R.drawable.ic_action_new_vec);
@@ -85,9 +85,9 @@ public class EmptyParcelListFragment extends h {
                 // The new-parcel screen opens only while a network is available. Otherwise the tap
                 // has no effect here.
                 if (ParcelTrackApi.isNetworkAvailable(activity)) {
-                    Intent intent = new Intent(m(), ParcelNewActivity.class);
+                    Intent intent = new Intent(getActivity(), ParcelNewActivity.class);
                     startActivityForResult(intent, requestCode);
-                    m().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.hold);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.hold);
                 }
             }
         });
@@ -100,16 +100,16 @@ public class EmptyParcelListFragment extends h {
             fab.setImageResource(R.drawable.ic_action_new_vec);
         }
 
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     // Set up the search view of the action bar
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // get the action view
-        searchView = (SearchView) android.support.v4.view.i.a(menu.findItem(R.id.action_search));
+        searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         // When the action view is absent, search stays unconfigured and setSearchTextColor is not
         // called.
         if (searchView != null) {
@@ -123,9 +123,9 @@ public class EmptyParcelListFragment extends h {
 
     // Ask the listener to reload the list when the network is available
     @Override
-    public void w() {
-        super.w();
-        // Runs on every w() call. Without a network or an attached listener, nothing is reloaded.
+    public void onResume() {
+        super.onResume();
+        // Runs on every onResume() call. Without a network or an attached listener, nothing is reloaded.
         boolean isNetworkAvailable = ParcelTrackApi.isNetworkAvailable(activity);
         if (isNetworkAvailable) {
 
@@ -137,7 +137,7 @@ public class EmptyParcelListFragment extends h {
 
     public void showWarningDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.setMessage(n().getString(R.string.warning_something_is_null));
+        alertDialogBuilder.setMessage(getResources().getString(R.string.warning_something_is_null));
         alertDialogBuilder.setPositiveButton(R.string.ok_button, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -155,7 +155,7 @@ public class EmptyParcelListFragment extends h {
 
     //get the new parcel detail activity response and reload the list
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a RESULT_OK from the new-parcel request, with a network available, replaces this
         // placeholder. Any other result leaves it in place.
         if (requestCode == 1) {
@@ -163,9 +163,9 @@ public class EmptyParcelListFragment extends h {
                 //Reload the list
                 boolean isNetworkAvailable = ParcelTrackApi.isNetworkAvailable(activity);
                 if (isNetworkAvailable) {
-                    h parcelListFragment = new ParcelListFragment();
+                    Fragment parcelListFragment = new ParcelListFragment();
                     // Replace the content and commit the transaction
-                    o().a().b(R.id.frame_container1, parcelListFragment, "ParcelListFragment").d();
+                    getFragmentManager().beginTransaction().replace(R.id.frame_container1, parcelListFragment, "ParcelListFragment").d();
                 }
             }
         }
@@ -177,8 +177,8 @@ public class EmptyParcelListFragment extends h {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement OnParcelFrontClickListener. Otherwise attaching fails
         // with a ClassCastException naming the host.
         try {
@@ -195,7 +195,7 @@ public class EmptyParcelListFragment extends h {
      */
     private void setSearchTextColor() {
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-        searchEditText.setTextColor(n().getColor(R.color.white));
+        searchEditText.setTextColor(getResources().getColor(R.color.white));
     }
 
 }
