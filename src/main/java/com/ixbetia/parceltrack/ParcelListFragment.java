@@ -92,11 +92,11 @@ public class ParcelListFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        this.context = m();
+        this.context = getActivity();
 
-        this.activity = m();
+        this.activity = getActivity();
 
         sessionId = ( (ParcelTrackApplication) context.getApplicationContext()).getSessionId();
 
@@ -117,7 +117,7 @@ public class ParcelListFragment extends Fragment implements
         // Rows draw their own background, so the selector, cache hint and dividers are all
         // cleared.
         listView.setSelector(android.R.color.transparent);
-        listView.setCacheColorHint(n().getColor(android.R.color.transparent));
+        listView.setCacheColorHint(getResources().getColor(android.R.color.transparent));
         listView.setDivider(null);
         listView.setDividerHeight(0);
 
@@ -186,7 +186,7 @@ public class ParcelListFragment extends Fragment implements
                 // Offline, no reload is requested, so the spinner is stopped here. Online,
                 // refreshList stops it when the new data arrives.
                 ParcelTrackApi.checkNetworkConnection(activity);
-                if (ParcelTrackApi.isNetworkAvailable(m())) {
+                if (ParcelTrackApi.isNetworkAvailable(getActivity())) {
 
                     if (listener != null) {
                         listener.onRequestReload("List");
@@ -207,7 +207,7 @@ public class ParcelListFragment extends Fragment implements
         listView.setSwipeActionRight(3);
 
         // get screen width
-        Display display = m().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -306,14 +306,14 @@ public class ParcelListFragment extends Fragment implements
             }
         });
 
-        ParcelTrackApi.checkNetworkConnection(m());
+        ParcelTrackApi.checkNetworkConnection(getActivity());
 
-        if (ParcelTrackApi.isNetworkAvailable(m())) {
+        if (ParcelTrackApi.isNetworkAvailable(getActivity())) {
 
 
-            ParcelTrackApi.getUserId(m());
+            ParcelTrackApi.getUserId(getActivity());
 
-            if (ParcelTrackApi.isNetworkAvailable(m())) {
+            if (ParcelTrackApi.isNetworkAvailable(getActivity())) {
 
                 if (context != null) {
                     String counter = ParcelTrackApi.getPreference(context, "visits_counter", "null");
@@ -365,14 +365,14 @@ public class ParcelListFragment extends Fragment implements
         } else {
             if (listener != null) {
                 // The spinner's end position is 24 dp from the top, for example 72 px at 480 dpi.
-                refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, n().getDisplayMetrics()));
+                refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
                 listener.onRequestReload("List");
             }
         }
 
         listFilter = adapter.getFilter();
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return layoutView;
     }
@@ -455,7 +455,7 @@ public class ParcelListFragment extends Fragment implements
     public void refreshList() {
 
 
-        context = m();
+        context = getActivity();
 
         listItems = buildListItems(parcels);
 
@@ -475,10 +475,10 @@ public class ParcelListFragment extends Fragment implements
             }
 
             // show the empty list screen when there are no parcels
-            if (r() && (listItems.size() == 0)) {
+            if (isAdded() && (listItems.size() == 0)) {
 
                 Fragment emptyFragment = new EmptyParcelListFragment();
-                o().a().b(R.id.frame_container1, emptyFragment, "emptyParcelListFragment")
+                getFragmentManager().beginTransaction().replace(R.id.frame_container1, emptyFragment, "emptyParcelListFragment")
                         .d();
             }
 
@@ -516,7 +516,7 @@ public class ParcelListFragment extends Fragment implements
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage(n().getString(R.string.warning_something_is_null));
+                    builder.setMessage(getResources().getString(R.string.warning_something_is_null));
 
                     builder.setPositiveButton(R.string.ok_button,
                             new DialogInterface.OnClickListener() {
@@ -546,7 +546,7 @@ public class ParcelListFragment extends Fragment implements
      * and 1 dp at 213 dpi (1.33) becomes 1.
      */
     public int dpToPx(float dp) {
-        float density = n().getDisplayMetrics().densityDpi;
+        float density = getResources().getDisplayMetrics().densityDpi;
         float px = dp * (density / DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
@@ -639,7 +639,7 @@ public class ParcelListFragment extends Fragment implements
      */
     public String getStatusText(TrackedParcel parcel) {
 
-        Context context = m();
+        Context context = getActivity();
         this.context = context;
 
         if (context != null) {
@@ -800,7 +800,7 @@ public class ParcelListFragment extends Fragment implements
                 }
 
                 if (parcel.getCourierId().toLowerCase().equals("austrianpost")) {
-                    parcel.setTrackingId(n().getString(R.string.courier_name_austrianpost));
+                    parcel.setTrackingId(getResources().getString(R.string.courier_name_austrianpost));
                 }
 
                 if (parcel.getCourierId().toLowerCase().equals("royalmail")) {
@@ -864,7 +864,7 @@ public class ParcelListFragment extends Fragment implements
                 }
 
                 if (parcel.getCourierId().toLowerCase().equals("colis-prive")) {
-                    parcel.setTrackingId(n().getString(R.string.courier_name_colisprive));
+                    parcel.setTrackingId(getResources().getString(R.string.courier_name_colisprive));
                 }
 
                 if (parcel.getCourierId().toLowerCase().equals("postnl")) {
@@ -1169,7 +1169,7 @@ public class ParcelListFragment extends Fragment implements
 
         // search_src_text is the text field inside the support SearchView; its text is drawn in
         // white.
-        searchTextBox.setTextColor(n().getColor(R.color.white));
+        searchTextBox.setTextColor(getResources().getColor(R.color.white));
     }
 
 
@@ -1201,8 +1201,8 @@ public class ParcelListFragment extends Fragment implements
 
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         if (activity != null) {
             PopUpAsyncTask ppAsyncTask = new PopUpAsyncTask(activity, "parcels");
@@ -1234,9 +1234,9 @@ public class ParcelListFragment extends Fragment implements
 
         popUpData = result;
 
-        // A banner is shown only for type "banner" and when r() holds; in every other case the
+        // A banner is shown only for type "banner" and when isAdded() holds; in every other case the
         // banner is hidden.
-        if (popUpData.getType().equals("banner") && (r())) {
+        if (popUpData.getType().equals("banner") && (isAdded())) {
 
             bannerLayout.setVisibility(View.VISIBLE);
 
@@ -1260,25 +1260,25 @@ public class ParcelListFragment extends Fragment implements
             // layout, and "inbox" and "web" share one image.
             if (popUpData.getContentType().equals("whatsnew")) {
 
-                bannerImage.setImageDrawable(n().getDrawable(R.drawable.illustration_intro_circled));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.illustration_intro_circled));
             }
 
             if (popUpData.getContentType().equals("contract_changed")) {
 
-                bannerImage.setImageDrawable(n().getDrawable(R.drawable.illustration_intro_circled));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.illustration_intro_circled));
             }
 
             if (popUpData.getContentType().equals("premium")) {
 
-                bannerImage.setImageDrawable(n().getDrawable(R.drawable.illustration_premium_popup_reduced_circled));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.illustration_premium_popup_reduced_circled));
             }
 
             if ((popUpData.getContentType().equals("inbox")) || popUpData.getContentType().equals("web")) {
-                bannerImage.setImageDrawable(n().getDrawable(R.drawable.illustration_webapp_circled));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.illustration_webapp_circled));
             }
 
             if (popUpData.getContentType().equals("rating")) {
-                bannerImage.setImageDrawable(n().getDrawable(R.drawable.illustration_rating_circled));
+                bannerImage.setImageDrawable(getResources().getDrawable(R.drawable.illustration_rating_circled));
             }
 
             bannerLayout.setVisibility(View.VISIBLE);
@@ -1310,16 +1310,16 @@ public class ParcelListFragment extends Fragment implements
                         View contractDialogView = contractInflater.inflate(R.layout.pop_up, null);
 
                         ImageView cakeSymbol = (ImageView) contractDialogView.findViewById(R.id.popup_cake_symbol);
-                        cakeSymbol.setImageDrawable(n().getDrawable(R.drawable.intro_illustration1));
+                        cakeSymbol.setImageDrawable(getResources().getDrawable(R.drawable.intro_illustration1));
 
                         TextView headerText = (TextView) contractDialogView.findViewById(R.id.popup_header);
-                        headerText.setText(n().getString(R.string.contract_changed_header));
+                        headerText.setText(getResources().getString(R.string.contract_changed_header));
 
                         TextView messageText = (TextView) contractDialogView.findViewById(R.id.popup_message);
-                        messageText.setText(n().getString(R.string.contract_changed_message));
+                        messageText.setText(getResources().getString(R.string.contract_changed_message));
 
 
-                        contractDialogBuilder.setPositiveButton(n().getString(R.string.positive_button_sure),
+                        contractDialogBuilder.setPositiveButton(getResources().getString(R.string.positive_button_sure),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -1331,7 +1331,7 @@ public class ParcelListFragment extends Fragment implements
                                     }
                                 });
 
-                        contractDialogBuilder.setNegativeButton(n().getString(R.string.negative_button),
+                        contractDialogBuilder.setNegativeButton(getResources().getString(R.string.negative_button),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -1357,7 +1357,7 @@ public class ParcelListFragment extends Fragment implements
 
                         activity.startActivity(premiumIntent);
 
-                        m().overridePendingTransition(R.anim.swap_in_bottom, R.anim.swap_out_bottom);
+                        getActivity().overridePendingTransition(R.anim.swap_in_bottom, R.anim.swap_out_bottom);
 
                     }
 
@@ -1421,7 +1421,7 @@ public class ParcelListFragment extends Fragment implements
             View dialogView2 = li.inflate(R.layout.pop_up, null);
 
             ImageView cakeSymbol = (ImageView) dialogView2.findViewById(R.id.popup_cake_symbol);
-            cakeSymbol.setImageDrawable(n().getDrawable(R.drawable.illustration_rating));
+            cakeSymbol.setImageDrawable(getResources().getDrawable(R.drawable.illustration_rating));
 
             TextView headerText = (TextView) dialogView2.findViewById(R.id.popup_header);
             headerText.setText(popUpData.getHeader());
@@ -1430,7 +1430,7 @@ public class ParcelListFragment extends Fragment implements
             messageText.setText(popUpData.getMessage());
 
 
-            builder.setPositiveButton(n().getString(R.string.positive_button_sure),
+            builder.setPositiveButton(getResources().getString(R.string.positive_button_sure),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -1488,7 +1488,7 @@ public class ParcelListFragment extends Fragment implements
                         }
                     });
 
-            builder.setNegativeButton(n().getString(R.string.negative_button),
+            builder.setNegativeButton(getResources().getString(R.string.negative_button),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Bundle bundle = new Bundle();
@@ -1579,13 +1579,13 @@ public class ParcelListFragment extends Fragment implements
         cakeSymbolThreeParcels.setImageResource(R.drawable.illustration_premium_popup_reduced);
 
         TextView headerTextThreeParcels = (TextView) dialogViewThreeParcels.findViewById(R.id.popup_header);
-        headerTextThreeParcels.setText(n().getString(R.string.popup_three_parcls_header));
+        headerTextThreeParcels.setText(getResources().getString(R.string.popup_three_parcls_header));
 
         TextView messageTextThreeParcels = (TextView) dialogViewThreeParcels.findViewById(R.id.popup_message);
-        messageTextThreeParcels.setText(n().getString(R.string.popup_three_parcls_text));
+        messageTextThreeParcels.setText(getResources().getString(R.string.popup_three_parcls_text));
 
 
-        builderThreeParcels.setPositiveButton(n().getString(R.string.positive_button_sure),
+        builderThreeParcels.setPositiveButton(getResources().getString(R.string.positive_button_sure),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -1618,7 +1618,7 @@ public class ParcelListFragment extends Fragment implements
                     }
                 });
 
-        builderThreeParcels.setNegativeButton(n().getString(R.string.negative_button),
+        builderThreeParcels.setNegativeButton(getResources().getString(R.string.negative_button),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Bundle bundle = new Bundle();
