@@ -229,7 +229,7 @@ public class ParcelListFragment extends Fragment implements
             // Returns 0 for a header row and -1 for any other position, including one past the end
             // of listItems.
             @Override
-            public int c(int position) {
+            public int onChangeSwipeMode(int position) {
 
                 // header rows cannot be swiped
                 if (listItems.size() > position) {
@@ -245,7 +245,7 @@ public class ParcelListFragment extends Fragment implements
 
 
             @Override
-            public void a(int position) {
+            public void onClickFrontView(int position) {
                 Log.d("swipe", String.format("onClickFrontView %d", position));
 
                 // Position counts header rows, so the entry is read from the adapter's items and
@@ -276,7 +276,7 @@ public class ParcelListFragment extends Fragment implements
             }
 
             @Override
-            public void b(int position) {
+            public void onClickBackView(int position) {
 
                 Log.d("swipe", String.format("onClickBackView %d", position));
 
