@@ -1210,7 +1210,7 @@ public class ParcelListFragment extends Fragment implements
 
             // On API 11 and later, AsyncTask.execute runs tasks one at a time. The thread pool
             // lets the pop-up fetch run alongside other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ppAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
             } else {
                 ppAsyncTask.execute(new String[]{});
