@@ -615,7 +615,7 @@ public class ParcelListFragment extends Fragment implements
      */
     public Ids createParcelRow(TrackedParcel parcel) {
 
-        Ids idsRow = new Ids(
+        return new Ids(
                 parcel.getIdentifier(),
                 parcel.getContent(),
                 parcel.getSenderName(),
@@ -629,8 +629,6 @@ public class ParcelListFragment extends Fragment implements
                 parcel.getTrackingNumber(),
                 parcel.getStatusRank(),
                 parcel.getShouldRefresh());
-
-        return idsRow;
     }
 
     /**
