@@ -1203,15 +1203,15 @@ public class ParcelListFragment extends Fragment implements
         super.onResume();
 
         if (activity != null) {
-            PopUpAsyncTask ppAsyncTask = new PopUpAsyncTask(activity, "parcels");
-            ppAsyncTask.setListener(this);
+            PopUpAsyncTask popUpTask = new PopUpAsyncTask(activity, "parcels");
+            popUpTask.setListener(this);
 
             // On API 11 and later, AsyncTask.execute runs tasks one at a time. The thread pool
             // lets the pop-up fetch run alongside other tasks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                ppAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+                popUpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
             } else {
-                ppAsyncTask.execute(new String[]{});
+                popUpTask.execute(new String[]{});
             }
         }
     }
