@@ -143,12 +143,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * hostActivity, mainActivity and context all hold the same object.
       */
      @Override
-     public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-         hostActivity = m();
-         mainActivity = m();
-         context = m();
+         hostActivity = getActivity();
+         mainActivity = getActivity();
+         context = getActivity();
          analytics = FirebaseAnalytics.getInstance(mainActivity);
 
         // Check if network connection available
@@ -161,30 +161,30 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
      /**
       * The parcel is taken from saved state first. Before API 21 the fragment arguments override
-      * it. If it is still null, MainActivity's selected parcel is used, which w() stores on API 21
-      * and later.
+      * it. If it is still null, MainActivity's selected parcel is used, which onResume() stores on
+      * API 21 and later.
       */
      @Override
-     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             parcel = savedInstanceState.getParcelable("parcel");
         }
         if (Build.VERSION.SDK_INT < 21) {
             // Load the parcel from the arguments only on Pre-Lollipop
-            parcel = i().getParcelable("com.incremental.parceltrack.ParcelModel");
+            parcel = getArguments().getParcelable("com.incremental.parceltrack.ParcelModel");
         }
         if (parcel == null) {
-            parcel = ((MainActivity) m()).getSelectedParcel();
+            parcel = ((MainActivity) getActivity()).getSelectedParcel();
         }
 
         parcelNumber = parcel.getLiveTrackingAvailable();
         liveTrackingState = parcel.getLiveTrackingActive();
         liveTrackingActive = "1".equals(parcelNumber);
 
-        o();
+        getFragmentManager();
 
         // rootView is static and outlives this fragment's views. It is detached from any old
         // parent so it can be returned again when inflation throws.
@@ -218,7 +218,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         eventListView.setSwipeActionLeft(0);
         eventListView.setSwipeActionRight(3);
 
-        Display display = m().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -334,7 +334,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 }
             }
         });
-        rootView.setBackgroundColor(n().getColor(R.color.white));
+        rootView.setBackgroundColor(getResources().getColor(R.color.white));
         String country = Locale.getDefault().getCountry();
 
         /*Mapfragment for listview */
@@ -409,7 +409,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * fallback finds it again.
       */
      @Override
-     public void w() {
+     public void onResume() {
 
         if (Build.VERSION.SDK_INT >= 21) {
             ((MainActivity) mainActivity).showDetailsMode();
@@ -419,9 +419,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         final SupportMapFragment f = getMapFragment();
 
         if(f != null ){
-        f.w();
+        f.onResume();
         }
-        super.w();
+        super.onResume();
     }
 
      /**
@@ -429,12 +429,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * call.
       */
      @Override
-     public void x() {
+     public void onPause() {
 
-        super.x();
+        super.onPause();
         final SupportMapFragment f = getMapFragment();
         if (f != null )
-            f.x();
+            f.onPause();
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -447,7 +447,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * The collapsed panel is one list row tall.
       */
      @Override
-     public void a(View view, Bundle savedInstanceState) {
+     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         Log.d("TAG", "onViewCreated");
         int height = measureListHeight(eventListView, eventAdapter);
@@ -473,8 +473,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * ClassCastException.
       */
      @Override
-     public void a(Activity activity) {
-        super.a(activity);
+     public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (OnEventClickListener) activity;
@@ -495,9 +495,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      * The key "parcel" must match the one read back when the view is created.
      */
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("parcel", parcel);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -515,7 +515,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
         final SupportMapFragment f = getMapFragment();
         if (f != null ) {
-            View viewMapFrag = f.v();
+            View viewMapFrag = f.getView();
             if (viewMapFrag != null) {
                 panelHalfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
@@ -689,7 +689,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
                     final SupportMapFragment f = getMapFragment();
                     if (f != null ) {
-                        View viewMapFrag = f.v();
+                        View viewMapFrag = f.getView();
                         if (viewMapFrag != null) {
                             // Half the map view's height becomes bottom padding. For example, an
                             // 800 px map gets 400 px. This matches the 0.5 anchor of the panel.
@@ -918,13 +918,13 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     }
 
     /**
-     * Returns null unless r() holds, so every caller checks for null before use.
+     * Returns null unless isAdded() holds, so every caller checks for null before use.
      */
     private SupportMapFragment getMapFragment() {
 
         SupportMapFragment f = null;
-        if (r()) {
-            f = (SupportMapFragment) p().a(R.id.route_map);
+        if (isAdded()) {
+            f = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.route_map);
         }
         return f;
     }
@@ -986,7 +986,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
             final SupportMapFragment f = getMapFragment();
             if (f != null ) {
-                View viewMapFrag = f.v();
+                View viewMapFrag = f.getView();
                 if (viewMapFrag != null) {
                     int frameHeight = (int) viewMapFrag.getHeight();
                     // The default 120 px padding is cut to a quarter of the map height on short
@@ -1054,11 +1054,11 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 }
             } else {
                 if (!event.getLocation().equals("") && !event.getLocation().equals("null")) {
-                    String program_data = n().getString(R.string.no_location_found);
+                    String program_data = getResources().getString(R.string.no_location_found);
                     Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
-                    String program_data = n().getString(R.string.no_location_provided);
+                    String program_data = getResources().getString(R.string.no_location_provided);
                     Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -1076,7 +1076,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     }
                     if (markerOptions.a() != null) {
 
-                        View viewMapFrag = getMapFragment().v();
+                        View viewMapFrag = getMapFragment().getView();
                         if (viewMapFrag != null) {
                             int halfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
@@ -1108,11 +1108,11 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
                 } else {
                     if (!event.getLocation().equals("") && !event.getLocation().equals("null")) {
-                        String program_data = n().getString(R.string.no_location_found);
+                        String program_data = getResources().getString(R.string.no_location_found);
                         Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
-                        String program_data = n().getString(R.string.no_location_provided);
+                        String program_data = getResources().getString(R.string.no_location_provided);
                         Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -1389,7 +1389,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         handler = new Handler();
         refreshTimer = new Timer();
         // The timer thread only posts the runnable once. The runnable runs on the thread that
-        // created handler, so it can touch views, and reschedules itself. x() cancels this timer.
+        // created handler, so it can touch views, and reschedules itself. onPause() cancels this
+        // timer.
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1399,7 +1400,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     }
     /**
      * Reloads the live positions and stamps the update time in the device's 12- or 24-hour style.
-     * x() removes pending posts of this runnable.
+     * onPause() removes pending posts of this runnable.
      */
     private Runnable timeUpdateRunnable = new Runnable() {
         @Override
@@ -1410,7 +1411,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             // Put last update time-stamp under icon
             TextView lastUpdateTimestamp = ((TextView) rootView.findViewById(R.id.livetracking_timestamp));
             lastUpdateTimestamp.setVisibility(View.VISIBLE);
-            lastUpdateTimestamp.setTextColor(n().getColor(R.color.ptbluedark));
+            lastUpdateTimestamp.setTextColor(getResources().getColor(R.color.ptbluedark));
             Date currentDate = new Date();
             boolean is24Hour = DateFormat.is24HourFormat(hostActivity);
             java.text.DateFormat df = java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM, Locale.getDefault());
@@ -1434,7 +1435,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
             df.setTimeZone(TimeZone.getDefault());
             String date = df.format(currentDate);
-            lastUpdateTimestamp.setText(n().getString(R.string.livetracking_last_update) + " " + date );
+            lastUpdateTimestamp.setText(getResources().getString(R.string.livetracking_last_update) + " " + date );
 
             handler.postDelayed(this, 60 * 1000); // schedule the next update
         }
@@ -1452,7 +1453,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
             if (context != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                String warning = n().getString(R.string.warning_something_is_null);
+                String warning = getResources().getString(R.string.warning_something_is_null);
                 builder.setMessage(warning);
                 builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1468,7 +1469,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         liveTrackingTextView.setVisibility(View.GONE);
         backLayout.setVisibility(View.GONE);
         String trackingNumber = parcel.getTrackingNumber();
-        String userId = ParcelTrackApi.getUserId(m());
+        String userId = ParcelTrackApi.getUserId(getActivity());
 
         Uri.Builder uriLiveTrackingBuilder;
         uriLiveTrackingBuilder = Uri.parse("https://tracking.example/api/parceltrack/parcels").buildUpon();
@@ -1494,7 +1495,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
             if (destinationLatLng == null || parcelLatLng == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                String warning = n().getString(R.string.warning_something_is_null);
+                String warning = getResources().getString(R.string.warning_something_is_null);
                 builder.setMessage(warning);
                 builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1520,8 +1521,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             zoomLevel = 4;
             googleMap.b(CameraUpdateFactory.a(latLngGerman, zoomLevel));
 
-            AlertDialog.Builder builder = new AlertDialog.Builder((m()));
-            builder.setMessage(a(R.string.no_driver_recipient_location_warning));
+            AlertDialog.Builder builder = new AlertDialog.Builder((getActivity()));
+            builder.setMessage(getString(R.string.no_driver_recipient_location_warning));
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -1543,17 +1544,17 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             this.parcel.setLongitude(destinationLatLng.b);
 
             if (Build.VERSION.SDK_INT < 21) {
-                o();
+                getFragmentManager();
             } else {
-                p();
+                getChildFragmentManager();
             }
 
             final RelativeLayout relativeLayoutRouteMap = (RelativeLayout) rootView.findViewById(R.id.relative_layout_route_map);
             googleMap.b().c(true);
             final MarkerOptions recipientMarkerOptions = new MarkerOptions();
             recipientMarkerOptions.a(parcelLatLng);
-            recipientMarkerOptions.a(a(R.string.maps_marker_your_parcel));
-            Bitmap iconParcel = ((BitmapDrawable) n().getDrawable(R.drawable.sym_transport_van_128_marker)).getBitmap();
+            recipientMarkerOptions.a(getString(R.string.maps_marker_your_parcel));
+            Bitmap iconParcel = ((BitmapDrawable) getResources().getDrawable(R.drawable.sym_transport_van_128_marker)).getBitmap();
             Bitmap myScaledIcon = Bitmap.createScaledBitmap(iconParcel, iconParcel.getWidth() / 2, iconParcel.getHeight() / 2, false);
             recipientMarkerOptions.b("van");
             recipientMarkerOptions.a(BitmapDescriptorFactory.a(myScaledIcon));
@@ -1566,7 +1567,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
             final MarkerOptions pdpMarkerOptions = new MarkerOptions();
             pdpMarkerOptions.a(destinationLatLng);
-            pdpMarkerOptions.a(a(R.string.maps_marker_dest));
+            pdpMarkerOptions.a(getString(R.string.maps_marker_dest));
 
             Bitmap pdpCustomIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.sym_house_128_livetracking_marker);
             Bitmap pdpCustomMarkerIcon = Bitmap.createScaledBitmap(pdpCustomIcon, pdpCustomIcon.getWidth() / 3, pdpCustomIcon.getHeight() / 3, false);
@@ -1673,7 +1674,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                  // Map padding panel
                  final SupportMapFragment f = getMapFragment();
                  if (f != null ) {
-                     View viewMapFrag = f.v();
+                     View viewMapFrag = f.getView();
                      if (viewMapFrag != null) {
                          // Bottom padding of half the map view keeps the marker in the uncovered
                          // half. For example, 600 px gives 300 px.
@@ -1751,14 +1752,14 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
          * The adapter is backed directly by the parcel's event list.
          */
         public EventListAdapter(ArrayList<ParcelEvent> events) {
-            super(m(), 0, events);
+            super(getActivity(), 0, events);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // If we weren't given a view, inflate one
             if (convertView == null) {
-                convertView = m().getLayoutInflater().inflate(R.layout.list_item_event, null);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_event, null);
             }
             DeliveryDates deliveryDates = new DeliveryDates();
             // Configure the view for this event
@@ -1784,7 +1785,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             // Handle update of existing layout
             TextView locationTextView =
                     (TextView) convertView.findViewById(R.id.event_list_item_locationTextView);
-            locationTextView.setTextColor((m().getResources().getColor(R.color.grey)));
+            locationTextView.setTextColor((getActivity().getResources().getColor(R.color.grey)));
                 if (event.getLocation().toLowerCase().equals("")) {
                     locationTextView.setVisibility(View.GONE);
                 }
