@@ -230,13 +230,13 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
         // Only the front-view click callback acts. It forwards to the host listener once
         // listClickEnabled is set.
-        eventListView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.a_2() {
+        eventListView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
             @Override
             public void a(int position, boolean selected) {
             }
 
             @Override
-            public void a(int position) {
+            public void onClickFrontView(int position) {
                 if(listClickEnabled){
                     ParcelEvent event = events.get(position);
                     if (listener != null) {
@@ -246,13 +246,13 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
 
             @Override
-            public void b(int position) {
+            public void onClickBackView(int position) {
                 Log.d("swipe", String.format("onClickBackView %d", position));
 
             }
 
             @Override
-            public void a(int position, int action, boolean right) {
+            public void onStartOpen(int position, int action, boolean right) {
             }
 
             @Override
@@ -266,12 +266,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
 
             @Override
-            public int c(int position) {
+            public int onChangeSwipeMode(int position) {
                 return 0;
             }
 
             @Override
-            public void a(int position, float v) {
+            public void onMove(int position, float v) {
 
             }
 
@@ -288,14 +288,14 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         // Touch stays off until marker setup finishes, so the panel can't be dragged while
         // geocoding runs.
         slidingLayout.setTouchEnabled(false);
-        slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 Log.i("DetailsListSlideLayout", "onPanelStateChanged " + newState);
                 // The cases compare the enum's toString text, so they must match the PanelState
                 // constant names exactly.
@@ -338,7 +338,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         String country = Locale.getDefault().getCountry();
 
         /*Mapfragment for listview */
-        getMapFragment().a(this);
+        getMapFragment().getMapAsync(this);
 
         // Load data async
         new RouteLoadTask().execute(new String[0]);
@@ -505,7 +505,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      * laid out gives 0.
      */
     @Override
-    public void a(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
 
