@@ -510,7 +510,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         this.googleMap = googleMap;
 
         if (googleMap != null){
-            googleMap.b().a(false);
+            googleMap.getUiSettings().a(false);
         }
 
         final SupportMapFragment f = getMapFragment();
@@ -520,7 +520,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 panelHalfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
                 if(googleMap != null) {
-                    googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                    googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                     liveTrackingTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
                 }
             }
@@ -604,22 +604,22 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 if (addressPoints.get(0) != null) {
                     // Address markers are scaled to a third. A 300 px wide image becomes 100 px,
                     // smaller than the half-size event markers.
-                    MarkerOptions senderMarkerOptions = new MarkerOptions().a(addressPoints.get(0)).a("Sender");
+                    MarkerOptions senderMarkerOptions = new MarkerOptions().position(addressPoints.get(0)).a("Sender");
                     Bitmap senderIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.sym_sender_128_livetracking_marker);
-                    senderMarkerOptions.a(BitmapDescriptorFactory.a(Bitmap.createScaledBitmap(senderIcon, senderIcon.getWidth() / 3, senderIcon.getHeight() / 3, false)));
-                    if (senderMarkerOptions.a() != null) {
-                        googleMap.a(senderMarkerOptions);
+                    senderMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(senderIcon, senderIcon.getWidth() / 3, senderIcon.getHeight() / 3, false)));
+                    if (senderMarkerOptions.getPosition() != null) {
+                        googleMap.addMarker(senderMarkerOptions);
                         senderMarkerAdded = true;
                     }
                 }
                 /*Draw recipient marker*/
                 if (addressPoints.get(1) != null) {
-                    MarkerOptions recipientMarkerOptions = new MarkerOptions().a(addressPoints.get(1)).a("Recipient");
+                    MarkerOptions recipientMarkerOptions = new MarkerOptions().position(addressPoints.get(1)).a("Recipient");
                     Bitmap recipientIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.sym_house_128_livetracking_marker);
-                    recipientMarkerOptions.a(BitmapDescriptorFactory.a(Bitmap.createScaledBitmap(recipientIcon, recipientIcon.getWidth() / 3, recipientIcon.getHeight() / 3, false)));
+                    recipientMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(recipientIcon, recipientIcon.getWidth() / 3, recipientIcon.getHeight() / 3, false)));
 
-                    if (recipientMarkerOptions.a() != null) {
-                        googleMap.a(recipientMarkerOptions);
+                    if (recipientMarkerOptions.getPosition() != null) {
+                        googleMap.addMarker(recipientMarkerOptions);
                         recipientMarkerAdded = true;
                     }
                 }
@@ -635,8 +635,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 // when more than one point remains. A single located event therefore draws no
                 // route and leaves routeDrawn false.
                 PolylineOptions routePolylineOptions = createPolylineOptions(new ArrayList(routePoints.values()));
-                if(routePolylineOptions.a().size() > 1) {
-                    routePolyline = googleMap.a(routePolylineOptions);
+                if(routePolylineOptions.getPoints().size() > 1) {
+                    routePolyline = googleMap.addPolyline(routePolylineOptions);
                     routeDrawn = true;
                 }
             }
@@ -649,8 +649,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     if (eventPoints.get(k) != null) {
                         if (!eventPoints.get(k).equals("null")) {
                             firstEventMarkerOptions = createEventMarker(eventPoints.get(k), k, parcel);
-                            if (firstEventMarkerOptions.a() != null) {
-                                currentMarker = googleMap.a(firstEventMarkerOptions);
+                            if (firstEventMarkerOptions.getPosition() != null) {
+                                currentMarker = googleMap.addMarker(firstEventMarkerOptions);
                                 // When event 0 had no point, the marker sits on a later event.
                                 // hasEventMarkers then makes the location-incomplete notice
                                 // visible.
@@ -663,7 +663,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     }
                 }
                 if(routePolyline != null) {
-                    routeDrawn = routePolyline.a().size() > 1;
+                    routeDrawn = routePolyline.getPoints().size() > 1;
                 }
 
                 /*Initialize all map points for zoom out/fit bounds*/
@@ -696,11 +696,11 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                             int halfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
                             if(googleMap != null) {
-                                googleMap.a(0, 0, 0, halfHeightPadding);
+                                googleMap.setPadding(0, 0, 0, halfHeightPadding);
                                 locationIncompleteTextView.setPadding(0, 0, 0, halfHeightPadding);
-                                LatLng latLng = currentMarker.b();
+                                LatLng latLng = currentMarker.getPosition();
                                 zoomLevel = 10;
-                                googleMap.a(CameraUpdateFactory.a(latLng, zoomLevel));
+                                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                                 animateMarker(googleMap, firstEventMarkerOptions, false);
                                 if(hasEventMarkers){
                                     backLayout.setVisibility(View.VISIBLE);
@@ -713,12 +713,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                             // map-ready callback is reused instead.
                             if(googleMap != null){
 
-                                googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                                googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                                 locationIncompleteTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
 
-                                LatLng latLng = currentMarker.b();
+                                LatLng latLng = currentMarker.getPosition();
                                 zoomLevel = 10;
-                                googleMap.a(CameraUpdateFactory.a(latLng, zoomLevel));
+                                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                                 animateMarker(googleMap, firstEventMarkerOptions, false);
                                 if(hasEventMarkers){
                                     backLayout.setVisibility(View.VISIBLE);
@@ -869,7 +869,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         for (int i = 0; i < points.size(); i++) {
             LatLng point = points.get(i);
             if (point != null) {
-                polylineOptions.a(point);
+                polylineOptions.add(point);
             }
         }
         return polylineOptions;
@@ -881,7 +881,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      */
     private MarkerOptions createEventMarker(LatLng latLng, int i, TrackedParcel parcel) {
 
-        MarkerOptions Options = new MarkerOptions().a(latLng).
+        MarkerOptions Options = new MarkerOptions().position(latLng).
                 a(parcel.getEvents().get(i).getMessage());
 
         String eventSymbol = parcel.getEvents().get(i).getSymbol();
@@ -912,7 +912,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             eventIconId = R.drawable.sym_flash_on_128_marker;
         }
         Bitmap icon = BitmapFactory.decodeResource(hostActivity.getResources(), eventIconId);
-        Options.a(BitmapDescriptorFactory.a(Bitmap.createScaledBitmap(icon, icon.getWidth() / 2, icon.getHeight() / 2, false)));
+        Options.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, icon.getWidth() / 2, icon.getHeight() / 2, false)));
 
         return Options;
     }
@@ -975,12 +975,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     private void fitMapToPoints(TreeMap<Integer, LatLng> pointsTreeMap){
 
         PolylineOptions polylineOptions = createPolylineOptions(new ArrayList(pointsTreeMap.values()));
-        if(polylineOptions.a().size() > 1) {
+        if(polylineOptions.getPoints().size() > 1) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (int i = 0; i < polylineOptions.a().size(); i++) {
-                builder.a((LatLng) polylineOptions.a().get(i));
+            for (int i = 0; i < polylineOptions.getPoints().size(); i++) {
+                builder.include((LatLng) polylineOptions.getPoints().get(i));
             }
-            LatLngBounds bounds = builder.a();
+            LatLngBounds bounds = builder.build();
 
             int padding = 120;
 
@@ -996,7 +996,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     }
                 }
             }
-            CameraUpdate cu = CameraUpdateFactory.a(bounds, padding);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
             googleMap.b(cu);
         }
     }
@@ -1010,10 +1010,10 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             if (eventPoints.get(position) != null && !eventPoints.get(position).equals("null")) {
                 MarkerOptions markerOptions = createEventMarker(eventPoints.get(position), position, parcel);
                 // Remove the previous marker
-                if(currentMarker != null && markerOptions.a() != null){
-                    currentMarker.a();
+                if(currentMarker != null && markerOptions.getPosition() != null){
+                    currentMarker.remove();
                 }
-                if (markerOptions.a() != null) {
+                if (markerOptions.getPosition() != null) {
 
                     TreeMap<Integer, LatLng> mapPoints = new TreeMap<Integer, LatLng>();
                     if (eventPoints != null) {
@@ -1022,9 +1022,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     if (addressPoints != null) {
                         mapPoints.putAll(addressPoints);
                     }
-                    currentMarker = googleMap.a(markerOptions);
+                    currentMarker = googleMap.addMarker(markerOptions);
                     selectedMarkerOptions = markerOptions;
-                    LatLng latLng = currentMarker.b();
+                    LatLng latLng = currentMarker.getPosition();
                     zoomLevel = 10;
 
                     // From the expanded list, the panel is anchored first. The drop animation
@@ -1032,7 +1032,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     if (slidingLayout.getPanelState().toString().equals("EXPANDED")) {
 
                         if(googleMap != null){
-                            googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                            googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                             locationIncompleteTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
                         }
                         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
@@ -1047,7 +1047,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                         }, 400);
 
                     } else {
-                        googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                        googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                         animateMarker(googleMap, markerOptions, false);
                     }
 
@@ -1071,36 +1071,36 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
                     MarkerOptions markerOptions = createEventMarker(eventPoints.get(position), position, parcel);
                     // Remove the previous marker
-                    if(currentMarker != null && markerOptions.a() != null){
-                        currentMarker.a();
+                    if(currentMarker != null && markerOptions.getPosition() != null){
+                        currentMarker.remove();
                     }
-                    if (markerOptions.a() != null) {
+                    if (markerOptions.getPosition() != null) {
 
                         View viewMapFrag = getMapFragment().getView();
                         if (viewMapFrag != null) {
                             int halfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
                             if(googleMap != null) {
-                                googleMap.a(0, 0, 0, halfHeightPadding);
+                                googleMap.setPadding(0, 0, 0, halfHeightPadding);
                                 locationIncompleteTextView.setPadding(0, 0, 0, halfHeightPadding);
 
-                                currentMarker = googleMap.a(markerOptions);
-                                LatLng latLng = currentMarker.b();
+                                currentMarker = googleMap.addMarker(markerOptions);
+                                LatLng latLng = currentMarker.getPosition();
                                 zoomLevel = 10;
-                                googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                                googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                                 animateMarker(googleMap, markerOptions, false);
                             }
                         } else {
 
                             if(googleMap != null){
 
-                                googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                                googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                                 locationIncompleteTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
 
-                                currentMarker = googleMap.a(markerOptions);
-                                LatLng latLng = currentMarker.b();
+                                currentMarker = googleMap.addMarker(markerOptions);
+                                LatLng latLng = currentMarker.getPosition();
                                 zoomLevel = 10;
-                                googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                                googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                                 animateMarker(googleMap, markerOptions, false);
                             }
                         }
@@ -1131,15 +1131,15 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     public void animateMarker(final GoogleMap googleMap, final MarkerOptions markerOptions,
                               final boolean moveCamera) {
 
-        final LatLng markerLatLng = markerOptions.a();
+        final LatLng markerLatLng = markerOptions.getPosition();
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        Projection proj = googleMap.c();
-        Point startPoint = proj.a(markerLatLng);
+        Projection proj = googleMap.getProjection();
+        Point startPoint = proj.toScreenLocation(markerLatLng);
         // The start point keeps the target's x and has y set to 0. The animation therefore starts
         // on row 0 of the target's column.
         startPoint.y = 0;
-        final LatLng startLatLng = proj.a(startPoint);
+        final LatLng startLatLng = proj.fromScreenLocation(startPoint);
         final long duration = 600;
         final Interpolator interpolator = new AccelerateInterpolator();
 
@@ -1153,22 +1153,22 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 // 600, t is 0.25, so the marker has covered a quarter of the way. Each component
                 // is blended linearly by t.
                 float t = interpolator.getInterpolation((float) elapsed / duration);
-                double lng = t * markerLatLng.b + (1 - t) * startLatLng.b;
-                double lat = t * markerLatLng.a + (1 - t) * startLatLng.a;
+                double lng = t * markerLatLng.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * markerLatLng.latitude + (1 - t) * startLatLng.latitude;
 
-                currentMarker.a(new LatLng(lat, lng));
+                currentMarker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
                     // Post again 10ms later.
                     handler.postDelayed(this, 10);
                 } else {
                     // The last frame can overshoot with t above 1, so the marker is snapped to the
                     // exact target.
-                    currentMarker.a(markerLatLng);
+                    currentMarker.setPosition(markerLatLng);
                 }
             }
         });
         if (moveCamera) {
-            this.googleMap.a(CameraUpdateFactory.a(markerLatLng, zoomLevel));
+            this.googleMap.a(CameraUpdateFactory.newLatLngZoom(markerLatLng, zoomLevel));
         }
     }
     /**
@@ -1185,9 +1185,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             latLng = latLngGerman;
         }
 
-        this.googleMap.a(CameraUpdateFactory.a(latLng, 14.0F));
-        this.googleMap.b().c(false);
-        this.googleMap.b().a(false);
+        this.googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+        this.googleMap.getUiSettings().c(false);
+        this.googleMap.getUiSettings().a(false);
 
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
         slidingLayout.setTouchEnabled(false);
@@ -1514,12 +1514,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         }
         // When both positions have a 0 component, the view falls back to the country-wide view at
         // zoom 4 with a warning.
-        if((destinationLatLng.a == 0 || destinationLatLng.b == 0) &&
-                (parcelLatLng.a == 0 || parcelLatLng.b == 0)){
+        if((destinationLatLng.latitude == 0 || destinationLatLng.longitude == 0) &&
+                (parcelLatLng.latitude == 0 || parcelLatLng.longitude == 0)){
 
             LatLng latLngGerman = new LatLng(51.163375,10.447683333333); // DE: Center Germany
             zoomLevel = 4;
-            googleMap.b(CameraUpdateFactory.a(latLngGerman, zoomLevel));
+            googleMap.b(CameraUpdateFactory.newLatLngZoom(latLngGerman, zoomLevel));
 
             AlertDialog.Builder builder = new AlertDialog.Builder((getActivity()));
             builder.setMessage(getString(R.string.no_driver_recipient_location_warning));
@@ -1538,10 +1538,10 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 googleMap.a();
             }
 
-            this.parcel.setDestinationLatitude(parcelLatLng.a);
-            this.parcel.setDestinationLongitude(parcelLatLng.b);
-            this.parcel.setLatitude(destinationLatLng.a);
-            this.parcel.setLongitude(destinationLatLng.b);
+            this.parcel.setDestinationLatitude(parcelLatLng.latitude);
+            this.parcel.setDestinationLongitude(parcelLatLng.longitude);
+            this.parcel.setLatitude(destinationLatLng.latitude);
+            this.parcel.setLongitude(destinationLatLng.longitude);
 
             if (Build.VERSION.SDK_INT < 21) {
                 getFragmentManager();
@@ -1550,31 +1550,31 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
 
             final RelativeLayout relativeLayoutRouteMap = (RelativeLayout) rootView.findViewById(R.id.relative_layout_route_map);
-            googleMap.b().c(true);
+            googleMap.getUiSettings().c(true);
             final MarkerOptions recipientMarkerOptions = new MarkerOptions();
-            recipientMarkerOptions.a(parcelLatLng);
+            recipientMarkerOptions.position(parcelLatLng);
             recipientMarkerOptions.a(getString(R.string.maps_marker_your_parcel));
             Bitmap iconParcel = ((BitmapDrawable) getResources().getDrawable(R.drawable.sym_transport_van_128_marker)).getBitmap();
             Bitmap myScaledIcon = Bitmap.createScaledBitmap(iconParcel, iconParcel.getWidth() / 2, iconParcel.getHeight() / 2, false);
             recipientMarkerOptions.b("van");
-            recipientMarkerOptions.a(BitmapDescriptorFactory.a(myScaledIcon));
+            recipientMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(myScaledIcon));
 
             // The van marker is only added when the parcel position has no 0 component. The fit
             // below leaves it out in the same case.
-            if(!(parcelLatLng.a == 0 || parcelLatLng.b == 0)) {
+            if(!(parcelLatLng.latitude == 0 || parcelLatLng.longitude == 0)) {
                 /* Create the marker with icon at the parcel coordinates */
-                googleMap.a(recipientMarkerOptions);
+                googleMap.addMarker(recipientMarkerOptions);
             }
             final MarkerOptions pdpMarkerOptions = new MarkerOptions();
-            pdpMarkerOptions.a(destinationLatLng);
+            pdpMarkerOptions.position(destinationLatLng);
             pdpMarkerOptions.a(getString(R.string.maps_marker_dest));
 
             Bitmap pdpCustomIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.sym_house_128_livetracking_marker);
             Bitmap pdpCustomMarkerIcon = Bitmap.createScaledBitmap(pdpCustomIcon, pdpCustomIcon.getWidth() / 3, pdpCustomIcon.getHeight() / 3, false);
-            pdpMarkerOptions.a(BitmapDescriptorFactory.a(pdpCustomMarkerIcon));
+            pdpMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(pdpCustomMarkerIcon));
             pdpMarkerOptions.b("house");
 
-            googleMap.a(pdpMarkerOptions);
+            googleMap.addMarker(pdpMarkerOptions);
 
             // Fit both markers into the map once it is laid out
             ViewTreeObserver observer = relativeLayoutRouteMap.getViewTreeObserver();
@@ -1583,13 +1583,13 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                    if (!(parcelLatLng.a == 0 || parcelLatLng.b == 0)) {
-                        builder.a(recipientMarkerOptions.a());
+                    if (!(parcelLatLng.latitude == 0 || parcelLatLng.longitude == 0)) {
+                        builder.include(recipientMarkerOptions.getPosition());
                     }
-                    builder.a(pdpMarkerOptions.a());
-                    LatLngBounds bounds = builder.a();
+                    builder.include(pdpMarkerOptions.getPosition());
+                    LatLngBounds bounds = builder.build();
                     int padding = 120; // offset from edges of the map in pixels
-                    CameraUpdate cu = CameraUpdateFactory.a(bounds, padding);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
                     googleMap.b(cu);
                 }
             });
@@ -1681,24 +1681,24 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                          int halfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
                          if(googleMap != null) {
-                             googleMap.a(0, 0, 0, halfHeightPadding);
+                             googleMap.setPadding(0, 0, 0, halfHeightPadding);
                              locationIncompleteTextView.setPadding(0, 0, 0, halfHeightPadding);
                              if(currentMarker != null){
-                                 LatLng latLng = currentMarker.b();
+                                 LatLng latLng = currentMarker.getPosition();
                                  zoomLevel = 10;
-                                 googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                                 googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                              }
                          }
                      } else {
 
                          if(googleMap != null){
 
-                             googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                             googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                              locationIncompleteTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
                              if(currentMarker != null){
-                                 LatLng latLng = currentMarker.b();
+                                 LatLng latLng = currentMarker.getPosition();
                                  zoomLevel = 10;
-                                 googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                                 googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
 
                              }
                          }
@@ -1710,8 +1710,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                  if(liveTrackingActive){
 
                      if(googleMap != null){
-                         googleMap.b().b(true);
-                         googleMap.a(0, 0, 0, 0);
+                         googleMap.getUiSettings().b(true);
+                         googleMap.setPadding(0, 0, 0, 0);
                          locationIncompleteTextView.setPadding(0, 0, 0, 0);
                          backLayout.setPadding(0, 0, 0, 0);
                      }
@@ -1719,8 +1719,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                  } else {
 
                      if(googleMap != null){
-                         googleMap.b().b(true);
-                         googleMap.a(0, 0, 0, 0);
+                         googleMap.getUiSettings().b(true);
+                         googleMap.setPadding(0, 0, 0, 0);
                          locationIncompleteTextView.setPadding(0, 0, 0, 0);
                          backLayout.setPadding(0, 0, 0, 0);
                      }
@@ -1735,9 +1735,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                          }
                      } else {
                          if(currentMarker != null){
-                             LatLng latLng = currentMarker.b();
+                             LatLng latLng = currentMarker.getPosition();
                              zoomLevel = 5;
-                             googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                             googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                          }
                      }
                  }
