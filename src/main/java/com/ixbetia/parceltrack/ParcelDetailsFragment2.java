@@ -172,7 +172,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         if (savedInstanceState != null) {
             parcel = savedInstanceState.getParcelable("parcel");
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Load the parcel from the arguments only on Pre-Lollipop
             parcel = getArguments().getParcelable("com.incremental.parceltrack.ParcelModel");
         }
@@ -411,7 +411,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      @Override
      public void onResume() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((MainActivity) mainActivity).showDetailsMode();
             ((MainActivity) mainActivity).setSelectedParcel(parcel);
         }
@@ -1543,7 +1543,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             this.parcel.setLatitude(destinationLatLng.latitude);
             this.parcel.setLongitude(destinationLatLng.longitude);
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 getFragmentManager();
             } else {
                 getChildFragmentManager();
@@ -1764,11 +1764,11 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             DeliveryDates deliveryDates = new DeliveryDates();
             // Configure the view for this event
             ParcelEvent event = getItem(position);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 and later, the event timestamp becomes the row's transition name.
                 convertView.setTransitionName(event.getTimestamp());
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((TextView) convertView.findViewById(R.id.event_list_item_date))
                         .setText(deliveryDates.formatDayMonth(event.getTimestamp(), context));
                 ((TextView) convertView.findViewById(R.id.event_list_item_time))
