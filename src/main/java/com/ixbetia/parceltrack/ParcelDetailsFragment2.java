@@ -461,7 +461,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     public static int measureListHeight(ListView listView, EventListAdapter adapter) {
 
         if (adapter.getCount() > 0) {
-            View view = adapter.getView(0, (View) null, listView);
+            View view = adapter.getView(0, null, listView);
             view.measure(unspecifiedMeasureSpec, unspecifiedMeasureSpec);
             return view.getMeasuredHeight();
         }
@@ -751,7 +751,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             googleMap.a(new GoogleMap.a_2() {
                 @Override
                 public void a(LatLng action) {
-                    String panelState = (String) slidingLayout.getPanelState().toString();
+                    String panelState = slidingLayout.getPanelState().toString();
                     switch (panelState){
                         case "ANCHORED":
                             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -988,7 +988,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             if (f != null ) {
                 View viewMapFrag = f.getView();
                 if (viewMapFrag != null) {
-                    int frameHeight = (int) viewMapFrag.getHeight();
+                    int frameHeight = viewMapFrag.getHeight();
                     // The default 120 px padding is cut to a quarter of the map height on short
                     // maps. A 200 px tall map gets 50 px, which leaves room for the bounds.
                     if(frameHeight < 300){
