@@ -810,14 +810,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      * but a run of three spaces only shrinks to two.
      */
     private String formatAddress(ParcelAddress address) {
-        String formatted =
-                (emptyIfNull(address.getAddress())
+        return (emptyIfNull(address.getAddress())
                         + " " + emptyIfNull(address.getCity())
                         + " " + emptyIfNull(address.getZip())
                         + " " + emptyIfNull(address.getCountry()))
                         .trim()
                         .replace("  ", " ");
-        return formatted;
     }
 
     /**
