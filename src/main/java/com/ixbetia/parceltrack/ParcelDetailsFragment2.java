@@ -1052,12 +1052,10 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 }
             } else {
                 if (!event.getLocation().equals("") && !event.getLocation().equals("null")) {
-                    String program_data = getResources().getString(R.string.no_location_found);
-                    Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, getResources().getString(R.string.no_location_found), Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
-                    String program_data = getResources().getString(R.string.no_location_provided);
-                    Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, getResources().getString(R.string.no_location_provided), Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }
@@ -1106,12 +1104,10 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
                 } else {
                     if (!event.getLocation().equals("") && !event.getLocation().equals("null")) {
-                        String program_data = getResources().getString(R.string.no_location_found);
-                        Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, getResources().getString(R.string.no_location_found), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
-                        String program_data = getResources().getString(R.string.no_location_provided);
-                        Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, getResources().getString(R.string.no_location_provided), Toast.LENGTH_SHORT);
                         toast.show();
                     }
                 }
