@@ -88,7 +88,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     FirebaseAnalytics analytics;
     Activity mainActivity;
     boolean isPremiumUser;
-    String parcelNumber;
+    String liveTrackingAvailable;
     String liveTrackingState;
     int zoomLevel;
     Activity hostActivity;
@@ -180,9 +180,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             parcel = ((MainActivity) getActivity()).getSelectedParcel();
         }
 
-        parcelNumber = parcel.getLiveTrackingAvailable();
+        liveTrackingAvailable = parcel.getLiveTrackingAvailable();
         liveTrackingState = parcel.getLiveTrackingActive();
-        liveTrackingActive = "1".equals(parcelNumber);
+        liveTrackingActive = "1".equals(liveTrackingAvailable);
 
         getFragmentManager();
 
@@ -879,7 +879,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      */
     private MarkerOptions createEventMarker(LatLng latLng, int i, TrackedParcel parcel) {
 
-        MarkerOptions Options = new MarkerOptions().position(latLng).
+        MarkerOptions markerOptions = new MarkerOptions().position(latLng).
                 a(parcel.getEvents().get(i).getMessage());
 
         String eventSymbol = parcel.getEvents().get(i).getSymbol();
@@ -910,9 +910,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             eventIconId = R.drawable.sym_flash_on_128_marker;
         }
         Bitmap icon = BitmapFactory.decodeResource(hostActivity.getResources(), eventIconId);
-        Options.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, icon.getWidth() / 2, icon.getHeight() / 2, false)));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, icon.getWidth() / 2, icon.getHeight() / 2, false)));
 
-        return Options;
+        return markerOptions;
     }
 
     /**
