@@ -27,7 +27,7 @@ public class EmptyArchiveFragment extends android.support.v4.app.Fragment {
 
 	public interface OnArchiveActionListener {
 
-		public void onRequestReload(String r);
+		public void onRequestReload(String listName);
 	}
 
 	@Override
