@@ -593,11 +593,9 @@ public class ParcelListFragment extends Fragment implements
                     String statusText = getStatusText(mutParcel);
                     // A PublicKeyHolder carries the header text for a new status group.
                     result.add(new PublicKeyHolder(statusText));
-                    Ids parcelRow = createParcelRow(mutParcel);
-                    result.add(parcelRow);
+                    result.add(createParcelRow(mutParcel));
                 } else {
-                    Ids parcelRow2 = createParcelRow(mutParcel);
-                    result.add(parcelRow2);
+                    result.add(createParcelRow(mutParcel));
                 }
 
                 lastStatusRank = startStatusRank;
