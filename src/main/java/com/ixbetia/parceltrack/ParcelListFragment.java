@@ -1414,15 +1414,15 @@ public class ParcelListFragment extends Fragment implements
 
             LayoutInflater li = LayoutInflater.from(context);
 
-            View dialogView2 = li.inflate(R.layout.pop_up, null);
+            View dialogView = li.inflate(R.layout.pop_up, null);
 
-            ImageView cakeSymbol = (ImageView) dialogView2.findViewById(R.id.popup_cake_symbol);
+            ImageView cakeSymbol = (ImageView) dialogView.findViewById(R.id.popup_cake_symbol);
             cakeSymbol.setImageDrawable(getResources().getDrawable(R.drawable.illustration_rating));
 
-            TextView headerText = (TextView) dialogView2.findViewById(R.id.popup_header);
+            TextView headerText = (TextView) dialogView.findViewById(R.id.popup_header);
             headerText.setText(popUpData.getHeader());
 
-            TextView messageText = (TextView) dialogView2.findViewById(R.id.popup_message);
+            TextView messageText = (TextView) dialogView.findViewById(R.id.popup_message);
             messageText.setText(popUpData.getMessage());
 
 
@@ -1499,7 +1499,7 @@ public class ParcelListFragment extends Fragment implements
                     });
 
 
-            builder.setView(dialogView2);
+            builder.setView(dialogView);
 
 
             AlertDialog popUpDialog = builder.create();
