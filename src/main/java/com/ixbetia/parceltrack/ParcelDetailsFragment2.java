@@ -1175,8 +1175,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         LatLng latLng = new LatLng(51.5073509,-0.1277583); // UK
         String country = new DeliveryDates().getCountry(hostActivity);
         if(country.contains("DE")) {
-            LatLng latLngGerman = new LatLng(51.163375,10.447683); // DE: Center Germany
-            latLng = latLngGerman;
+            latLng = new LatLng(51.163375,10.447683); // DE: Center Germany
         }
 
         this.googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
