@@ -88,7 +88,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     FirebaseAnalytics analytics;
     Activity mainActivity;
     boolean isPremiumUser;
-    String parcelNumber;
+    String liveTrackingAvailable;
     String liveTrackingState;
     int zoomLevel;
     Activity hostActivity;
@@ -143,12 +143,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * hostActivity, mainActivity and context all hold the same object.
       */
      @Override
-     public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-         hostActivity = m();
-         mainActivity = m();
-         context = m();
+         hostActivity = getActivity();
+         mainActivity = getActivity();
+         context = getActivity();
          analytics = FirebaseAnalytics.getInstance(mainActivity);
 
         // Check if network connection available
@@ -161,30 +161,30 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
      /**
       * The parcel is taken from saved state first. Before API 21 the fragment arguments override
-      * it. If it is still null, MainActivity's selected parcel is used, which w() stores on API 21
-      * and later.
+      * it. If it is still null, MainActivity's selected parcel is used, which onResume() stores on
+      * API 21 and later.
       */
      @Override
-     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             parcel = savedInstanceState.getParcelable("parcel");
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Load the parcel from the arguments only on Pre-Lollipop
-            parcel = i().getParcelable("com.incremental.parceltrack.ParcelModel");
+            parcel = getArguments().getParcelable("com.incremental.parceltrack.ParcelModel");
         }
         if (parcel == null) {
-            parcel = ((MainActivity) m()).getSelectedParcel();
+            parcel = ((MainActivity) getActivity()).getSelectedParcel();
         }
 
-        parcelNumber = parcel.getLiveTrackingAvailable();
+        liveTrackingAvailable = parcel.getLiveTrackingAvailable();
         liveTrackingState = parcel.getLiveTrackingActive();
-        liveTrackingActive = "1".equals(parcelNumber);
+        liveTrackingActive = "1".equals(liveTrackingAvailable);
 
-        o();
+        getFragmentManager();
 
         // rootView is static and outlives this fragment's views. It is detached from any old
         // parent so it can be returned again when inflation throws.
@@ -218,7 +218,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         eventListView.setSwipeActionLeft(0);
         eventListView.setSwipeActionRight(3);
 
-        Display display = m().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -230,13 +230,13 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
         // Only the front-view click callback acts. It forwards to the host listener once
         // listClickEnabled is set.
-        eventListView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.a_2() {
+        eventListView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
             @Override
             public void a(int position, boolean selected) {
             }
 
             @Override
-            public void a(int position) {
+            public void onClickFrontView(int position) {
                 if(listClickEnabled){
                     ParcelEvent event = events.get(position);
                     if (listener != null) {
@@ -246,13 +246,13 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
 
             @Override
-            public void b(int position) {
+            public void onClickBackView(int position) {
                 Log.d("swipe", String.format("onClickBackView %d", position));
 
             }
 
             @Override
-            public void a(int position, int action, boolean right) {
+            public void onStartOpen(int position, int action, boolean right) {
             }
 
             @Override
@@ -266,12 +266,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
 
             @Override
-            public int c(int position) {
+            public int onChangeSwipeMode(int position) {
                 return 0;
             }
 
             @Override
-            public void a(int position, float v) {
+            public void onMove(int position, float v) {
 
             }
 
@@ -288,14 +288,14 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         // Touch stays off until marker setup finishes, so the panel can't be dragged while
         // geocoding runs.
         slidingLayout.setTouchEnabled(false);
-        slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 Log.i("DetailsListSlideLayout", "onPanelStateChanged " + newState);
                 // The cases compare the enum's toString text, so they must match the PanelState
                 // constant names exactly.
@@ -334,11 +334,11 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 }
             }
         });
-        rootView.setBackgroundColor(n().getColor(R.color.white));
+        rootView.setBackgroundColor(getResources().getColor(R.color.white));
         String country = Locale.getDefault().getCountry();
 
         /*Mapfragment for listview */
-        getMapFragment().a(this);
+        getMapFragment().getMapAsync(this);
 
         // Load data async
         new RouteLoadTask().execute(new String[0]);
@@ -409,9 +409,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * fallback finds it again.
       */
      @Override
-     public void w() {
+     public void onResume() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((MainActivity) mainActivity).showDetailsMode();
             ((MainActivity) mainActivity).setSelectedParcel(parcel);
         }
@@ -419,9 +419,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         final SupportMapFragment f = getMapFragment();
 
         if(f != null ){
-        f.w();
+        f.onResume();
         }
-        super.w();
+        super.onResume();
     }
 
      /**
@@ -429,12 +429,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * call.
       */
      @Override
-     public void x() {
+     public void onPause() {
 
-        super.x();
+        super.onPause();
         final SupportMapFragment f = getMapFragment();
         if (f != null )
-            f.x();
+            f.onPause();
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -447,7 +447,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * The collapsed panel is one list row tall.
       */
      @Override
-     public void a(View view, Bundle savedInstanceState) {
+     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         Log.d("TAG", "onViewCreated");
         int height = measureListHeight(eventListView, eventAdapter);
@@ -461,7 +461,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     public static int measureListHeight(ListView listView, EventListAdapter adapter) {
 
         if (adapter.getCount() > 0) {
-            View view = adapter.getView(0, (View) null, listView);
+            View view = adapter.getView(0, null, listView);
             view.measure(unspecifiedMeasureSpec, unspecifiedMeasureSpec);
             return view.getMeasuredHeight();
         }
@@ -473,8 +473,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
       * ClassCastException.
       */
      @Override
-     public void a(Activity activity) {
-        super.a(activity);
+     public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             listener = (OnEventClickListener) activity;
@@ -495,9 +495,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      * The key "parcel" must match the one read back when the view is created.
      */
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("parcel", parcel);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -505,22 +505,22 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      * laid out gives 0.
      */
     @Override
-    public void a(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
 
         if (googleMap != null){
-            googleMap.b().a(false);
+            googleMap.getUiSettings().a(false);
         }
 
         final SupportMapFragment f = getMapFragment();
         if (f != null ) {
-            View viewMapFrag = f.v();
+            View viewMapFrag = f.getView();
             if (viewMapFrag != null) {
                 panelHalfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
                 if(googleMap != null) {
-                    googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                    googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                     liveTrackingTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
                 }
             }
@@ -604,22 +604,22 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 if (addressPoints.get(0) != null) {
                     // Address markers are scaled to a third. A 300 px wide image becomes 100 px,
                     // smaller than the half-size event markers.
-                    MarkerOptions senderMarkerOptions = new MarkerOptions().a(addressPoints.get(0)).a("Sender");
+                    MarkerOptions senderMarkerOptions = new MarkerOptions().position(addressPoints.get(0)).a("Sender");
                     Bitmap senderIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.sym_sender_128_livetracking_marker);
-                    senderMarkerOptions.a(BitmapDescriptorFactory.a(Bitmap.createScaledBitmap(senderIcon, senderIcon.getWidth() / 3, senderIcon.getHeight() / 3, false)));
-                    if (senderMarkerOptions.a() != null) {
-                        googleMap.a(senderMarkerOptions);
+                    senderMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(senderIcon, senderIcon.getWidth() / 3, senderIcon.getHeight() / 3, false)));
+                    if (senderMarkerOptions.getPosition() != null) {
+                        googleMap.addMarker(senderMarkerOptions);
                         senderMarkerAdded = true;
                     }
                 }
                 /*Draw recipient marker*/
                 if (addressPoints.get(1) != null) {
-                    MarkerOptions recipientMarkerOptions = new MarkerOptions().a(addressPoints.get(1)).a("Recipient");
+                    MarkerOptions recipientMarkerOptions = new MarkerOptions().position(addressPoints.get(1)).a("Recipient");
                     Bitmap recipientIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.sym_house_128_livetracking_marker);
-                    recipientMarkerOptions.a(BitmapDescriptorFactory.a(Bitmap.createScaledBitmap(recipientIcon, recipientIcon.getWidth() / 3, recipientIcon.getHeight() / 3, false)));
+                    recipientMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(recipientIcon, recipientIcon.getWidth() / 3, recipientIcon.getHeight() / 3, false)));
 
-                    if (recipientMarkerOptions.a() != null) {
-                        googleMap.a(recipientMarkerOptions);
+                    if (recipientMarkerOptions.getPosition() != null) {
+                        googleMap.addMarker(recipientMarkerOptions);
                         recipientMarkerAdded = true;
                     }
                 }
@@ -635,8 +635,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 // when more than one point remains. A single located event therefore draws no
                 // route and leaves routeDrawn false.
                 PolylineOptions routePolylineOptions = createPolylineOptions(new ArrayList(routePoints.values()));
-                if(routePolylineOptions.a().size() > 1) {
-                    routePolyline = googleMap.a(routePolylineOptions);
+                if(routePolylineOptions.getPoints().size() > 1) {
+                    routePolyline = googleMap.addPolyline(routePolylineOptions);
                     routeDrawn = true;
                 }
             }
@@ -649,8 +649,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     if (eventPoints.get(k) != null) {
                         if (!eventPoints.get(k).equals("null")) {
                             firstEventMarkerOptions = createEventMarker(eventPoints.get(k), k, parcel);
-                            if (firstEventMarkerOptions.a() != null) {
-                                currentMarker = googleMap.a(firstEventMarkerOptions);
+                            if (firstEventMarkerOptions.getPosition() != null) {
+                                currentMarker = googleMap.addMarker(firstEventMarkerOptions);
                                 // When event 0 had no point, the marker sits on a later event.
                                 // hasEventMarkers then makes the location-incomplete notice
                                 // visible.
@@ -663,7 +663,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     }
                 }
                 if(routePolyline != null) {
-                    routeDrawn = routePolyline.a().size() > 1;
+                    routeDrawn = routePolyline.getPoints().size() > 1;
                 }
 
                 /*Initialize all map points for zoom out/fit bounds*/
@@ -689,18 +689,18 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
                     final SupportMapFragment f = getMapFragment();
                     if (f != null ) {
-                        View viewMapFrag = f.v();
+                        View viewMapFrag = f.getView();
                         if (viewMapFrag != null) {
                             // Half the map view's height becomes bottom padding. For example, an
                             // 800 px map gets 400 px. This matches the 0.5 anchor of the panel.
                             int halfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
                             if(googleMap != null) {
-                                googleMap.a(0, 0, 0, halfHeightPadding);
+                                googleMap.setPadding(0, 0, 0, halfHeightPadding);
                                 locationIncompleteTextView.setPadding(0, 0, 0, halfHeightPadding);
-                                LatLng latLng = currentMarker.b();
+                                LatLng latLng = currentMarker.getPosition();
                                 zoomLevel = 10;
-                                googleMap.a(CameraUpdateFactory.a(latLng, zoomLevel));
+                                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                                 animateMarker(googleMap, firstEventMarkerOptions, false);
                                 if(hasEventMarkers){
                                     backLayout.setVisibility(View.VISIBLE);
@@ -713,12 +713,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                             // map-ready callback is reused instead.
                             if(googleMap != null){
 
-                                googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                                googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                                 locationIncompleteTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
 
-                                LatLng latLng = currentMarker.b();
+                                LatLng latLng = currentMarker.getPosition();
                                 zoomLevel = 10;
-                                googleMap.a(CameraUpdateFactory.a(latLng, zoomLevel));
+                                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                                 animateMarker(googleMap, firstEventMarkerOptions, false);
                                 if(hasEventMarkers){
                                     backLayout.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             googleMap.a(new GoogleMap.a_2() {
                 @Override
                 public void a(LatLng action) {
-                    String panelState = (String) slidingLayout.getPanelState().toString();
+                    String panelState = slidingLayout.getPanelState().toString();
                     switch (panelState){
                         case "ANCHORED":
                             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -810,14 +810,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      * but a run of three spaces only shrinks to two.
      */
     private String formatAddress(ParcelAddress address) {
-        String formatted =
-                (emptyIfNull(address.getAddress())
+        return (emptyIfNull(address.getAddress())
                         + " " + emptyIfNull(address.getCity())
                         + " " + emptyIfNull(address.getZip())
                         + " " + emptyIfNull(address.getCountry()))
                         .trim()
                         .replace("  ", " ");
-        return formatted;
     }
 
     /**
@@ -869,7 +867,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         for (int i = 0; i < points.size(); i++) {
             LatLng point = points.get(i);
             if (point != null) {
-                polylineOptions.a(point);
+                polylineOptions.add(point);
             }
         }
         return polylineOptions;
@@ -881,7 +879,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
      */
     private MarkerOptions createEventMarker(LatLng latLng, int i, TrackedParcel parcel) {
 
-        MarkerOptions Options = new MarkerOptions().a(latLng).
+        MarkerOptions markerOptions = new MarkerOptions().position(latLng).
                 a(parcel.getEvents().get(i).getMessage());
 
         String eventSymbol = parcel.getEvents().get(i).getSymbol();
@@ -912,19 +910,19 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             eventIconId = R.drawable.sym_flash_on_128_marker;
         }
         Bitmap icon = BitmapFactory.decodeResource(hostActivity.getResources(), eventIconId);
-        Options.a(BitmapDescriptorFactory.a(Bitmap.createScaledBitmap(icon, icon.getWidth() / 2, icon.getHeight() / 2, false)));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon, icon.getWidth() / 2, icon.getHeight() / 2, false)));
 
-        return Options;
+        return markerOptions;
     }
 
     /**
-     * Returns null unless r() holds, so every caller checks for null before use.
+     * Returns null unless isAdded() holds, so every caller checks for null before use.
      */
     private SupportMapFragment getMapFragment() {
 
         SupportMapFragment f = null;
-        if (r()) {
-            f = (SupportMapFragment) p().a(R.id.route_map);
+        if (isAdded()) {
+            f = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.route_map);
         }
         return f;
     }
@@ -975,20 +973,20 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     private void fitMapToPoints(TreeMap<Integer, LatLng> pointsTreeMap){
 
         PolylineOptions polylineOptions = createPolylineOptions(new ArrayList(pointsTreeMap.values()));
-        if(polylineOptions.a().size() > 1) {
+        if(polylineOptions.getPoints().size() > 1) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (int i = 0; i < polylineOptions.a().size(); i++) {
-                builder.a((LatLng) polylineOptions.a().get(i));
+            for (int i = 0; i < polylineOptions.getPoints().size(); i++) {
+                builder.include((LatLng) polylineOptions.getPoints().get(i));
             }
-            LatLngBounds bounds = builder.a();
+            LatLngBounds bounds = builder.build();
 
             int padding = 120;
 
             final SupportMapFragment f = getMapFragment();
             if (f != null ) {
-                View viewMapFrag = f.v();
+                View viewMapFrag = f.getView();
                 if (viewMapFrag != null) {
-                    int frameHeight = (int) viewMapFrag.getHeight();
+                    int frameHeight = viewMapFrag.getHeight();
                     // The default 120 px padding is cut to a quarter of the map height on short
                     // maps. A 200 px tall map gets 50 px, which leaves room for the bounds.
                     if(frameHeight < 300){
@@ -996,7 +994,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     }
                 }
             }
-            CameraUpdate cu = CameraUpdateFactory.a(bounds, padding);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
             googleMap.b(cu);
         }
     }
@@ -1010,10 +1008,10 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             if (eventPoints.get(position) != null && !eventPoints.get(position).equals("null")) {
                 MarkerOptions markerOptions = createEventMarker(eventPoints.get(position), position, parcel);
                 // Remove the previous marker
-                if(currentMarker != null && markerOptions.a() != null){
-                    currentMarker.a();
+                if(currentMarker != null && markerOptions.getPosition() != null){
+                    currentMarker.remove();
                 }
-                if (markerOptions.a() != null) {
+                if (markerOptions.getPosition() != null) {
 
                     TreeMap<Integer, LatLng> mapPoints = new TreeMap<Integer, LatLng>();
                     if (eventPoints != null) {
@@ -1022,9 +1020,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     if (addressPoints != null) {
                         mapPoints.putAll(addressPoints);
                     }
-                    currentMarker = googleMap.a(markerOptions);
+                    currentMarker = googleMap.addMarker(markerOptions);
                     selectedMarkerOptions = markerOptions;
-                    LatLng latLng = currentMarker.b();
+                    LatLng latLng = currentMarker.getPosition();
                     zoomLevel = 10;
 
                     // From the expanded list, the panel is anchored first. The drop animation
@@ -1032,7 +1030,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                     if (slidingLayout.getPanelState().toString().equals("EXPANDED")) {
 
                         if(googleMap != null){
-                            googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                            googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                             locationIncompleteTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
                         }
                         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
@@ -1047,19 +1045,17 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                         }, 400);
 
                     } else {
-                        googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                        googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                         animateMarker(googleMap, markerOptions, false);
                     }
 
                 }
             } else {
                 if (!event.getLocation().equals("") && !event.getLocation().equals("null")) {
-                    String program_data = n().getString(R.string.no_location_found);
-                    Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, getResources().getString(R.string.no_location_found), Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
-                    String program_data = n().getString(R.string.no_location_provided);
-                    Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, getResources().getString(R.string.no_location_provided), Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }
@@ -1071,36 +1067,36 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
                     MarkerOptions markerOptions = createEventMarker(eventPoints.get(position), position, parcel);
                     // Remove the previous marker
-                    if(currentMarker != null && markerOptions.a() != null){
-                        currentMarker.a();
+                    if(currentMarker != null && markerOptions.getPosition() != null){
+                        currentMarker.remove();
                     }
-                    if (markerOptions.a() != null) {
+                    if (markerOptions.getPosition() != null) {
 
-                        View viewMapFrag = getMapFragment().v();
+                        View viewMapFrag = getMapFragment().getView();
                         if (viewMapFrag != null) {
                             int halfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
                             if(googleMap != null) {
-                                googleMap.a(0, 0, 0, halfHeightPadding);
+                                googleMap.setPadding(0, 0, 0, halfHeightPadding);
                                 locationIncompleteTextView.setPadding(0, 0, 0, halfHeightPadding);
 
-                                currentMarker = googleMap.a(markerOptions);
-                                LatLng latLng = currentMarker.b();
+                                currentMarker = googleMap.addMarker(markerOptions);
+                                LatLng latLng = currentMarker.getPosition();
                                 zoomLevel = 10;
-                                googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                                googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                                 animateMarker(googleMap, markerOptions, false);
                             }
                         } else {
 
                             if(googleMap != null){
 
-                                googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                                googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                                 locationIncompleteTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
 
-                                currentMarker = googleMap.a(markerOptions);
-                                LatLng latLng = currentMarker.b();
+                                currentMarker = googleMap.addMarker(markerOptions);
+                                LatLng latLng = currentMarker.getPosition();
                                 zoomLevel = 10;
-                                googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                                googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                                 animateMarker(googleMap, markerOptions, false);
                             }
                         }
@@ -1108,12 +1104,10 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
                 } else {
                     if (!event.getLocation().equals("") && !event.getLocation().equals("null")) {
-                        String program_data = n().getString(R.string.no_location_found);
-                        Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, getResources().getString(R.string.no_location_found), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
-                        String program_data = n().getString(R.string.no_location_provided);
-                        Toast toast = Toast.makeText(context, program_data, Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, getResources().getString(R.string.no_location_provided), Toast.LENGTH_SHORT);
                         toast.show();
                     }
                 }
@@ -1131,15 +1125,15 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     public void animateMarker(final GoogleMap googleMap, final MarkerOptions markerOptions,
                               final boolean moveCamera) {
 
-        final LatLng markerLatLng = markerOptions.a();
+        final LatLng markerLatLng = markerOptions.getPosition();
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        Projection proj = googleMap.c();
-        Point startPoint = proj.a(markerLatLng);
+        Projection proj = googleMap.getProjection();
+        Point startPoint = proj.toScreenLocation(markerLatLng);
         // The start point keeps the target's x and has y set to 0. The animation therefore starts
         // on row 0 of the target's column.
         startPoint.y = 0;
-        final LatLng startLatLng = proj.a(startPoint);
+        final LatLng startLatLng = proj.fromScreenLocation(startPoint);
         final long duration = 600;
         final Interpolator interpolator = new AccelerateInterpolator();
 
@@ -1153,22 +1147,22 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 // 600, t is 0.25, so the marker has covered a quarter of the way. Each component
                 // is blended linearly by t.
                 float t = interpolator.getInterpolation((float) elapsed / duration);
-                double lng = t * markerLatLng.b + (1 - t) * startLatLng.b;
-                double lat = t * markerLatLng.a + (1 - t) * startLatLng.a;
+                double lng = t * markerLatLng.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * markerLatLng.latitude + (1 - t) * startLatLng.latitude;
 
-                currentMarker.a(new LatLng(lat, lng));
+                currentMarker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
                     // Post again 10ms later.
                     handler.postDelayed(this, 10);
                 } else {
                     // The last frame can overshoot with t above 1, so the marker is snapped to the
                     // exact target.
-                    currentMarker.a(markerLatLng);
+                    currentMarker.setPosition(markerLatLng);
                 }
             }
         });
         if (moveCamera) {
-            this.googleMap.a(CameraUpdateFactory.a(markerLatLng, zoomLevel));
+            this.googleMap.a(CameraUpdateFactory.newLatLngZoom(markerLatLng, zoomLevel));
         }
     }
     /**
@@ -1181,13 +1175,12 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         LatLng latLng = new LatLng(51.5073509,-0.1277583); // UK
         String country = new DeliveryDates().getCountry(hostActivity);
         if(country.contains("DE")) {
-            LatLng latLngGerman = new LatLng(51.163375,10.447683); // DE: Center Germany
-            latLng = latLngGerman;
+            latLng = new LatLng(51.163375,10.447683); // DE: Center Germany
         }
 
-        this.googleMap.a(CameraUpdateFactory.a(latLng, 14.0F));
-        this.googleMap.b().c(false);
-        this.googleMap.b().a(false);
+        this.googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+        this.googleMap.getUiSettings().c(false);
+        this.googleMap.getUiSettings().a(false);
 
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
         slidingLayout.setTouchEnabled(false);
@@ -1389,7 +1382,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         handler = new Handler();
         refreshTimer = new Timer();
         // The timer thread only posts the runnable once. The runnable runs on the thread that
-        // created handler, so it can touch views, and reschedules itself. x() cancels this timer.
+        // created handler, so it can touch views, and reschedules itself. onPause() cancels this
+        // timer.
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1399,7 +1393,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
     }
     /**
      * Reloads the live positions and stamps the update time in the device's 12- or 24-hour style.
-     * x() removes pending posts of this runnable.
+     * onPause() removes pending posts of this runnable.
      */
     private Runnable timeUpdateRunnable = new Runnable() {
         @Override
@@ -1410,7 +1404,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             // Put last update time-stamp under icon
             TextView lastUpdateTimestamp = ((TextView) rootView.findViewById(R.id.livetracking_timestamp));
             lastUpdateTimestamp.setVisibility(View.VISIBLE);
-            lastUpdateTimestamp.setTextColor(n().getColor(R.color.ptbluedark));
+            lastUpdateTimestamp.setTextColor(getResources().getColor(R.color.ptbluedark));
             Date currentDate = new Date();
             boolean is24Hour = DateFormat.is24HourFormat(hostActivity);
             java.text.DateFormat df = java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM, Locale.getDefault());
@@ -1434,7 +1428,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
             df.setTimeZone(TimeZone.getDefault());
             String date = df.format(currentDate);
-            lastUpdateTimestamp.setText(n().getString(R.string.livetracking_last_update) + " " + date );
+            lastUpdateTimestamp.setText(getResources().getString(R.string.livetracking_last_update) + " " + date );
 
             handler.postDelayed(this, 60 * 1000); // schedule the next update
         }
@@ -1452,7 +1446,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
 
             if (context != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                String warning = n().getString(R.string.warning_something_is_null);
+                String warning = getResources().getString(R.string.warning_something_is_null);
                 builder.setMessage(warning);
                 builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1468,7 +1462,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         liveTrackingTextView.setVisibility(View.GONE);
         backLayout.setVisibility(View.GONE);
         String trackingNumber = parcel.getTrackingNumber();
-        String userId = ParcelTrackApi.getUserId(m());
+        String userId = ParcelTrackApi.getUserId(getActivity());
 
         Uri.Builder uriLiveTrackingBuilder;
         uriLiveTrackingBuilder = Uri.parse("https://tracking.example/api/parceltrack/parcels").buildUpon();
@@ -1494,7 +1488,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             }
             if (destinationLatLng == null || parcelLatLng == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                String warning = n().getString(R.string.warning_something_is_null);
+                String warning = getResources().getString(R.string.warning_something_is_null);
                 builder.setMessage(warning);
                 builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1513,15 +1507,15 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
         }
         // When both positions have a 0 component, the view falls back to the country-wide view at
         // zoom 4 with a warning.
-        if((destinationLatLng.a == 0 || destinationLatLng.b == 0) &&
-                (parcelLatLng.a == 0 || parcelLatLng.b == 0)){
+        if((destinationLatLng.latitude == 0 || destinationLatLng.longitude == 0) &&
+                (parcelLatLng.latitude == 0 || parcelLatLng.longitude == 0)){
 
             LatLng latLngGerman = new LatLng(51.163375,10.447683333333); // DE: Center Germany
             zoomLevel = 4;
-            googleMap.b(CameraUpdateFactory.a(latLngGerman, zoomLevel));
+            googleMap.b(CameraUpdateFactory.newLatLngZoom(latLngGerman, zoomLevel));
 
-            AlertDialog.Builder builder = new AlertDialog.Builder((m()));
-            builder.setMessage(a(R.string.no_driver_recipient_location_warning));
+            AlertDialog.Builder builder = new AlertDialog.Builder((getActivity()));
+            builder.setMessage(getString(R.string.no_driver_recipient_location_warning));
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -1537,43 +1531,43 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                 googleMap.a();
             }
 
-            this.parcel.setDestinationLatitude(parcelLatLng.a);
-            this.parcel.setDestinationLongitude(parcelLatLng.b);
-            this.parcel.setLatitude(destinationLatLng.a);
-            this.parcel.setLongitude(destinationLatLng.b);
+            this.parcel.setDestinationLatitude(parcelLatLng.latitude);
+            this.parcel.setDestinationLongitude(parcelLatLng.longitude);
+            this.parcel.setLatitude(destinationLatLng.latitude);
+            this.parcel.setLongitude(destinationLatLng.longitude);
 
-            if (Build.VERSION.SDK_INT < 21) {
-                o();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                getFragmentManager();
             } else {
-                p();
+                getChildFragmentManager();
             }
 
             final RelativeLayout relativeLayoutRouteMap = (RelativeLayout) rootView.findViewById(R.id.relative_layout_route_map);
-            googleMap.b().c(true);
+            googleMap.getUiSettings().c(true);
             final MarkerOptions recipientMarkerOptions = new MarkerOptions();
-            recipientMarkerOptions.a(parcelLatLng);
-            recipientMarkerOptions.a(a(R.string.maps_marker_your_parcel));
-            Bitmap iconParcel = ((BitmapDrawable) n().getDrawable(R.drawable.sym_transport_van_128_marker)).getBitmap();
+            recipientMarkerOptions.position(parcelLatLng);
+            recipientMarkerOptions.a(getString(R.string.maps_marker_your_parcel));
+            Bitmap iconParcel = ((BitmapDrawable) getResources().getDrawable(R.drawable.sym_transport_van_128_marker)).getBitmap();
             Bitmap myScaledIcon = Bitmap.createScaledBitmap(iconParcel, iconParcel.getWidth() / 2, iconParcel.getHeight() / 2, false);
             recipientMarkerOptions.b("van");
-            recipientMarkerOptions.a(BitmapDescriptorFactory.a(myScaledIcon));
+            recipientMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(myScaledIcon));
 
             // The van marker is only added when the parcel position has no 0 component. The fit
             // below leaves it out in the same case.
-            if(!(parcelLatLng.a == 0 || parcelLatLng.b == 0)) {
+            if(!(parcelLatLng.latitude == 0 || parcelLatLng.longitude == 0)) {
                 /* Create the marker with icon at the parcel coordinates */
-                googleMap.a(recipientMarkerOptions);
+                googleMap.addMarker(recipientMarkerOptions);
             }
             final MarkerOptions pdpMarkerOptions = new MarkerOptions();
-            pdpMarkerOptions.a(destinationLatLng);
-            pdpMarkerOptions.a(a(R.string.maps_marker_dest));
+            pdpMarkerOptions.position(destinationLatLng);
+            pdpMarkerOptions.a(getString(R.string.maps_marker_dest));
 
             Bitmap pdpCustomIcon = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.sym_house_128_livetracking_marker);
             Bitmap pdpCustomMarkerIcon = Bitmap.createScaledBitmap(pdpCustomIcon, pdpCustomIcon.getWidth() / 3, pdpCustomIcon.getHeight() / 3, false);
-            pdpMarkerOptions.a(BitmapDescriptorFactory.a(pdpCustomMarkerIcon));
+            pdpMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(pdpCustomMarkerIcon));
             pdpMarkerOptions.b("house");
 
-            googleMap.a(pdpMarkerOptions);
+            googleMap.addMarker(pdpMarkerOptions);
 
             // Fit both markers into the map once it is laid out
             ViewTreeObserver observer = relativeLayoutRouteMap.getViewTreeObserver();
@@ -1582,13 +1576,13 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                    if (!(parcelLatLng.a == 0 || parcelLatLng.b == 0)) {
-                        builder.a(recipientMarkerOptions.a());
+                    if (!(parcelLatLng.latitude == 0 || parcelLatLng.longitude == 0)) {
+                        builder.include(recipientMarkerOptions.getPosition());
                     }
-                    builder.a(pdpMarkerOptions.a());
-                    LatLngBounds bounds = builder.a();
+                    builder.include(pdpMarkerOptions.getPosition());
+                    LatLngBounds bounds = builder.build();
                     int padding = 120; // offset from edges of the map in pixels
-                    CameraUpdate cu = CameraUpdateFactory.a(bounds, padding);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
                     googleMap.b(cu);
                 }
             });
@@ -1673,31 +1667,31 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                  // Map padding panel
                  final SupportMapFragment f = getMapFragment();
                  if (f != null ) {
-                     View viewMapFrag = f.v();
+                     View viewMapFrag = f.getView();
                      if (viewMapFrag != null) {
                          // Bottom padding of half the map view keeps the marker in the uncovered
                          // half. For example, 600 px gives 300 px.
                          int halfHeightPadding =  (int) (viewMapFrag.getHeight() * 0.5);
 
                          if(googleMap != null) {
-                             googleMap.a(0, 0, 0, halfHeightPadding);
+                             googleMap.setPadding(0, 0, 0, halfHeightPadding);
                              locationIncompleteTextView.setPadding(0, 0, 0, halfHeightPadding);
                              if(currentMarker != null){
-                                 LatLng latLng = currentMarker.b();
+                                 LatLng latLng = currentMarker.getPosition();
                                  zoomLevel = 10;
-                                 googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                                 googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                              }
                          }
                      } else {
 
                          if(googleMap != null){
 
-                             googleMap.a(0, 0, 0, panelHalfHeightPadding);
+                             googleMap.setPadding(0, 0, 0, panelHalfHeightPadding);
                              locationIncompleteTextView.setPadding(0, 0, 0, panelHalfHeightPadding);
                              if(currentMarker != null){
-                                 LatLng latLng = currentMarker.b();
+                                 LatLng latLng = currentMarker.getPosition();
                                  zoomLevel = 10;
-                                 googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                                 googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
 
                              }
                          }
@@ -1709,8 +1703,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                  if(liveTrackingActive){
 
                      if(googleMap != null){
-                         googleMap.b().b(true);
-                         googleMap.a(0, 0, 0, 0);
+                         googleMap.getUiSettings().b(true);
+                         googleMap.setPadding(0, 0, 0, 0);
                          locationIncompleteTextView.setPadding(0, 0, 0, 0);
                          backLayout.setPadding(0, 0, 0, 0);
                      }
@@ -1718,8 +1712,8 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                  } else {
 
                      if(googleMap != null){
-                         googleMap.b().b(true);
-                         googleMap.a(0, 0, 0, 0);
+                         googleMap.getUiSettings().b(true);
+                         googleMap.setPadding(0, 0, 0, 0);
                          locationIncompleteTextView.setPadding(0, 0, 0, 0);
                          backLayout.setPadding(0, 0, 0, 0);
                      }
@@ -1734,9 +1728,9 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
                          }
                      } else {
                          if(currentMarker != null){
-                             LatLng latLng = currentMarker.b();
+                             LatLng latLng = currentMarker.getPosition();
                              zoomLevel = 5;
-                             googleMap.b(CameraUpdateFactory.a(latLng, zoomLevel));
+                             googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                          }
                      }
                  }
@@ -1751,23 +1745,23 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
          * The adapter is backed directly by the parcel's event list.
          */
         public EventListAdapter(ArrayList<ParcelEvent> events) {
-            super(m(), 0, events);
+            super(getActivity(), 0, events);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // If we weren't given a view, inflate one
             if (convertView == null) {
-                convertView = m().getLayoutInflater().inflate(R.layout.list_item_event, null);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_event, null);
             }
             DeliveryDates deliveryDates = new DeliveryDates();
             // Configure the view for this event
             ParcelEvent event = getItem(position);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 and later, the event timestamp becomes the row's transition name.
                 convertView.setTransitionName(event.getTimestamp());
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((TextView) convertView.findViewById(R.id.event_list_item_date))
                         .setText(deliveryDates.formatDayMonth(event.getTimestamp(), context));
                 ((TextView) convertView.findViewById(R.id.event_list_item_time))
@@ -1784,7 +1778,7 @@ public class ParcelDetailsFragment2 extends Fragment implements OnMapReadyCallba
             // Handle update of existing layout
             TextView locationTextView =
                     (TextView) convertView.findViewById(R.id.event_list_item_locationTextView);
-            locationTextView.setTextColor((m().getResources().getColor(R.color.grey)));
+            locationTextView.setTextColor((getActivity().getResources().getColor(R.color.grey)));
                 if (event.getLocation().toLowerCase().equals("")) {
                     locationTextView.setVisibility(View.GONE);
                 }
