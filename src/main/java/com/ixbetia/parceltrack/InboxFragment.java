@@ -56,9 +56,9 @@ public class InboxFragment
 	
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 		activity = getActivity();
 		context = getActivity();
@@ -74,7 +74,7 @@ public class InboxFragment
     public View onCreateView(
         LayoutInflater inflater, ViewGroup group, Bundle savedState)
     {
-        super.a(savedState);
+        super.onCreate(savedState);
 
         context = getActivity();
         activity = getActivity();
@@ -144,7 +144,7 @@ public class InboxFragment
 			}
 
 			@Override
-			public void a(int position) {
+			public void onClickFrontView(int position) {
 			}
 
 			@Override
@@ -165,8 +165,8 @@ public class InboxFragment
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 		ParcelTrackApi.prepareRefresh(activity);
 		
     	if (ParcelTrackApi.canRefresh(activity)) {
@@ -252,7 +252,7 @@ public class InboxFragment
 				inboxItems = items;
 			}
 	
-	     	if (r() ) {
+	     	if (isAdded() ) {
 	        	ArrayList<ListEntry> listItems;
 	        	listItems = toListItems(items);
 	
@@ -267,7 +267,7 @@ public class InboxFragment
 					//change activity title
 					final String newTitle = getResources().getString(R.string.inbox_syncing_with_gmail);
 					activity.setTitle(newTitle);
-					((MainActivity) activity).s_().a(R.drawable.menu_drawer_white);
+					((MainActivity) activity).getSupportActionBar().a(R.drawable.menu_drawer_white);
 				}
 	
 	        	InboxAdapter inboxAdapter = new InboxAdapter(activity, listItems);
@@ -299,7 +299,7 @@ public class InboxFragment
 
 	/**
 	 * Builds a header row holding the inbox address, followed by one row per item in the same
-	 * order. Empty input gives an empty list, and so does a failed r() check.
+	 * order. Empty input gives an empty list, and so does a failed isAdded() check.
 	 */
 	public ArrayList<ListEntry> toListItems (ArrayList<InboxItem> listings) {
 		InboxItem item;
@@ -312,7 +312,7 @@ public class InboxFragment
 			return listItems;
 
 		}
-		if (r()) {
+		if (isAdded()) {
 			String email = ParcelTrackApi.getParcelTrackId(activity);
 			ListEntry header = new PublicKeyHolder(getResources().getString(R.string.your_inbox)+" "+email+"@tracking.example");
 			listItems.add(header);
