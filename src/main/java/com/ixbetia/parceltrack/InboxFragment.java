@@ -229,10 +229,10 @@ public class InboxFragment
 			Activity activity = InboxFragment.this.activity;
 			// On null the spinner keeps running until OK is pressed in the alert.
 			if (items == null) {
-		        AlertDialog.Builder alertDiabox = new AlertDialog.Builder(activity);
-		        alertDiabox.setMessage(getResources().getString(R.string.warning_something_is_null));
+		        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+		        alertDialogBuilder.setMessage(getResources().getString(R.string.warning_something_is_null));
 		
-		        alertDiabox.setPositiveButton(R.string.ok_button,
+		        alertDialogBuilder.setPositiveButton(R.string.ok_button,
 		                new DialogInterface.OnClickListener() {
 		
 		                    public void onClick(DialogInterface arg0, int arg1) {
@@ -240,7 +240,7 @@ public class InboxFragment
 		                        refreshLayout.setRefreshing(false);
 		                    }
 		                });
-		        AlertDialog dialog = alertDiabox.show();
+		        AlertDialog dialog = alertDialogBuilder.show();
 		        DateUtils dateUtils = new DateUtils();
 		        dateUtils.styleAlertDialog(dialog);
 		
@@ -336,11 +336,10 @@ public class InboxFragment
 		return new MessageEntry(item.getMessageId(), item.getSender(), item.getSubject(), item.getDate(), item.getSnippet());
 	}
 
-	public int dpToPx(float pixels) {
+	public int dpToPx(float dp) {
         // For example, 160 at densityDpi 480 gives 160 × 3 = 480. The result is truncated toward
         // zero.
-        int paddingDp = (int)(pixels * ((float)getResources().getDisplayMetrics().densityDpi / 160f));
-		return paddingDp;
+        return (int)(dp * (getResources().getDisplayMetrics().densityDpi / 160f));
 	}
 	
 	
