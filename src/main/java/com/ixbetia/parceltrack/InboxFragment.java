@@ -347,7 +347,7 @@ public class InboxFragment
     public void onAttach(android.app.Activity activity) {
     	// Throws if the host does not implement OnEventClickListener, so a wrong host fails at
     	// attach time.
-    	super.onAttach((android.app.Activity) activity);
+    	super.onAttach(activity);
     	try { 
 	           listener = (OnEventClickListener) activity;
 	    } catch (ClassCastException e) {
