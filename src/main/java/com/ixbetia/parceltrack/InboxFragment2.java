@@ -117,7 +117,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
             }
 
             @Override
-            public void a(int position)
+            public void onClickFrontView(int position)
             {
             }
 
@@ -165,7 +165,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
             return builtRows;
         }
 
-        if(r())
+        if(isAdded())
         {
             String parcelTrackUserId = ParcelTrackApi.getUserId(activity);
             builtRows.add(new PublicKeyHolder(getResources().getString(R.string.your_inbox)+ " " + parcelTrackUserId +  "@tracking-app.example"));
@@ -195,7 +195,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
         }
 
         // Show the empty-inbox screen when there is nothing to list.
-        if(r() && rows.size() == 0)
+        if(isAdded() && rows.size() == 0)
         {
             InboxEmptyFragment newFragment = new InboxEmptyFragment();
             o().a().b(R.id.frame_container1, newFragment, "FragmentInboxEmpty_V2").d();
@@ -292,7 +292,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
                 // List of entries in listview to be a mix of message rows and email header rows needs to be built.
                 InboxFragment2.this.messages = inbox;
 
-                if(r())
+                if(isAdded())
                 {
                     InboxFragment2.this.rows = buildRows(inbox);
                     if (activity != null)
@@ -302,7 +302,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
                         {
                             // If inbox is refreshing then get ActionBar, set title, and switch back graphic.
                             activity.setTitle(getResources().getString(R.string.inbox_syncing_with_gmail));
-                            ((MainActivity)activity).getActionBarCompat().a(R.drawable.menu_drawer_white);
+                            ((MainActivity)activity).getSupportActionBar().a(R.drawable.menu_drawer_white);
                         }
                         adapter.clear();
                         adapter.addAll(rows);
