@@ -204,14 +204,12 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
     }
 
     public MessageEntry toRow(InboxItem inboxItem){
-        MessageEntry row = new MessageEntry(inboxItem.getId(),inboxItem.getSubject(),inboxItem.getDate(),inboxItem.getSender(),inboxItem.getTrackingId());
-        return row;
+        return new MessageEntry(inboxItem.getId(),inboxItem.getSubject(),inboxItem.getDate(),inboxItem.getSender(),inboxItem.getTrackingId());
     }
 
     public int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / 160f));
     }
 
     // Class that handles loading the inbox from server on background thread.  If a problem occurs it will pop up a dialog with notification.
@@ -281,11 +279,11 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
                         refreshLayout.setRefreshing(false);
                     }
                 });
-                AlertDialog alert1 = dialogBuilder.show();
+                AlertDialog alertDialog = dialogBuilder.show();
                 DeliveryDates d = new DeliveryDates();
 
-                DeliveryDates.styleAlertDialog(alert1);
-                alert1.show();
+                DeliveryDates.styleAlertDialog(alertDialog);
+                alertDialog.show();
             }
             else
             {
@@ -369,19 +367,18 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
     public void onItemRemoved(String parcelTrackId)
     {
         // Remove an item from the in-memory list held only by this view.
-        InboxItem itemToRm = null;
+        InboxItem itemToRemove = null;
         for(int i=0; i < messages.size(); i++)
         {
             if(messages.get(i).getId().equals(parcelTrackId))
             {
-                itemToRm = messages.get(i);
+                itemToRemove = messages.get(i);
                 break;
             }
         }
-        if(itemToRm != null)
+        if(itemToRemove != null)
         {
-            InboxItem item = itemToRm;
-            messages.remove(item);
+            messages.remove(itemToRemove);
             refreshList();
         }
     }
