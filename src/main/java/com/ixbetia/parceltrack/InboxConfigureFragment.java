@@ -29,12 +29,12 @@ public class InboxConfigureFragment
     String tag = "InboxConfigureFragment";
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The activity and the context point to the same object. The context is read straight away
         // below to get the user id and record the screen.
         activity = getActivity();
         context = getActivity();
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         //get user id
         userId = ((ParcelTrackApplication) context.getApplicationContext()).getUserId();
@@ -54,9 +54,9 @@ public class InboxConfigureFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedState) {
-        super.a(savedState);
+        super.onCreate(savedState);
 
-        d(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_inbox_configure, group, false);
 
 
@@ -93,7 +93,7 @@ public class InboxConfigureFragment
                     android.content.ClipData clip = android.content.ClipData.newPlainText("text label",gmailAccount);
                     clipboard.setPrimaryClip(clip);
                 }
-                Toast.makeText(getActivity(),a(R.string.text_copied),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),getString(R.string.text_copied),Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -111,7 +111,7 @@ public class InboxConfigureFragment
                     android.content.ClipData clip = android.content.ClipData.newPlainText("text label",parceltrackid);
                     clipboard.setPrimaryClip(clip);
                 }
-                Toast.makeText(getActivity(),a(R.string.parceltrack_id_copy_success),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),getString(R.string.parceltrack_id_copy_success),Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -143,7 +143,7 @@ public class InboxConfigureFragment
             com.google.android.gms.common.ConnectionResult result) {
         // A resolution is started with request code 8000 only when this check passes. The result
         // is stored in either case.
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
                 result.startResolutionForResult(getActivity(), 8000);
             }
