@@ -58,10 +58,10 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        context = m();
-        activity =  m();
+        context = getActivity();
+        activity =  getActivity();
 
         sessionId = ((ParcelTrackApplication)context.getApplicationContext()).getSessionId();
 
@@ -94,7 +94,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
                 ParcelTrackApi.checkConnection(activity);
                 // Offline, the spinner is stopped right away, because no reload will arrive to
                 // stop it in updateList.
-                if (ParcelTrackApi.isOnline(m())) {
+                if (ParcelTrackApi.isOnline(getActivity())) {
                     if (listener != null)
                         listener.onRequestReload("archive");
                 } else {
@@ -110,7 +110,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
         listView.setSwipeActionLeft(0);
         listView.setSwipeActionRight(3);
 
-        WindowManager wm = m().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -143,7 +143,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             }
 
             @Override
-            public void a(int position) {
+            public void onClickFrontView(int position) {
                 Log.d("swipe", String.format("onClickFrontView %d", position));
 
                 SelectableEntry selectedItem = (SelectableEntry) adapter.getItem(position);
@@ -161,7 +161,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             }
 
             @Override
-            public void b(int position) {
+            public void onClickBackView(int position) {
                 Log.d("swipe", String.format("onClickBackView %d", position));
             }
 
@@ -171,10 +171,10 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             }
         });
 
-        ParcelTrackApi.checkConnection(m());
+        ParcelTrackApi.checkConnection(getActivity());
         // Count visits and flag the premium badge on every 35th one
-        if (ParcelTrackApi.isOnline(m())) {
-            if (ParcelTrackApi.isOnline(m())) {
+        if (ParcelTrackApi.isOnline(getActivity())) {
+            if (ParcelTrackApi.isOnline(getActivity())) {
                 if (context != null) {
                     String  str_get_app_counter = ParcelTrackApi.getPreference(context, "visits_counter", "null");
                     // A missing preference reads as the string "null" and counts as 0. A stored
@@ -209,14 +209,14 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             updateList();
         } else {
             if (listener != null) {
-                swipeRefresh.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, n().getDisplayMetrics()));
+                swipeRefresh.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
                 listener.onRequestReload("archive");
             }
         }
 
         // Taken after setAdapter. onQueryTextChange depends on this field being non-null.
         filter = adapter.getFilter();
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -300,8 +300,8 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             listView.g();
         }
 
-        // An empty result hands frame_container1 to EmptyArchiveFragment, subject to r().
-        if (r() && rows.size() == 0) {
+        // An empty result hands frame_container1 to EmptyArchiveFragment, subject to isAdded().
+        if (isAdded() && rows.size() == 0) {
             Fragment emptyState = new EmptyArchiveFragment();
             o().a()
                     .b(R.id.frame_container1, emptyState, "emptyParcelArchiveFragment")
@@ -331,7 +331,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage(n().getString(R.string.warning_something_is_null));
+                    builder.setMessage(getResources().getString(R.string.warning_something_is_null));
                     builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -354,7 +354,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 finishing with RESULT_OK triggers a reload, and only while online.
         if (requestCode == 1) {
-            if (resultCode == Activity.RESULT_OK && ParcelTrackApi.isOnline(m())) {
+            if (resultCode == Activity.RESULT_OK && ParcelTrackApi.isOnline(getActivity())) {
                 if (listener != null) {
                     listener.onRequestReload("archive");
                 }
@@ -363,7 +363,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
     }
 
     public int dpToPx(float dp) {
-        float density = n().getDisplayMetrics().densityDpi;
+        float density = getResources().getDisplayMetrics().densityDpi;
         // Converts on the 160 dpi baseline and truncates rather than rounds. Example: 80 dp at 480
         // dpi is 80 * 3 = 240 px.
         float px = dp * (density / 160F);
@@ -549,7 +549,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             if (parcel.getCourierId().toLowerCase().equals("austrianpost")) {
                 // This name comes from string resources, so it follows the device locale; the
                 // entries around it are fixed text.
-                parcel.setTrackingId(n().getString(R.string.courier_name_austrianpost));
+                parcel.setTrackingId(getResources().getString(R.string.courier_name_austrianpost));
             }
             if (parcel.getCourierId().toLowerCase().equals("royalmail")) {
                 parcel.setTrackingId("Royal Mail");
@@ -599,7 +599,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             }
             if (parcel.getCourierId().toLowerCase().equals("colis-prive")) {
                 // This name is also read from resources rather than written inline.
-                parcel.setTrackingId(n().getString(R.string.courier_name_colisprive));
+                parcel.setTrackingId(getResources().getString(R.string.courier_name_colisprive));
             }
             if (parcel.getCourierId().toLowerCase().equals("postnl")) {
                 parcel.setTrackingId("Post NL Domestic");
@@ -797,6 +797,6 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
         searchView.setOnQueryTextListener(this);
 
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-        searchEditText.setTextColor(n().getColor(R.color.white));
+        searchEditText.setTextColor(getResources().getColor(R.color.white));
     }
 }
