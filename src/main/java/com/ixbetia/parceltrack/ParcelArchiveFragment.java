@@ -114,11 +114,11 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screen_width_in_dp = size.x;
+        int screen_width_in_px = size.x;
 
         // size.x is in pixels, which matches the pixel result of dpToPx. Example: a 1080 px wide
         // screen at 480 dpi gives 1080 - 240 = 840.
-        listView.setOffsetLeft(screen_width_in_dp - dpToPx(80));
+        listView.setOffsetLeft(screen_width_in_px - dpToPx(80));
         listView.setOffsetRight(dpToPx(0));
 
         listView.setAnimationTime(50);
