@@ -91,8 +91,8 @@ public class ParcelDetailsFragment extends Fragment {
             v.setTransitionName(this.parcel.getTrackingNumber());
         }
 
-        ActionBar menu = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        menu.a(R.drawable.abc_ic_ab_back_material);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.a(R.drawable.abc_ic_ab_back_material);
         // UI
         contentView = (TextView) v.findViewById(R.id.parcel_details_content);
         if (parcel.getContent().equals("")) {
@@ -130,8 +130,8 @@ public class ParcelDetailsFragment extends Fragment {
         // matches "ABC". The last match wins, and with no match the image keeps its layout
         // default.
         for (int i = 0; i < couriers.size(); i++) {
-            String upperCaseCourierId = couriers.get(i).getCarrierId().toString();
-            if (upperCaseCourierId.equals(parcel.getCourierId().toLowerCase())) {
+            String carrierId = couriers.get(i).getCarrierId().toString();
+            if (carrierId.equals(parcel.getCourierId().toLowerCase())) {
                 myCourier = couriers.get(i);
             }
         }
@@ -151,7 +151,7 @@ public class ParcelDetailsFragment extends Fragment {
             deliveredToButton.setVisibility(View.GONE);
             carrierAndTrackingView.setPadding(carrierAndTrackingView.getPaddingLeft(), carrierAndTrackingView.getPaddingTop(), carrierAndTrackingView.getPaddingRight(), 10);
         }
-        DeliveryDates today = new DeliveryDates();
+        DeliveryDates deliveryDates = new DeliveryDates();
         String dateStringExpected = null;
         // Here the recipient name is passed to formatDate and daysSince as the expected date. A
         // result of 0 shows the today string and 1 the tomorrow string. Any other value keeps the
@@ -159,8 +159,8 @@ public class ParcelDetailsFragment extends Fragment {
         if (!parcel.getRecipientName().equals("null") && !parcel.getRecipientName().equals("")) {
             deliveredToButton.setTextColor(getResources().getColor(R.color.grey));
             long daysSinceExpected;
-            dateStringExpected = today.formatDate(parcel.getRecipientName(),context);
-            daysSinceExpected = today.daysSince(parcel.getRecipientName());
+            dateStringExpected = deliveryDates.formatDate(parcel.getRecipientName(),context);
+            daysSinceExpected = deliveryDates.daysSince(parcel.getRecipientName());
             if (daysSinceExpected < 10 && daysSinceExpected >= 0) {
                 if (daysSinceExpected == 0) {
                     dateStringExpected = context.getResources().getString(R.string.today);
@@ -268,24 +268,24 @@ public class ParcelDetailsFragment extends Fragment {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        DeliveryDates today = new DeliveryDates();
+                                        DeliveryDates deliveryDates = new DeliveryDates();
                                         int status = 0;
                                         String result = null;
                                         String zip = zipInput.getText().toString();
                                         // Special characters are stripped from the zip before it
                                         // goes into the query string.
-                                        zip = today.removeSpecialChars(zip);
-                                        String tNumber = ParcelDetailsFragment.this.parcel.getTrackingNumber();
-                                        String usId = ParcelTrackApi.getUserId(getActivity());
+                                        zip = deliveryDates.removeSpecialChars(zip);
+                                        String trackingNumber = ParcelDetailsFragment.this.parcel.getTrackingNumber();
+                                        String userId = ParcelTrackApi.getUserId(getActivity());
                                         // appendPath and appendQueryParameter encode their values.
                                         // Tracking number "ABC123" and zip "12345" give
                                         // .../parcels/ABC123/delivered_to?zip=12345&user_id=<id>.
                                         Uri uri = Uri.parse("https://delivery-api.example/api/tracker/parcels")
                                                 .buildUpon()
-                                                .appendPath(tNumber)
+                                                .appendPath(trackingNumber)
                                                 .appendPath("delivered_to")
                                                 .appendQueryParameter("zip", zip)
-                                                .appendQueryParameter("user_id", usId).build();
+                                                .appendQueryParameter("user_id", userId).build();
                                         String httpUrl = uri.toString();
                                         // ask the server for the recipient of this parcel
                                         try {
@@ -312,18 +312,18 @@ public class ParcelDetailsFragment extends Fragment {
                                                 deliveredToButton.setFocusable(false);
                                                 deliveredToButton.setClickable(false);
                                                 // activate the delivered-to information on the server
-                                                Uri upperuri = Uri.parse("https://delivery-api.example/api/tracker/parcels")
+                                                Uri activateUri = Uri.parse("https://delivery-api.example/api/tracker/parcels")
                                                         .buildUpon()
-                                                        .appendPath(tNumber)
+                                                        .appendPath(trackingNumber)
                                                         .appendPath("delivered_to")
                                                         .appendPath("activate")
                                                         .appendQueryParameter("zip", zip)
-                                                        .appendQueryParameter("user_id", usId).build();
-                                                String upperhttpUrl = upperuri.toString();
+                                                        .appendQueryParameter("user_id", userId).build();
+                                                String activateUrl = activateUri.toString();
                                                 // The activation call is not awaited, and its result
                                                 // is ignored because onPostExecute only closes the
                                                 // progress dialog.
-                                                new ParcelRequestTask().execute(upperhttpUrl);
+                                                new ParcelRequestTask().execute(activateUrl);
                                                 Toast.makeText(getActivity(), R.string.correct_zip, Toast.LENGTH_LONG).show();
                                             } else {
                                                 Toast.makeText(getActivity(), R.string.wrong_zip_warning, Toast.LENGTH_LONG).show();
@@ -514,10 +514,10 @@ public class ParcelDetailsFragment extends Fragment {
          * Only the first URL is used. IO and JSON errors give a null result.
          */
         protected String fetchTracking(String... url) {
-            String couriersUrl = url[0];
+            String requestUrl = url[0];
             String trackingResult = null;
             try {
-                trackingResult = DeliveryStatusLoader.loadDeliveredTo(couriersUrl);
+                trackingResult = DeliveryStatusLoader.loadDeliveredTo(requestUrl);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
