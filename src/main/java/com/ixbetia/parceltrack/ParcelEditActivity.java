@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
     edit sender and content of a parcel, delete parcel.
 */
 
-public class ParcelEditActivity extends c {
+public class ParcelEditActivity extends AppCompatActivity {
 
     String TAG = "ParcelEditActivity";
     Context appContext;
