@@ -250,9 +250,7 @@ public class ParcelEditActivity extends AppCompatActivity {
             currentParcel.setSenderName(editTextSender.getText().toString());
             currentParcel.setContent(editTextContent.getText().toString());
 
-            String result = ParcelEditActivity.putParcel(request[0], currentParcel);
-
-            return result;
+            return ParcelEditActivity.putParcel(request[0], currentParcel);
         }
 
         @Override
@@ -364,9 +362,7 @@ public class ParcelEditActivity extends AppCompatActivity {
 
         protected String runRequest(String... request) {
 
-            String result = ParcelEditActivity.putParcel(request[0], null);
-
-            return result;
+            return ParcelEditActivity.putParcel(request[0], null);
         }
 
         @Override
