@@ -109,8 +109,7 @@ public class ParcelEditFragment extends Fragment {
 
         protected String sendDeleteRequest(String... url) {
             String deleteUrl = url[0];
-            String result = sendDelete(deleteUrl);
-            return result;
+            return sendDelete(deleteUrl);
         }
 
         @Override
@@ -196,8 +195,8 @@ public class ParcelEditFragment extends Fragment {
                             // answers, and DeleteParcelTask tells the outcome once it does.
                             new DeleteParcelTask().execute(url);
                             Intent upintent = new Intent(context, MainActivity.class);
-                            ActionBar menu = ((AppCompatActivity) activity).getSupportActionBar();
-                            menu.a(R.drawable.menu_drawer_white);
+                            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+                            actionBar.a(R.drawable.menu_drawer_white);
                             // Clearing the task restarts MainActivity as the only screen, so back
                             // does not return to the deleted parcel.
                             upintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
