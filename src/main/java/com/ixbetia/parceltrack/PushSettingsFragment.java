@@ -493,14 +493,14 @@ public class PushSettingsFragment extends Fragment {
      * appendPath encodes each segment. deviceId is the field set in onCreateView. The method
      * always returns null.
      */
-    private String updatePushSetting(Context context, String setting, boolean bool) {
+    private String updatePushSetting(Context context, String setting, boolean enabled) {
 
         String url = "";
 
         // The user id is read again on each change, not taken from the userId field.
         String userId = ParcelTrackApi.getUserId(getActivity());
 
-        if(bool==true){
+        if(enabled==true){
 
             Uri uri = Uri.parse("https://tracking.example/api/v3");
             Uri.Builder builder = uri.buildUpon();
@@ -534,8 +534,7 @@ public class PushSettingsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            String response = executeRequest(params);
-            return response;
+            return executeRequest(params);
         }
 
         protected String executeRequest(String... params){
@@ -691,8 +690,8 @@ public class PushSettingsFragment extends Fragment {
                         deliverySwitch.setChecked(true);
                     }
 
-                    String informationChangedActivated = pushSettings.getSendStatusTransit().toString();
-                    if (informationChangedActivated.equals("1")) {
+                    String onTheWayActivated = pushSettings.getSendStatusTransit().toString();
+                    if (onTheWayActivated.equals("1")) {
                         onTheWaySwitch.setChecked(true);
                     }
 
