@@ -56,9 +56,9 @@ public class InboxFragment
 	
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 		activity = getActivity();
 		context = getActivity();
@@ -74,7 +74,7 @@ public class InboxFragment
     public View onCreateView(
         LayoutInflater inflater, ViewGroup group, Bundle savedState)
     {
-        super.a(savedState);
+        super.onCreate(savedState);
 
         context = getActivity();
         activity = getActivity();
@@ -93,13 +93,13 @@ public class InboxFragment
         // Set up our SwipeRefreshLayout
         this.refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.parcel_list_fragment);
 
-        // prepareRefresh always runs before canRefresh, and only canRefresh decides whether a
-        // fetch starts.
+        // checkNetworkConnection always runs before isNetworkAvailable, and only isNetworkAvailable
+        // decides whether a fetch starts.
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ParcelTrackApi.prepareRefresh(activity);
-            	if (ParcelTrackApi.canRefresh(activity)) {
+                ParcelTrackApi.checkNetworkConnection(activity);
+            	if (ParcelTrackApi.isNetworkAvailable(activity)) {
                     new RefreshInboxTask().execute();
             	}
             }
@@ -144,7 +144,7 @@ public class InboxFragment
 			}
 
 			@Override
-			public void a(int position) {
+			public void onClickFrontView(int position) {
 			}
 
 			@Override
@@ -165,11 +165,11 @@ public class InboxFragment
     }
 
     @Override
-    public void w() {
-        super.w();
-		ParcelTrackApi.prepareRefresh(activity);
+    public void onResume() {
+        super.onResume();
+		ParcelTrackApi.checkNetworkConnection(activity);
 		
-    	if (ParcelTrackApi.canRefresh(activity)) {
+    	if (ParcelTrackApi.isNetworkAvailable(activity)) {
             // The spinner's end position is 24 dp, converted to pixels for this display.
             refreshLayout.setProgressViewOffset(false, 0,
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
@@ -229,10 +229,10 @@ public class InboxFragment
 			Activity activity = InboxFragment.this.activity;
 			// On null the spinner keeps running until OK is pressed in the alert.
 			if (items == null) {
-		        AlertDialog.Builder alertDiabox = new AlertDialog.Builder(activity);
-		        alertDiabox.setMessage(getResources().getString(R.string.warning_something_is_null));
+		        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+		        alertDialogBuilder.setMessage(getResources().getString(R.string.warning_something_is_null));
 		
-		        alertDiabox.setPositiveButton(R.string.ok_button,
+		        alertDialogBuilder.setPositiveButton(R.string.ok_button,
 		                new DialogInterface.OnClickListener() {
 		
 		                    public void onClick(DialogInterface arg0, int arg1) {
@@ -240,7 +240,7 @@ public class InboxFragment
 		                        refreshLayout.setRefreshing(false);
 		                    }
 		                });
-		        AlertDialog dialog = alertDiabox.show();
+		        AlertDialog dialog = alertDialogBuilder.show();
 		        DateUtils dateUtils = new DateUtils();
 		        dateUtils.styleAlertDialog(dialog);
 		
@@ -252,7 +252,7 @@ public class InboxFragment
 				inboxItems = items;
 			}
 	
-	     	if (r() ) {
+	     	if (isAdded() ) {
 	        	ArrayList<ListEntry> listItems;
 	        	listItems = toListItems(items);
 	
@@ -267,7 +267,7 @@ public class InboxFragment
 					//change activity title
 					final String newTitle = getResources().getString(R.string.inbox_syncing_with_gmail);
 					activity.setTitle(newTitle);
-					((MainActivity) activity).s_().a(R.drawable.menu_drawer_white);
+					((MainActivity) activity).getSupportActionBar().a(R.drawable.menu_drawer_white);
 				}
 	
 	        	InboxAdapter inboxAdapter = new InboxAdapter(activity, listItems);
@@ -299,7 +299,7 @@ public class InboxFragment
 
 	/**
 	 * Builds a header row holding the inbox address, followed by one row per item in the same
-	 * order. Empty input gives an empty list, and so does a failed r() check.
+	 * order. Empty input gives an empty list, and so does a failed isAdded() check.
 	 */
 	public ArrayList<ListEntry> toListItems (ArrayList<InboxItem> listings) {
 		InboxItem item;
@@ -312,7 +312,7 @@ public class InboxFragment
 			return listItems;
 
 		}
-		if (r()) {
+		if (isAdded()) {
 			String email = ParcelTrackApi.getParcelTrackId(activity);
 			ListEntry header = new PublicKeyHolder(getResources().getString(R.string.your_inbox)+" "+email+"@tracking.example");
 			listItems.add(header);
@@ -336,11 +336,10 @@ public class InboxFragment
 		return new MessageEntry(item.getMessageId(), item.getSender(), item.getSubject(), item.getDate(), item.getSnippet());
 	}
 
-	public int dpToPx(float pixels) {
+	public int dpToPx(float dp) {
         // For example, 160 at densityDpi 480 gives 160 × 3 = 480. The result is truncated toward
         // zero.
-        int paddingDp = (int)(pixels * ((float)getResources().getDisplayMetrics().densityDpi / 160f));
-		return paddingDp;
+        return (int)(dp * (getResources().getDisplayMetrics().densityDpi / 160f));
 	}
 	
 	
@@ -348,7 +347,7 @@ public class InboxFragment
     public void onAttach(android.app.Activity activity) {
     	// Throws if the host does not implement OnEventClickListener, so a wrong host fails at
     	// attach time.
-    	super.onAttach((android.app.Activity) activity);
+    	super.onAttach(activity);
     	try { 
 	           listener = (OnEventClickListener) activity;
 	    } catch (ClassCastException e) {

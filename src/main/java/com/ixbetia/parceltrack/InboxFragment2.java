@@ -117,7 +117,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
             }
 
             @Override
-            public void a(int position)
+            public void onClickFrontView(int position)
             {
             }
 
@@ -165,7 +165,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
             return builtRows;
         }
 
-        if(r())
+        if(isAdded())
         {
             String parcelTrackUserId = ParcelTrackApi.getUserId(activity);
             builtRows.add(new PublicKeyHolder(getResources().getString(R.string.your_inbox)+ " " + parcelTrackUserId +  "@tracking-app.example"));
@@ -195,7 +195,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
         }
 
         // Show the empty-inbox screen when there is nothing to list.
-        if(r() && rows.size() == 0)
+        if(isAdded() && rows.size() == 0)
         {
             InboxEmptyFragment newFragment = new InboxEmptyFragment();
             o().a().b(R.id.frame_container1, newFragment, "FragmentInboxEmpty_V2").d();
@@ -204,14 +204,12 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
     }
 
     public MessageEntry toRow(InboxItem inboxItem){
-        MessageEntry row = new MessageEntry(inboxItem.getId(),inboxItem.getSubject(),inboxItem.getDate(),inboxItem.getSender(),inboxItem.getTrackingId());
-        return row;
+        return new MessageEntry(inboxItem.getId(),inboxItem.getSubject(),inboxItem.getDate(),inboxItem.getSender(),inboxItem.getTrackingId());
     }
 
     public int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / 160f));
     }
 
     // Class that handles loading the inbox from server on background thread.  If a problem occurs it will pop up a dialog with notification.
@@ -281,18 +279,18 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
                         refreshLayout.setRefreshing(false);
                     }
                 });
-                AlertDialog alert1 = dialogBuilder.show();
+                AlertDialog alertDialog = dialogBuilder.show();
                 DeliveryDates d = new DeliveryDates();
 
-                DeliveryDates.styleAlertDialog(alert1);
-                alert1.show();
+                DeliveryDates.styleAlertDialog(alertDialog);
+                alertDialog.show();
             }
             else
             {
                 // List of entries in listview to be a mix of message rows and email header rows needs to be built.
                 InboxFragment2.this.messages = inbox;
 
-                if(r())
+                if(isAdded())
                 {
                     InboxFragment2.this.rows = buildRows(inbox);
                     if (activity != null)
@@ -302,7 +300,7 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
                         {
                             // If inbox is refreshing then get ActionBar, set title, and switch back graphic.
                             activity.setTitle(getResources().getString(R.string.inbox_syncing_with_gmail));
-                            ((MainActivity)activity).getActionBarCompat().a(R.drawable.menu_drawer_white);
+                            ((MainActivity)activity).getSupportActionBar().a(R.drawable.menu_drawer_white);
                         }
                         adapter.clear();
                         adapter.addAll(rows);
@@ -369,19 +367,18 @@ public class InboxFragment2 extends android.support.v4.app.Fragment implements I
     public void onItemRemoved(String parcelTrackId)
     {
         // Remove an item from the in-memory list held only by this view.
-        InboxItem itemToRm = null;
+        InboxItem itemToRemove = null;
         for(int i=0; i < messages.size(); i++)
         {
             if(messages.get(i).getId().equals(parcelTrackId))
             {
-                itemToRm = messages.get(i);
+                itemToRemove = messages.get(i);
                 break;
             }
         }
-        if(itemToRm != null)
+        if(itemToRemove != null)
         {
-            InboxItem item = itemToRm;
-            messages.remove(item);
+            messages.remove(itemToRemove);
             refreshList();
         }
     }
