@@ -78,7 +78,7 @@ public class PushSettingsFragment extends Fragment {
 
         // The default is the string "null", so equals() works when the key is absent. Any value
         // other than "true" shows no illustration.
-        String showIllustrations = ParcelTrackApi.getPreference(hostActivity, "show_illustrations_inapp", "null");
+        String showIllustrations = ParcelTrackApi.loadPreference(hostActivity, "show_illustrations_inapp", "null");
 
         ImageView symbolHeaderImageView = (ImageView) view.findViewById(R.id.symbol_header);
 
@@ -117,7 +117,7 @@ public class PushSettingsFragment extends Fragment {
                     Log.d("PushsFragment", "Preferences indicate that user has premium.");
 
                     // With no stored tone, the picker opens with nothing preselected.
-                    String oldNotifySoundString= ParcelTrackApi.getPreference(getActivity(), "notify_sound", null);
+                    String oldNotifySoundString= ParcelTrackApi.loadPreference(getActivity(), "notify_sound", null);
 
 
                     // Chooser intent
@@ -299,10 +299,10 @@ public class PushSettingsFragment extends Fragment {
 
                 if (isChecked) {
 
-                    ParcelTrackApi.setPreference(getActivity(), "notification_sound_onoff", "ON");
+                    ParcelTrackApi.savePreference(getActivity(), "notification_sound_onoff", "ON");
                 } else {
 
-                    ParcelTrackApi.setPreference(getActivity(), "notification_sound_onoff", "OFF");
+                    ParcelTrackApi.savePreference(getActivity(), "notification_sound_onoff", "OFF");
                 }
             }
         });
@@ -313,9 +313,9 @@ public class PushSettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Vibrate setting is only saved in user preferences
                 if (isChecked) {
-                    ParcelTrackApi.setPreference(getActivity(), "notification_vibrate_onoff", "ON");
+                    ParcelTrackApi.savePreference(getActivity(), "notification_vibrate_onoff", "ON");
                 } else {
-                    ParcelTrackApi.setPreference(getActivity(), "notification_vibrate_onoff", "OFF");
+                    ParcelTrackApi.savePreference(getActivity(), "notification_vibrate_onoff", "OFF");
                 }
             }
         });
@@ -326,9 +326,9 @@ public class PushSettingsFragment extends Fragment {
 
                 // Light setting is only saved in user preferences
                 if (isChecked) {
-                    ParcelTrackApi.setPreference(getActivity(), "notification_light_onoff", "ON");
+                    ParcelTrackApi.savePreference(getActivity(), "notification_light_onoff", "ON");
                 } else {
-                    ParcelTrackApi.setPreference(getActivity(), "notification_light_onoff", "OFF");
+                    ParcelTrackApi.savePreference(getActivity(), "notification_light_onoff", "OFF");
                 }
 
             }
@@ -471,12 +471,12 @@ public class PushSettingsFragment extends Fragment {
                 Uri notifySound = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if(notifySound !=null){
                     String notifySoundString=notifySound.toString();
-                    ParcelTrackApi.setPreference(getActivity(),"notify_sound",notifySoundString);
+                    ParcelTrackApi.savePreference(getActivity(),"notify_sound",notifySoundString);
                 }
                 else{
                     // The literal "null" string is the same marker other code here uses as the "no
                     // value" default for preferences.
-                    ParcelTrackApi.setPreference(getActivity(),"notify_sound","null");
+                    ParcelTrackApi.savePreference(getActivity(),"notify_sound","null");
                 }
             }
             else if(resultCode==Activity.RESULT_CANCELED){
@@ -670,9 +670,9 @@ public class PushSettingsFragment extends Fragment {
 
                     if(soundActivated.equals("1")) {
                         soundOnOffSwitch.setChecked(true);
-                        ParcelTrackApi.setPreference(getActivity(), "notification_sound_onoff", "ON");
+                        ParcelTrackApi.savePreference(getActivity(), "notification_sound_onoff", "ON");
                     } else {
-                        ParcelTrackApi.setPreference(getActivity(), "notification_sound_onoff", "OFF");
+                        ParcelTrackApi.savePreference(getActivity(), "notification_sound_onoff", "OFF");
                     }
 
 
@@ -705,16 +705,16 @@ public class PushSettingsFragment extends Fragment {
 
                 ////// Now configure the vibrate and light settings  //////
 
-                String newVibrateSetting = ParcelTrackApi.getPreference(getActivity(), "notification_vibrate_onoff", "null");
+                String newVibrateSetting = ParcelTrackApi.loadPreference(getActivity(), "notification_vibrate_onoff", "null");
                 // The string "null" marks a preference that has never been saved.
-                String newLightSetting = ParcelTrackApi.getPreference(getActivity(), "notification_light_onoff", "null");
+                String newLightSetting = ParcelTrackApi.loadPreference(getActivity(), "notification_light_onoff", "null");
 
                 // If that preference doesn't exist yet, set it to ON
                 if (newVibrateSetting.equals("null")) {
 
                     // The first time, vibrate defaults to ON. The setChecked call also fires the
                     // listener, which saves the same value again.
-                    ParcelTrackApi.setPreference(getActivity(), "notification_vibrate_onoff", "ON");
+                    ParcelTrackApi.savePreference(getActivity(), "notification_vibrate_onoff", "ON");
                     vibrateOnOffSwitch.setChecked(true);
                 }
 
@@ -727,7 +727,7 @@ public class PushSettingsFragment extends Fragment {
                 if (newLightSetting.equals("null")) {
 
                     lightOnOffSwitch.setChecked(true);
-                    ParcelTrackApi.setPreference(getActivity(), "notification_light_onoff", "ON");
+                    ParcelTrackApi.savePreference(getActivity(), "notification_light_onoff", "ON");
                 }
 
                 if (newLightSetting.equals("ON")) {
