@@ -91,10 +91,10 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ParcelTrackApi.checkNetworkConnection(activity);
+                ParcelTrackApi.checkConnection(activity);
                 // Offline, the spinner is stopped right away, because no reload will arrive to
                 // stop it in updateList.
-                if (ParcelTrackApi.isNetworkAvailable(getActivity())) {
+                if (ParcelTrackApi.isOnline(getActivity())) {
                     if (listener != null)
                         listener.onRequestReload("archive");
                 } else {
@@ -171,10 +171,10 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
             }
         });
 
-        ParcelTrackApi.checkNetworkConnection(getActivity());
+        ParcelTrackApi.checkConnection(getActivity());
         // Count visits and flag the premium badge on every 35th one
-        if (ParcelTrackApi.isNetworkAvailable(getActivity())) {
-            if (ParcelTrackApi.isNetworkAvailable(getActivity())) {
+        if (ParcelTrackApi.isOnline(getActivity())) {
+            if (ParcelTrackApi.isOnline(getActivity())) {
                 if (context != null) {
                     String  str_get_app_counter = ParcelTrackApi.getPreference(context, "visits_counter", "null");
                     // A missing preference reads as the string "null" and counts as 0. A stored
@@ -318,7 +318,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
 
 
     public void showPromptDialog() {
-        if (ParcelTrackApi.isNetworkAvailable(activity)) {
+        if (ParcelTrackApi.isOnline(activity)) {
             if (context != null) {
                 String  str_get_app_counter = ParcelTrackApi.getPreference(context, "visits_counter", "null");
                 int app_counter = Integer.parseInt(str_get_app_counter.equals("null") ? "0" : str_get_app_counter);
@@ -354,7 +354,7 @@ public class ParcelArchiveFragment extends Fragment implements SearchView.OnQuer
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 finishing with RESULT_OK triggers a reload, and only while online.
         if (requestCode == 1) {
-            if (resultCode == Activity.RESULT_OK && ParcelTrackApi.isNetworkAvailable(getActivity())) {
+            if (resultCode == Activity.RESULT_OK && ParcelTrackApi.isOnline(getActivity())) {
                 if (listener != null) {
                     listener.onRequestReload("archive");
                 }
