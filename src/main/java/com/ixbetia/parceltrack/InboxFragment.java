@@ -93,13 +93,13 @@ public class InboxFragment
         // Set up our SwipeRefreshLayout
         this.refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.parcel_list_fragment);
 
-        // checkNetworkConnection always runs before isNetworkAvailable, and only isNetworkAvailable
-        // decides whether a fetch starts.
+        // prepareRefresh always runs before canRefresh, and only canRefresh decides whether a
+        // fetch starts.
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ParcelTrackApi.checkNetworkConnection(activity);
-            	if (ParcelTrackApi.isNetworkAvailable(activity)) {
+                ParcelTrackApi.prepareRefresh(activity);
+            	if (ParcelTrackApi.canRefresh(activity)) {
                     new RefreshInboxTask().execute();
             	}
             }
@@ -167,9 +167,9 @@ public class InboxFragment
     @Override
     public void onResume() {
         super.onResume();
-		ParcelTrackApi.checkNetworkConnection(activity);
+		ParcelTrackApi.prepareRefresh(activity);
 		
-    	if (ParcelTrackApi.isNetworkAvailable(activity)) {
+    	if (ParcelTrackApi.canRefresh(activity)) {
             // The spinner's end position is 24 dp, converted to pixels for this display.
             refreshLayout.setProgressViewOffset(false, 0,
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
