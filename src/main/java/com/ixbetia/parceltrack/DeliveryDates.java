@@ -27,7 +27,7 @@ public class DeliveryDates {
 	 * to now.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public long daysSince(String ddate) {
+	public long daysUntil(String ddate) {
 		Date mdate = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 

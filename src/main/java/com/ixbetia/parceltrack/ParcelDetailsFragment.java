@@ -153,20 +153,20 @@ public class ParcelDetailsFragment extends Fragment {
         }
         DeliveryDates deliveryDates = new DeliveryDates();
         String dateStringExpected = null;
-        // Here the recipient name is passed to formatDate and daysSince as the expected date. A
+        // Here the recipient name is passed to formatDate and daysUntil as the expected date. A
         // result of 0 shows the today string and 1 the tomorrow string. Any other value keeps the
         // formatted date.
         if (!parcel.getRecipientName().equals("null") && !parcel.getRecipientName().equals("")) {
             deliveredToButton.setTextColor(getResources().getColor(R.color.grey));
-            long daysSinceExpected;
+            long daysUntilExpected;
             dateStringExpected = deliveryDates.formatDate(parcel.getRecipientName(),context);
-            daysSinceExpected = deliveryDates.daysSince(parcel.getRecipientName());
-            if (daysSinceExpected < 10 && daysSinceExpected >= 0) {
-                if (daysSinceExpected == 0) {
+            daysUntilExpected = deliveryDates.daysUntil(parcel.getRecipientName());
+            if (daysUntilExpected < 10 && daysUntilExpected >= 0) {
+                if (daysUntilExpected == 0) {
                     dateStringExpected = context.getResources().getString(R.string.today);
                 }
 
-                if (daysSinceExpected == 1) {
+                if (daysUntilExpected == 1) {
                     dateStringExpected = context.getResources().getString(R.string.tomorrow);
                 }
             }
