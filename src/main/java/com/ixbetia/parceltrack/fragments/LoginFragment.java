@@ -45,7 +45,6 @@ public class LoginFragment extends Fragment
 {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     public static final MediaType MEDIA_TYPE_JSON = JSON_MEDIA_TYPE;
-    public static final LoginFragment NONE = null;
 
     private Context context;
     private Activity activity;
