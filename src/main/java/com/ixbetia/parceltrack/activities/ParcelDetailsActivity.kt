@@ -54,14 +54,13 @@ class ParcelDetailsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.parcel_details)
-        var launchIntent = intent
-        if (launchIntent.getStringExtra("parcelId") != null) {
-            val parcelId = launchIntent.getStringExtra("parcelId")
+        if (intent.getStringExtra("parcelId") != null) {
+            val parcelId = intent.getStringExtra("parcelId")
             val userId = User.Companion.getStoredUserId()
             val request = Request.Builder().url(ApiHost.base() + "/api/v3/parcels/" + parcelId + "?user_id=" + userId).build()
             FirebasePerfOkHttpClient.enqueue(OkHttpClient().newCall(request), ParcelLoadCallback(this@ParcelDetailsActivity))
         } else{
-            val parcelEntry= launchIntent.getSerializableExtra("parcel") as? Parcel
+            val parcelEntry= intent.getSerializableExtra("parcel") as? Parcel
             parcel = parcelEntry!!
 
             val userId = User.Companion.getStoredUserId()
